@@ -1,0 +1,7 @@
+package com.SoldeBex.Data.Model;
+
+public class NewClass {
+
+
+
+}

@@ -1,0 +1,517 @@
+package com.SoldeBex.Data;
+
+import com.SoldeBex.log.ExceptionLog;
+
+import java.io.RandomAccessFile;
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+/**
+ * Column_IntArray provides a simple data container that stores an array of integers
+ */
+public class Column_IntArray extends Column implements Serializable{
+    /**
+     * constructor
+     */
+    public Column_IntArray(){
+
+    }
+
+    /**
+     * getTypeName
+     * @return string with the type name
+     */
+    @Override
+    public String getTypeName(){
+        return "Column_IntArray";
+    }
+
+    /**
+     * protected storage for the column
+     */
+    protected int[][] rows = new int[100][];
+
+    /**
+     * constructor
+     * @param name : column name
+     * @param width : width of the array
+     * @throws Exception if name length is not greater than 0 this is thrown
+     */
+    public Column_IntArray(String name, int width) throws Exception{
+        // A null name throws NullPointerException, which is caught, reported and rethrown; width
+        // is already set by then.
+        try {
+            this.width = width;
+
+            if (name.length() < 1)
+                throw new Exception("name cannot be zero length");
+
+            this.name = name;
+
+            // All rows are allocated at the given width here, so setIntArray only copies into
+            // them.
+            rows = new int[100][width];
+            clearFlags();
+        }catch(Exception ex){
+            ExceptionLog.report(ex);
+            throw ex;
+        }
+    }
+
+    /**
+     * send object to DataBuffer dataBuffer
+     * @param dataBuffer : dataBuffer
+     * @throws Exception on error
+     */
+    @Override
+    public void readFrom(DataBuffer dataBuffer) throws Exception{
+        try {
+            // magic number and format version
+            dataBuffer.writeInt(92876464);
+            dataBuffer.writeInt(1000);
+        }catch (Exception ex){
+            ExceptionLog.report(ex);
+            throw ex;
+        }
+    }
+
+    /**
+     * get object from DataBuffer dataBuffer
+     * @param dataBuffer : dataBuffer
+     * @throws Exception on error
+     */
+    @Override
+    public void writeTo(DataBuffer dataBuffer) throws Exception{
+        try {
+            int magic = dataBuffer.readInt();
+            // version is read but no version is accepted
+            dataBuffer.readInt();
+
+            if (magic != 92876464)
+                throw new Exception("bad magic");
+
+            throw new Exception("Bad version");
+        }catch(Exception ex){
+            ExceptionLog.report(ex);
+            throw ex;
+        }
+    }
+
+    /**
+     * constructor
+     * @param name : column name
+     * @param size : initial size
+     * @param width : width of rows
+     * @throws Exception on error
+     */
+    public Column_IntArray(String name, int size, int width) throws Exception{
+        try {
+            this.width =width;
+
+            if (name.length() < 1)
+                throw new Exception("name cannot be zero length");
+
+            this.name = name;
+
+            // Capacity is size plus 100 spare rows, never under 100: size 20 gives 120 rows, size
+            // -50 gives 100.
+            rows = new int[Math.max(100,(size+100))][width];
+            clearFlags();
+        }catch(Exception ex){
+            ExceptionLog.report(ex);
+            throw ex;
+        }
+    }
+
+    /**
+     * reserve
+     * @param index : the row at index is replaced by shifting the following rows down by one
+     */
+    @Override
+    public void reserve(int index){
+        try{
+            // Each following row reference moves down one slot and the last slot is left
+            // unchanged. A negative index throws inside the loop and is only reported, not
+            // rethrown.
+            for(int row=index;row < rows.length-1;row++)
+                rows[row] = rows[row+1];
+        }catch(Exception ex){
+            ExceptionLog.report(ex);
+        }
+    }
+
+    /**
+     * resize
+     * @param size : number of leading rows visited; rows are not reordered
+     */
+    @Override
+    public void resize(int size){
+        try {
+            int length = Math.min(rows.length, size);
+
+            boolean swapped = true;
+
+            while (swapped == true) {
+                swapped = false;
+
+                for (int c = 0; c < length - 1; c++) {
+                    int[] left = rows[c];
+                    int[] right = rows[c+1];
+                }
+            }
+        }catch(Exception ex){
+            ExceptionLog.report(ex);
+        }
+    }
+
+    /**
+     * write to RandomAccessFile file
+     * @param file : open file
+     * @throws Exception
+     */
+    @Override
+    public void writeToFile(RandomAccessFile file) throws Exception{
+        // File layout is magic, version, name in modified UTF-8, row count, width, then rowCount
+        // times width ints, matching what readFromFile checks.
+        try{
+            // magic number and format version
+            file.writeInt(92876464);
+            file.writeInt(1000);
+
+            file.writeUTF(name);
+
+            file.writeInt(rows.length);
+            file.writeInt(width);
+
+            // Four bytes per int: 100 rows of width 3 give 1200 bytes.
+            int size = rows.length * 4* width;
+
+            ByteBuffer byteBuffer = ByteBufferPool.getBuffer(0,size);
+            for(int row=0;row < rows.length;row++){
+                for(int i=0;i < width;i++)
+                    byteBuffer.putInt(rows[row][i]);
+            }
+
+            // Only size bytes from the start of the backing array are written, whatever the pooled
+            // array length.
+            file.write(byteBuffer.array(),0,size);
+        }catch(Exception ex){
+            ExceptionLog.report(ex);
+            throw ex;
+        }
+    }
+
+    /**
+     * read from RandomAccessFile file
+     * @param file : open file
+     * @throws Exception
+     */
+    @Override
+    public void readFromFile(RandomAccessFile file) throws Exception{
+        try{
+            int magic = file.readInt();
+            if (magic != 92876464) throw new Exception("magic != Magic");
+
+            int version = file.readInt();
+            if (version != 1000) throw new Exception("unrecognized version");
+
+            // The name, and width below, are assigned before the dimension checks, so a rejected
+            // file still leaves both changed.
+            name = file.readUTF();
+
+            int rowCount = file.readInt();
+            width = file.readInt();
+
+            if ((rowCount < 0) || (width < 0))
+                throw new Exception("invalid dimensions");
+
+            // The product is taken in long so 50000 rows of width 20000, needing 4,000,000,000
+            // bytes, are rejected rather than wrapping. It must also fit in the rest of the file,
+            // which stops a corrupt header from forcing a huge allocation.
+            long byteCount = (long) rowCount * 4L * (long) width;
+            if ((byteCount > Integer.MAX_VALUE) || (byteCount > file.length() - file.getFilePointer()))
+                throw new Exception("invalid dimensions");
+
+            // Allocation happens only after the checks, so the int product below cannot overflow.
+            rows = new int[rowCount][width];
+
+            int size = rowCount * 4*width;
+
+            ByteBuffer byteBuffer = ByteBufferPool.getBuffer(0,size);
+            file.read(byteBuffer.array(),0,size);
+
+            // Rows are filled in the row-major order writeToFile used.
+            for(int row=0;row < rows.length;row++){
+                for(int i=0;i < width;i++)
+                    rows[row][i] = byteBuffer.getInt();
+            }
+        }catch(Exception ex){
+            ExceptionLog.report(ex);
+            throw ex;
+        }
+    }
+
+    /**
+     * copy
+     * @return Column
+     */
+    @Override
+    public Column copy(){
+        try{
+            // The copy gets rows.length plus 100 rows, so it is larger than the source; the extra
+            // rows stay zero-filled.
+            Column_IntArray column = new Column_IntArray(name,rows.length,width);
+            for(int row=0;row < rows.length;row++)
+                column.setIntArray(row,rows[row]);
+
+            // setIntArray sets no flags, but clearing here leaves the copy unflagged whatever the
+            // source held.
+            column.clearFlags();
+            return column;
+        }catch(Exception ex){
+            ExceptionLog.report(ex);
+            // Failure is reported and signalled by null rather than an exception.
+            return null;
+        }
+    }
+
+    /**
+     * getDataType
+     * @return data type
+     */
+    @Override
+    public DataType getDataType(){
+        return DataType.Int;
+    }
+
+    /**
+     * enlarge as necessary to ensure row index
+     * @param rowIndex : index to contain
+     * @throws Exception on error
+     */
+    protected void ensureCapacity(int rowIndex) throws Exception{
+        try{
+            // Growth goes to rowIndex plus half the current length: with 100 rows, rowIndex 100
+            // gives 150. Old rows are copied at the current width and new rows are filled with
+            // -999999.
+            if (rowIndex < rows.length)
+                return;
+
+            int increment = rows.length/2;
+            int size = rowIndex + increment;
+
+            int[][] newColumn = new int[size][];
+
+            for(int i=0;i < rows.length;i++) {
+                newColumn[i] = Arrays.copyOf(rows[i],width);
+            }
+
+            for(int i=rows.length;i < size;i++) {
+                newColumn[i] = new int[width];
+                for (int w=0;w < width;w++)
+                    newColumn[i][w] = -999999;
+            }
+            rows = null;
+            rows = newColumn;
+
+        }catch(Exception ex){
+            ExceptionLog.report(ex);
+            throw ex;
+        }
+    }
+
+    /**
+     * setBoolean
+     * @param rowIndex : row index
+     * @param value : value to set
+     * @throws Exception on error
+     */
+    @Override
+    public void setBoolean(int rowIndex, boolean value) throws Exception{
+    }
+
+    /**
+     * getBoolean
+     * @param rowIndex : row index
+     * @throws Exception on error
+     * @return value
+     */
+    @Override
+    public boolean getBoolean(int rowIndex) throws Exception{
+        return false;
+    }
+
+    /**
+     * setLong
+     * @param rowIndex : index of row to set
+     * @param value : value to set
+     * @throws Exception on error
+     */
+    @Override
+    public void setLong(int rowIndex, long value) throws Exception{
+    }
+
+    /**
+     * getLong
+     * @param rowIndex : index of desired value
+     * @return get value at position rowIndex
+     * @throws Exception on error
+     */
+    @Override
+    public long getLong(int rowIndex) throws Exception{
+        return 0;
+    }
+
+    /**
+     * setInt
+     * @param rowIndex : row index
+     * @param value : value to set
+     * @throws Exception on error
+     */
+    @Override
+    public void setInt(int rowIndex, int value) throws Exception{
+    }
+
+    /**
+     * getInt
+     * @param rowIndex : index of desired item
+     * @return : value at position rowIndex
+     * @throws Exception on error
+     */
+    @Override
+    public int getInt(int rowIndex) throws Exception{
+        return 0;
+    }
+
+    /**
+     * setFloat
+     * @param rowIndex : row index
+     * @param value : value
+     * @throws Exception on error
+     */
+    @Override
+    public void setFloat(int rowIndex, float value) throws Exception{
+    }
+
+    /**
+     * getFloat
+     * @param rowIndex : row index
+     * @return item at position rowIndex
+     * @throws Exception on error
+     */
+    @Override
+    public float getFloat(int rowIndex) throws Exception{
+        return 0.f;
+    }
+
+    /**
+     * setDouble
+     * @param rowIndex : index of row to set
+     * @param value : value to set
+     * @throws Exception on error
+     */
+    @Override
+    public void setDouble(int rowIndex, double value) throws Exception{
+    }
+
+    /**
+     * getDouble
+     * @param rowIndex : index
+     * @throws Exception on error
+     * @return item at position rowIndex
+     */
+    @Override
+    public double getDouble(int rowIndex) throws Exception{
+        return 0.;
+    }
+
+    /**
+     * setText
+     * @param rowIndex : index
+     * @param value : value
+     */
+    @Override
+    public void setText(int rowIndex, String value) throws Exception{
+    }
+
+    /**
+     * get text for display at selected precision
+     *
+     */
+    @Override
+    public String getTextRange(int rowIndex, int precision) throws Exception{
+        return "";
+    }
+
+    /**
+     * getText
+     * @param rowIndex : index
+     * @return value at position rowIndex
+     */
+    @Override
+    public String getText(int rowIndex) throws Exception{
+        return "";
+    }
+
+    /**
+     * setIntArray
+     * @param rowIndex : index to set
+     * @param value : value to set
+     */
+    @Override
+    public void setIntArray(int rowIndex, int[] value){
+        // An out-of-range index or an array of the wrong length is ignored without error, and the
+        // column never grows here. Values are copied, so the caller keeps ownership of its array.
+        // A null value throws NullPointerException.
+        if ((rowIndex >= 0) && (rowIndex < rows.length))
+            if (value.length == width) {
+                System.arraycopy(value, 0, rows[rowIndex], 0, width);
+                }
+    }
+
+    /**
+     * getIntArray
+     * @param rowIndex : row index
+     * @return value at position rowIndex
+     */
+    @Override
+    public int[] getIntArray(int rowIndex){
+        // The stored row itself is returned, so changes through the result reach the column.
+        if ((rowIndex >= 0) && (rowIndex < rows.length))
+            return rows[rowIndex];
+        return null;
+    }
+
+    /**
+     * setFloatArray
+     * @param rowIndex : index to set
+     * @param value : value to set
+     */
+    @Override
+    public void setFloatArray(int rowIndex, float[] value){
+    }
+
+    /**
+     * getFloatArray
+     * @param rowIndex : row index
+     * @return value at position rowIndex
+     */
+    @Override
+    public float[] getFloatArray(int rowIndex){
+        return null;
+    }
+
+    /**
+     * return array width
+     * @return width
+     */
+    public int getWidth(){
+        return width;
+    }
+
+    /**
+     * width of each row
+     */
+    int width;
+}

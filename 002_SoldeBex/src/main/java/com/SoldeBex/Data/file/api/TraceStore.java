@@ -1,0 +1,107 @@
+package com.SoldeBex.Data.file.api;
+
+import com.SoldeBex.Data.Column_Long;
+import com.SoldeBex.Data.DataTable;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.ensemble.TraceEnsemble;
+
+import java.util.ArrayList;
+import java.util.logging.Logger;
+
+/**
+ * Row-and-column trace table addressed by a long row index and an int column index. TraceData uses
+ * it through HugeTraceTable and reads the ShotID and ReceiverID columns with getInt to build its
+ * indexes.
+ */
+public interface TraceStore {
+    int readCount(TraceEnsemble ensemble) throws Exception;
+
+    void load(DataTable table) throws Exception;
+
+    int addColumn(String name, DataType type) throws Exception;
+
+    int size();
+
+    boolean containsName(String name);
+
+    int indexOf(String name);
+
+    String nameOf(int index);
+
+    DataType typeOf(int index);
+
+    ArrayList<String> names();
+
+    ArrayList<String> valuesOf(String name);
+
+    void setString(String first, String second);
+
+    void setAttribute(String name, String value, float scale);
+
+    void write(TraceEnsemble ensemble) throws Exception;
+
+    void setLogger(Logger logger) throws Exception;
+
+    boolean isValid(long rowIndex, int columnIndex, int value) throws Exception;
+
+    float getFloat(long rowIndex, int columnIndex) throws Exception;
+
+    int getInt(long rowIndex, int columnIndex) throws Exception;
+
+    long getLong(long rowIndex, int columnIndex) throws Exception;
+
+    String getString(long rowIndex, int columnIndex);
+
+    void writeName(TraceEnsemble ensemble, String name);
+
+    boolean supports(DataType type) throws Exception;
+
+    String getName();
+
+    void writeRange(TraceEnsemble ensemble, long rowStart, int rowEnd) throws Exception;
+
+    /**
+     * TraceData passes a Column_Long of row numbers and, as the last argument, how many leading
+     * entries of it are filled.
+     */
+    void writeColumn(TraceEnsemble ensemble, Column_Long offsets, int className) throws Exception;
+
+    void writeTrace(TraceEnsemble ensemble, String primaryColumnName, int primaryColumnIndex, int numberOfRows, String secondaryColumnName, int secondaryColumnIndex, int rowIndex) throws Exception;
+
+    void writeValues(TraceEnsemble ensemble, long[] values, int rowStart) throws Exception;
+
+    void writeFiltered(TraceEnsemble ensemble, String valueColumnName, int minValue, int maxValue) throws Exception;
+
+    void flush(TraceEnsemble ensemble) throws Exception;
+
+    void loadRange(DataTable table, long rowStart, int rowCount) throws Exception;
+
+    void setFloat(long rowIndex, int columnIndex, float value) throws Exception;
+
+    void setInt(long rowIndex, int columnIndex, int value) throws Exception;
+
+    void setLong(long rowIndex, int columnIndex, long value) throws Exception;
+
+    void clear() throws Exception;
+
+    /**
+     * TraceData treats rows 0 to count() - 1 as the valid row range.
+     */
+    long count();
+
+    void close() throws Exception;
+
+    void useLogger(Logger logger) throws Exception;
+
+    int getColumnCount();
+
+    void setScale(int scale_num, float scale) ;
+
+    void setFlag(long i, int header_num, int bits, boolean state) throws Exception;
+
+    void setEnabled(boolean enabled) ;
+
+    boolean hasValue(long i, int header_num, int c) throws Exception;
+
+    void setRowCount(long tracecount);
+}

@@ -1,0 +1,4 @@
+package com.SoldeBex.Windows.Parameter;
+
+/** This is used for parameters only */
+public enum ParameterKind {Root, Group, Parameter }
