@@ -81,6 +81,9 @@ public final class SystemInfo {
     }
     public static boolean isDebug(){return debug;}
     public static void setDebug(boolean Debug){debug = Debug;}
+    private static volatile boolean flagSet = false;
+    public static boolean isFlagSet(){return flagSet;}
+    public static void setFlagSet(boolean FlagSet){flagSet = FlagSet;}
 
     // Init -----------------------------------------------------------------------------------
     public static synchronized void initialize(String[] args) {

@@ -15,13 +15,13 @@ public abstract class Column implements Serializable {
 
     protected static final int defaultCapacity = 1000;
 
-    protected String m_name = null;
+    protected String name = null;
     public String getName() throws Exception {
         try {
-            if (m_name == null) {
+            if (name == null) {
                 throw new Exception("(m_name == null)");
             }
-            return m_name;
+            return name;
         } catch(Exception ex) {
             ExceptionLog.report(ex);
             throw ex;

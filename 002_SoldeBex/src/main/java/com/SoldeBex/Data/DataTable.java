@@ -36,16 +36,16 @@ public abstract class DataTable {
 			for (int i=0;i<getColumnCount();i++) {
 				String title = getColumnName(i);
 				DataType type = getColumnType(i);
-				int i1 = ensemble.getHeaders().addHeader(getName2(), title, type);
+				int i1 = ensemble.getHeaders().addEntry(getName2(), title, type);
 				for (int i2=0;i2<getRowCount();i2++) {
-					Column bc = ensemble.getTrace(i2).getHeaderValues();
-					if (type==DataType.Double) bc.setValue(i1, getDouble(i2, i));
-					if (type==DataType.Float) bc.setValue(i1, getFloat(i2, i));
-					if (type==DataType.Int) bc.setValue(i1, getInt(i2, i));
+					Column bc = ensemble.getTrace(i2).getHeader();
+					if (type==DataType.Double) bc.setDouble(i1, getDouble(i2, i));
+					if (type==DataType.Float) bc.setFloat(i1, getFloat(i2, i));
+					if (type==DataType.Int) bc.setInt(i1, getInt(i2, i));
 					// Short columns go through getInt. Text columns get a header but no values.
-					if (type==DataType.Short) bc.setValue(i1, getInt(i2, i));
-					if (type==DataType.Bool) bc.setValue(i1, getBool(i2, i));
-					if (type==DataType.Long) bc.setValue(i1, getLong(i2, i));
+					if (type==DataType.Short) bc.setInt(i1, getInt(i2, i));
+					if (type==DataType.Bool) bc.setBoolean(i1, getBool(i2, i));
+					if (type==DataType.Long) bc.setLong(i1, getLong(i2, i));
 				}
 			}
 		}catch(Exception e) {
@@ -63,18 +63,18 @@ public abstract class DataTable {
 			String name=getName2();
 			for (int i=0;i<getColumnCount();i++) {
 				String title = getColumnName(i);
-				if (ensemble.getHeaders().hasHeader(name, title)==false) {
+				if (ensemble.getHeaders().containsEntry(name, title)==false) {
 				}
-				DataType type = ensemble.getHeaders().getHeaderType(name, title);
-				int col = ensemble.getHeaders().getHeaderIndex(name, title);
+				DataType type = ensemble.getHeaders().typeOf(name, title);
+				int col = ensemble.getHeaders().indexOf(name, title);
 				for (int i2=0;i2<ensemble.getUsedTraceCount();i2++) {
 					// Any type other than Int, Short or Bool is read as a double.
 					if (type==DataType.Int||type==DataType.Short) {
-						setInt(i2,i, ensemble.getTrace(i2).getHeaderValues().getInt(col));
+						setInt(i2,i, ensemble.getTrace(i2).getHeader().getInt(col));
 					}else if (type==DataType.Bool){
-						setBool(i2,i, ensemble.getTrace(i2).getHeaderValues().getBool(col));
+						setBool(i2,i, ensemble.getTrace(i2).getHeader().getBoolean(col));
 					}else {
-						setDouble(i2, i, ensemble.getTrace(i2).getHeaderValues().getDouble(col));
+						setDouble(i2, i, ensemble.getTrace(i2).getHeader().getDouble(col));
 					}
 				}
 			}
@@ -162,7 +162,7 @@ public abstract class DataTable {
 			double northing_row = 0;
 			easting_row=getDouble((int)col_id, col_easting_id);
 			northing_row=getDouble((int)col_id, col_northing_id);
-			return getSpatialIndex().queryNeighbors(col_id,easting_row, northing_row, surface_id,easting_exact);
+			return getSpatialIndex().getNearMe(col_id,easting_row, northing_row, surface_id,easting_exact);
 		}catch(Exception e) {
 			ExceptionLog.report(e);
 			throw e;

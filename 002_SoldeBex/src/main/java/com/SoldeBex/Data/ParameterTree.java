@@ -857,8 +857,8 @@ public class ParameterTree implements Serializable {
         // included. Returns null on failure.
         try {
             DataTable t = new Table();
-            int col_key = t.addColumn("Key", ColumnType.Text);
-            int col_value = t.addColumn("Value", ColumnType.Text);
+            int col_key = t.addColumn("Key", DataType.Text);
+            int col_value = t.addColumn("Value", DataType.Text);
             // TODO: add support for other types?
 
             for (String key : this.values.keySet()) {

@@ -54,8 +54,8 @@ public class PointTable
 			//
 			// do we need to add these columns
 			//
-			int traceID = b.getHeaders().ensureColumn("Trace", points+"ID", DataType.Int);
-			int pointID = b.getHeaders().ensureColumn(points, points+"ID", DataType.Int);
+			int traceID = b.getHeaders().addEntry("Trace", points+"ID", DataType.Int);
+			int pointID = b.getHeaders().addEntry(points, points+"ID", DataType.Int);
 
 			//
 			// non-negative value means that the column we 
@@ -63,11 +63,11 @@ public class PointTable
 			//
 			int pointValueCol = -9999;
 			// -9999 marks a column the trace headers lack; the same value is passed to findId.
-			if (b.getHeaders().hasColumn(points,"PointNumber")) { pointValueCol = b.getHeaders().getColumnIndex(points, "PointNumber"); }
+			if (b.getHeaders().containsEntry(points,"PointNumber")) { pointValueCol = b.getHeaders().indexOf(points, "PointNumber"); }
 			int lineValueCol = -9999;
-			if (b.getHeaders().hasColumn(points, "LineNumber")) { lineValueCol = b.getHeaders().getColumnIndex(points,"LineNumber"); }
+			if (b.getHeaders().containsEntry(points, "LineNumber")) { lineValueCol = b.getHeaders().indexOf(points,"LineNumber"); }
 			int pointIndexCol = -9999;
-			if (b.getHeaders().hasColumn(points, "PointIndex")) { pointIndexCol = b.getHeaders().getColumnIndex(points,"PointIndex"); }
+			if (b.getHeaders().containsEntry(points, "PointIndex")) { pointIndexCol = b.getHeaders().indexOf(points,"PointIndex"); }
 
 
 			for(int k=0;k<b.getUsedTraceCount();++k)
@@ -75,7 +75,7 @@ public class PointTable
 				//
 				// get each trace / it's headers
 				//
-				Column th = b.getTrace(k).getHeaderValues();
+				Column th = b.getTrace(k).getHeader();
 
 				//
 				// lookup by column

@@ -400,7 +400,7 @@ public class TableParser {
             // coordinates every trace uses defaultPointIndex.
             int index = this.defaultPointIndex;
             for (int t = 0; t < ens.getUsedTraceCount(); t++) {
-                Column trace = ens.getTrace(t).getHeaderValues();
+                Column trace = ens.getTrace(t).getHeader();
                 point = trace.getInt(headerPoint);
                 if (headerLine >= 0) {
                     line = trace.getInt(headerLine);
@@ -619,7 +619,7 @@ public class TableParser {
 
             //Iterated through each trace and find the appropriate bin
             for (int t = 0; t < ens.getUsedTraceCount(); t++) {
-                Column trace = ens.getTrace(t).getHeaderValues();
+                Column trace = ens.getTrace(t).getHeader();
                 double easting = trace.getDouble(sourceEastingHeaderIndex);
                 double northing = trace.getDouble(sourceNorthingHeaderIndex);
                 //Find the bin based on grid size

@@ -272,7 +272,7 @@ public class Fft2D
                     colReal[j] = paddedReal[j][i];
                     colImag[j] = paddedImag[j][i];
                 }
-                this.rowFft.transform(colReal, colImag);
+                this.rowFft.setComplex(colReal, colImag);
                 for (int j=0; j<paddedRows; j++)
                 {
                     paddedReal[j][i] = rowFft.getReal()[j];
@@ -287,7 +287,7 @@ public class Fft2D
                     rowReal[j] = paddedReal[i][j];
                     rowImag[j] = paddedImag[i][j];
                 }
-                this.colFft.transform(rowReal, rowImag);
+                this.colFft.setComplex(rowReal, rowImag);
                 for (int j=0; j<paddedCols; j++)
                 {
                     paddedReal[i][j] = colFft.getReal()[j];
@@ -312,7 +312,7 @@ public class Fft2D
                     this.colFft.getReal()[j] = paddedReal[i][j];
                     this.colFft.getImag()[j] = paddedImag[i][j];
                 }
-                this.colFft.inverse(rowReal, rowImag);
+                this.colFft.getComplex(rowReal, rowImag);
                 for (int j=0; j<this.paddedCols; j++)
                 {
                     paddedReal[i][j] = rowReal[j];
@@ -327,7 +327,7 @@ public class Fft2D
                     this.rowFft.getReal()[j] = paddedReal[j][i];
                     this.rowFft.getImag()[j] = paddedImag[j][i];
                 }
-                rowFft.inverse(colReal, colImag);
+                rowFft.getComplex(colReal, colImag);
                 for (int j = 0; j < this.paddedRows; j++)
                 {
                     paddedReal[j][i] = colReal[j];

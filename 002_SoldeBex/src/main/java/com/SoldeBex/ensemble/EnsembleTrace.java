@@ -351,7 +351,7 @@ public class EnsembleTrace implements Serializable {
 
             double mean = 0.0;
 
-            for (int k = 0; k < data.getValidCount(); ++k)                mean += data.getSample(k);
+            for (int k = 0; k < data.getValidCount(); ++k)                mean += data.get(k);
 
             mean /= data.getValidCount();
 
@@ -361,7 +361,7 @@ public class EnsembleTrace implements Serializable {
             double sum = 1.0e-20; // use double for accumulator,
 
             for (int k = 0; k < data.getValidCount(); ++k) {
-                double delta = data.getSample(k) - mean;
+                double delta = data.get(k) - mean;
 
                 dvec[k] = delta;                                             // save delta value for later use
 

@@ -1,7 +1,7 @@
 package com.SoldeBex.ensemble;
 
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.logging.ExceptionLog;
+import com.SoldeBex.log.ExceptionLog;
 
 import java.io.Serializable;
 import java.util.ArrayList;

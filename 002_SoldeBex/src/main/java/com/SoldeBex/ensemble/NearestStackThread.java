@@ -3,7 +3,7 @@ package com.SoldeBex.ensemble;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TopValueKeeper;
 import com.SoldeBex.Data.trace.SplineInterpolator;
-import com.SoldeBex.logging.ExceptionLog;
+import com.SoldeBex.log.ExceptionLog;
 
 import java.util.ArrayList;
 
@@ -167,8 +167,8 @@ public class NearestStackThread extends Thread
             EnsembleTrace trace0 = traces.get(0);
             
             // Sample count and step of the first trace are used for every trace of this worker.
-            int samplecount = trace0.getTraceData().getSampleCount();
-            float step = trace0.getTraceData().getStep();
+            int samplecount = trace0.getTraceData().getValidCount();
+            float step = trace0.getTraceData().getSampleInterval();
             float[] stackValues = new float[samplecount];
             float[] splineValues = new float[samplecount];
             SplineInterpolator spline = new SplineInterpolator();
@@ -204,10 +204,10 @@ public class NearestStackThread extends Thread
                     }   
                     
                     // blend in the traces
-                    for (int j = 0; j < nearestDistances.entries.size(); j++)
+                    for (int j = 0; j < nearestDistances.m_entries.size(); j++)
                     {
-                        int index = nearestDistances.entries.get(j).getKey();
-                        double distance = nearestDistances.entries.get(j).getValue();
+                        int index = nearestDistances.m_entries.get(j).getKey().intValue();
+                        double distance = nearestDistances.m_entries.get(j).getValue();
                         
                         TraceGeometry bt = bin.geometries.get(index);
                         
@@ -226,7 +226,7 @@ public class NearestStackThread extends Thread
                 }                
 
                 // Fold is 0 when no bin contributed a trace.
-                trace.getHeader().setValue(foldIndex, traceCount);
+                trace.getHeader().setInt(foldIndex, traceCount);
                 trace.getTraceData().setSamples(stackValues, stackValues.length);                
             }
         } 

@@ -1,7 +1,7 @@
 package com.SoldeBex.ensemble;
 
 import com.SoldeBex.Windows.markers.MarkerShape;
-import com.SoldeBex.logging.ExceptionLog;
+import com.SoldeBex.log.ExceptionLog;
 
 import java.util.ArrayList;
 

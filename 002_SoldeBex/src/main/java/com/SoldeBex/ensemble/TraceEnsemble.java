@@ -605,8 +605,8 @@ public class TraceEnsemble implements Serializable {
             int closestOffset = 300;
             int closestIndex = -9999;
             for (int k = 0; k < usedCount; k++) {
-                if (getTrace(k).display.valid) {
-                    int newDelta = Math.abs(getTrace(k).display.offset -
+                if (getTrace(k).getGeometry().valid) {
+                    int newDelta = Math.abs((int) getTrace(k).getGeometry().distance -
                         testOffset);
                     if (newDelta < closestOffset) {
                         closestOffset = newDelta;

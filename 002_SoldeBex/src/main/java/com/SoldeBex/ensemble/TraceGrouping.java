@@ -1,6 +1,6 @@
 package com.SoldeBex.ensemble;
 
-import com.SoldeBex.logging.ExceptionLog;
+import com.SoldeBex.log.ExceptionLog;
 
 import java.util.ArrayList;
 

@@ -58,7 +58,7 @@ public class TraceOps
         try
         {
             for (int i = 0; i < data.getUsedTraceCount(); i++)
-                data.getTrace(i).display = true;
+                data.getTrace(i).visible = true;
         }
         catch (Exception e)
         {
@@ -85,7 +85,7 @@ public class TraceOps
                 EnsembleTrace trace  = data.getTrace(i);
                 double        value  = trace.getHeader().getDouble(headerIndex);
 
-                trace.display = trace.display && value >= minValue && value <= maxValue;
+                trace.visible = trace.visible && value >= minValue && value <= maxValue;
             }
         }
         catch (Exception e)

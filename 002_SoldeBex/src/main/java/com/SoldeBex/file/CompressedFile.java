@@ -212,26 +212,26 @@ public class CompressedFile implements TraceFile
 		{
 			if(this.isFileOk()==false) throw new Exception("!this.isFileOK()");
 			
-			if(traceEnsemble.getHeaders().hasHeaderField("Trace", "FileID")==false)throw new Exception("(Trace,FileID) not valid");
-			if(traceEnsemble.getHeaders().hasHeaderField("Trace", "IndexInFile")==false)throw new Exception("(Trace,IndexInFile) not valid");
-			int fileIDIndex=traceEnsemble.getHeaders().getHeaderIndex("Trace", "FileID");
-			int indexInFileIndex=traceEnsemble.getHeaders().getHeaderIndex("Trace", "IndexInFile");
+			if(traceEnsemble.getHeaders().containsEntry("Trace", "FileID")==false)throw new Exception("(Trace,FileID) not valid");
+			if(traceEnsemble.getHeaders().containsEntry("Trace", "IndexInFile")==false)throw new Exception("(Trace,IndexInFile) not valid");
+			int fileIDIndex=traceEnsemble.getHeaders().indexOf("Trace", "FileID");
+			int indexInFileIndex=traceEnsemble.getHeaders().indexOf("Trace", "IndexInFile");
 
 			// -9999 marks a missing TimeShift field, so it adds nothing to the start time.
 			int shotTimeIndex=-9999; 
-			if(traceEnsemble.getHeaders().hasHeaderField("Shot", "TimeShift"))
+			if(traceEnsemble.getHeaders().containsEntry("Shot", "TimeShift"))
 			{
-				shotTimeIndex=traceEnsemble.getHeaders().getHeaderIndex("Shot", "TimeShift");
+				shotTimeIndex=traceEnsemble.getHeaders().indexOf("Shot", "TimeShift");
 			}
 			
 			int recieverTimeIndex=-9999; 
-			if(traceEnsemble.getHeaders().hasHeaderField("Receiver", "TimeShift"))
+			if(traceEnsemble.getHeaders().containsEntry("Receiver", "TimeShift"))
 			{
-				recieverTimeIndex=traceEnsemble.getHeaders().getHeaderIndex("Receiver", "TimeShift");
+				recieverTimeIndex=traceEnsemble.getHeaders().indexOf("Receiver", "TimeShift");
 			}
 	
 			int fillCount=0;
-			for(int i=0;i<traceEnsemble.getUsedTraceCount();i++) if(traceEnsemble.getTrace(i).getHeader().getIntValue(fileIDIndex)==indexInEnsemble ) fillCount++;
+			for(int i=0;i<traceEnsemble.getUsedTraceCount();i++) if(traceEnsemble.getTrace(i).getHeader().getInt(fileIDIndex)==indexInEnsemble ) fillCount++;
 			// Returns before touching the file when no trace matches.
 			if(fillCount<1) return;
 			
@@ -256,10 +256,10 @@ public class CompressedFile implements TraceFile
 					count++;
 				}
 				EnsembleTrace trace=traceEnsemble.getTrace(tIndex);
-				if(trace.getHeader().getIntValue(fileIDIndex)!=indexInEnsemble) continue;
+				if(trace.getHeader().getInt(fileIDIndex)!=indexInEnsemble) continue;
 				// Record offset is 100 + index*bytesPerTrace. For index 2 with 1516-byte records
 				// it is 3132.
-				long index=100L+trace.getHeader().getLongValue(indexInFileIndex)*this.bytesPerTrace;
+				long index=100L+trace.getHeader().getLong(indexInFileIndex)*this.bytesPerTrace;
 				reader.seek(index);	
 				if(reader.getFilePointer()!=index)
 				{
@@ -298,11 +298,11 @@ public class CompressedFile implements TraceFile
 				// Start time is the record offset plus the Shot and Receiver TimeShift headers,
 				// where present.
 				float startTime=offsetT;		
-				if(shotTimeIndex>=0) startTime+=trace.getHeader().getFloatValue(shotTimeIndex);
-				if(recieverTimeIndex>=0) startTime+=trace.getHeader().getFloatValue(recieverTimeIndex);
-				trace.getGeometry().setSamples(values, values.length);
-				trace.getGeometry().setStartTime(startTime);
-				trace.getGeometry().setSampleInterval(this.sampleInterval);
+				if(shotTimeIndex>=0) startTime+=trace.getHeader().getFloat(shotTimeIndex);
+				if(recieverTimeIndex>=0) startTime+=trace.getHeader().getFloat(recieverTimeIndex);
+				trace.getTraceData().setSamples(values, values.length);
+				trace.getTraceData().setStartTime(startTime);
+				trace.getTraceData().setSampleInterval(this.sampleInterval);
 			}
 			if(closeOnExit) reader.close();
 		}

@@ -54,6 +54,16 @@ public class ExceptionLog extends AbstractTableModel {
         handler = rHandler;
     }
     
+    protected static String[] monitorFlags = null;
+    
+    public static String[] getMonitorFlags() {
+        return monitorFlags;
+    }
+    
+    public static void setMonitorFlags(String[] flags) {
+        monitorFlags = flags;
+    }
+    
     static public ExceptionLog getInstance() {
         try {
             if (instance == null) {

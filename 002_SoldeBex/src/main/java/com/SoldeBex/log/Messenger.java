@@ -168,7 +168,7 @@ public class Messenger {
             // Appends at traceTotal. With traceTotal 3, row 3 is written and the total becomes 4.
             int index = getInstance().traceTotal;
             getInstance().offsetColumn.setLong(index, offset);
-            getInstance().flippedColumn.setBool(index, flipped);
+            getInstance().flippedColumn.setBoolean(index, flipped);
             getInstance().traceTotal = index + 1;
         } catch (Exception ex) {
             ExceptionLog.report(ex);

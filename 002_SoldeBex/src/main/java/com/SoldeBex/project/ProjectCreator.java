@@ -327,8 +327,8 @@ public class ProjectCreator
   {
    String testPath = PecosFileUtils.ensureSubDirectory( this.projectPath, "SparseCMP" );
    this.sparseCmp = new TraceStore( testPath );
-   this.sparseCmp.maxOffset = 100000;
-   this.sparseCmp.minOffset = 0;
+   this.sparseCmp.m_maxOffset = 100000;
+   this.sparseCmp.m_minOffset = 0;
 
    this.sparseCmp.configure( xCellSize, yCellSize );
   }

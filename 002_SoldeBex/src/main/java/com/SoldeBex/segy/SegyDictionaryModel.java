@@ -2,7 +2,7 @@ package com.SoldeBex.segy;
 
 import com.SoldeBex.Data.Column;
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.database.HeaderDictionary;
+import com.SoldeBex.ensemble.HeaderDictionary;
 import com.SoldeBex.log.ExceptionLog;
 import com.SoldeBex.log.ListenerList;
 import com.SoldeBex.util.PecosFileUtils;

@@ -102,7 +102,7 @@ public class SegyFile implements TraceFile{
      * Get the object to track listeners
      */
     @Override
-    public ListenerList getListeners()
+    public ListenerList getMetadata()
     {
         return this.listeners;
     }
@@ -134,7 +134,7 @@ public class SegyFile implements TraceFile{
         }
         catch( Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
         }
     }
     
@@ -154,7 +154,7 @@ public class SegyFile implements TraceFile{
             int groupLength=10;
             
             // make sure the output length is acceptable
-            outputSamples = java.lang.Math.min ( java.lang.Math.max(  outputSamples, 10), this.getSamplesPerTrace() );
+            outputSamples = java.lang.Math.min ( java.lang.Math.max(  outputSamples, 10), this.getValueCount() );
             
             byte [] buffer=null;
             if ( header.format == SampleFormat.IBM ) buffer = new byte [4* outputSamples];
@@ -293,7 +293,7 @@ public class SegyFile implements TraceFile{
         }
         catch ( Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
         }
        
        
@@ -315,7 +315,7 @@ public class SegyFile implements TraceFile{
             if ( this.isFileOk() == false ) return;
             
             // the number of samples in the file
-            int samples = this.getSamplesPerTrace();
+            int samples = this.getValueCount();
             
             // for now , this is fixed
             int readTraceBlockLength = 1000;
@@ -388,7 +388,7 @@ public class SegyFile implements TraceFile{
         }
         catch ( Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
         }
        
        
@@ -412,7 +412,7 @@ public class SegyFile implements TraceFile{
             }
             
             // make sure we use a valid value for the # of compressed samples
-            outputSamples = java.lang.Math.min ( java.lang.Math.max(  outputSamples, 10), this.getSamplesPerTrace() );
+            outputSamples = java.lang.Math.min ( java.lang.Math.max(  outputSamples, 10), this.getValueCount() );
             
             // write this many traces to the new files
             int writeTraceBlockLength = 1000;
@@ -539,7 +539,7 @@ public class SegyFile implements TraceFile{
         }
         catch ( Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
         }
        
        
@@ -553,7 +553,7 @@ public class SegyFile implements TraceFile{
             if ( isFileOk() == false ) return;
             
             // make sure we use a valid value for the # of compressed samples
-            int outputSamples = java.lang.Math.min ( java.lang.Math.max(  outputSamplesGiven, 10), this.getSamplesPerTrace()/2 );
+            int outputSamples = java.lang.Math.min ( java.lang.Math.max(  outputSamplesGiven, 10), this.getValueCount()/2 );
             
             // this is the # of input samples used for the compressed trace
             int inputSamplesUsed = 2*outputSamples;
@@ -693,7 +693,7 @@ public class SegyFile implements TraceFile{
         }
         catch ( Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
         }
        
        
@@ -710,7 +710,7 @@ public class SegyFile implements TraceFile{
     }
     
     @Override
-    public void attachListener(Object listener)
+    public void onUpdate(Object listener)
     {
         if ( listener instanceof SegyDictionaryModel)
         {
@@ -730,7 +730,7 @@ public class SegyFile implements TraceFile{
     }
 
     @Override
-    public String getFileDirectory()
+    public String getDirectory()
     {
         return new File( this.fileName).getParent();
     }
@@ -758,7 +758,7 @@ public class SegyFile implements TraceFile{
        }
        catch ( Exception ex)
        {
-           ExceptionLog.reportException(ex);
+           ExceptionLog.report(ex);
            return "";
        }
     }
@@ -782,7 +782,7 @@ public class SegyFile implements TraceFile{
         }
         catch ( Exception ex )
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
             return 0;
         }
     }
@@ -800,7 +800,7 @@ public class SegyFile implements TraceFile{
         }
         catch ( Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
             return 4;
         }
     }
@@ -811,7 +811,7 @@ public class SegyFile implements TraceFile{
      * @return number of samples in the trace
      */
     @Override
-    public int getSamplesPerTrace()
+    public int getValueCount()
     {
         try
         {
@@ -819,7 +819,7 @@ public class SegyFile implements TraceFile{
         }
         catch ( Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
             return 0;
         }
     }
@@ -1068,14 +1068,14 @@ public class SegyFile implements TraceFile{
         }
         catch( Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
 
         }
     }
         
     protected RandomAccessFile cachedReader =null;
     @Override
-    public void openCachedReader()
+    public void reopen()
     {
         try
         {
@@ -1096,13 +1096,13 @@ public class SegyFile implements TraceFile{
         }
         catch ( Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
         }
     }
     
     
     @Override
-    public void closeCachedReader()
+    public void close()
     {
         try
         {
@@ -1121,13 +1121,13 @@ public class SegyFile implements TraceFile{
         }
         catch ( Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
         }
     }
     @Override
-    public void loadTracesForFile( TraceEnsemble tse, int fileId) throws Exception
+    public void loadTrace( TraceEnsemble tse, int fileId) throws Exception
     {
-        loadTracesForFileId( tse, fileId, true, true);
+        loadTrace( tse, fileId, true, true);
     }
 
     
@@ -1141,27 +1141,27 @@ public class SegyFile implements TraceFile{
      * @throws Exception
      */
     @Override
-    public void loadTracesForFileId( TraceEnsemble tse, int fileId, boolean updateHeaders, boolean updateTraceData) throws Exception
+    public void loadTrace( TraceEnsemble tse, int fileId, boolean updateHeaders, boolean updateTraceData) throws Exception
     {
         try 
         {
             if ( isFileOk() == false) throw new Exception("!this.isFileOK()");
 
-            if ( tse.getHeaders().hasColumn("Trace", "FileID") == false) 
+            if ( tse.getHeaders().containsEntry("Trace", "FileID") == false) 
                     throw new Exception("(Trace,FileID) not valid");
 
-            if ( tse.getHeaders().hasColumn("Trace", "IndexInFile") == false) 
+            if ( tse.getHeaders().containsEntry("Trace", "IndexInFile") == false) 
                     throw new Exception("(Trace,IndexInFile) not valid");
 
-            int fileIndex = tse.getHeaders().getColumnIndex("Trace", "FileID");
-            int indexInFileIndex = tse.getHeaders().getColumnIndex("Trace", "IndexInFile");
+            int fileIndex = tse.getHeaders().indexOf("Trace", "FileID");
+            int indexInFileIndex = tse.getHeaders().indexOf("Trace", "IndexInFile");
 
 
             int shotTimeShiftIndex= -9999;
-            if ( tse.getHeaders().hasColumn("Shot", "TimeShift")) shotTimeShiftIndex = tse.getHeaders().getColumnIndex("Shot", "TimeShift");
+            if ( tse.getHeaders().containsEntry("Shot", "TimeShift")) shotTimeShiftIndex = tse.getHeaders().indexOf("Shot", "TimeShift");
 
             int receiverTimeShiftIndex= -9999;
-            if ( tse.getHeaders().hasColumn("Receiver", "TimeShift")) receiverTimeShiftIndex = tse.getHeaders().getColumnIndex("Receiver", "TimeShift");
+            if ( tse.getHeaders().containsEntry("Receiver", "TimeShift")) receiverTimeShiftIndex = tse.getHeaders().indexOf("Receiver", "TimeShift");
 
             // we must have at least 1 trace
             int traces = 0;
@@ -1229,7 +1229,7 @@ public class SegyFile implements TraceFile{
                 if ( receiverTimeShiftIndex >= 0 ) staticShift+=tr.getHeader().getFloat(receiverTimeShiftIndex);
                
                 tr.getTraceData().setSamples( traceData, traceData.length);
-                tr.getTraceData().setStaticShift( staticShift);
+                tr.getTraceData().setStartTime( staticShift);
                 tr.getTraceData().setSampleInterval( header.sampleIntervalSeconds);
                     
                
@@ -1241,7 +1241,7 @@ public class SegyFile implements TraceFile{
         }
         catch (Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
             throw ex;
         }
     }
@@ -1267,7 +1267,7 @@ public class SegyFile implements TraceFile{
     }
     
     @Override
-    public void addFilterCopy( FileSettings tsf)
+    public void addSettings( FileSettings tsf)
     {
         FileSettings tsf_new = new FileSettings();
         tsf_new.sourceIndex = tsf.sourceIndex;
@@ -1283,13 +1283,13 @@ public class SegyFile implements TraceFile{
      * Remove all previously added trace filters
      */
     @Override
-    public void clearTraceFilters()
+    public void clearSettings()
     {
         this.traceFilters.clear();
     }
     
     @Override
-    public void loadTracesAt( TraceEnsemble tse, long []  offsets, int length, boolean useEventListener, boolean loadTraceData) throws Exception
+    public void readTraces( TraceEnsemble tse, long []  offsets, int length, boolean useEventListener, boolean loadTraceData) throws Exception
     {
         try 
         {
@@ -1416,7 +1416,7 @@ public class SegyFile implements TraceFile{
                 if ( loadTraceSamples )
                 {
                     tr.getTraceData().setSamples( traceData, traceData.length);
-                    tr.getTraceData().setStaticShift( staticShift);
+                    tr.getTraceData().setStartTime( staticShift);
                     tr.getTraceData().setSampleInterval( header.sampleIntervalSeconds);
                 }
                 
@@ -1428,7 +1428,7 @@ public class SegyFile implements TraceFile{
         }
         catch (Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
             throw ex;
         }
     }
@@ -1550,7 +1550,7 @@ public class SegyFile implements TraceFile{
                 if ( loadTraceSamples )
                 {
                     tr.getTraceData().setSamples( traceData, traceData.length);
-                    tr.getTraceData().setStaticShift( staticShift);
+                    tr.getTraceData().setStartTime( staticShift);
                     tr.getTraceData().setSampleInterval( header.sampleIntervalSeconds);
                 }
                 
@@ -1561,7 +1561,7 @@ public class SegyFile implements TraceFile{
         }
         catch (Exception ex)
         {
-           ExceptionLog.reportException(ex);
+           ExceptionLog.report(ex);
             throw ex;
         }
     }
@@ -1581,19 +1581,19 @@ public class SegyFile implements TraceFile{
         try 
         {
             TraceEnsemble tse = new TraceEnsemble();
-            this.loadTracesAt(tse, offsets, len, updateTraceHeaders, updateTraceData);
+            this.readTraces(tse, offsets, len, updateTraceHeaders, updateTraceData);
             return tse;
         }
         catch ( Exception ex)
         {
-            ExceptionLog.reportException(ex);
+            ExceptionLog.report(ex);
             throw ex;
         }
     }
     
 
     @Override
-    public FileFormat getFileType()
+    public FileFormat getFormat()
     {
         return FileFormat.Segy;
     }

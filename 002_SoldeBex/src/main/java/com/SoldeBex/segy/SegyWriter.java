@@ -34,7 +34,7 @@ public class SegyWriter {
   public int polarityPosition = 35;
   public boolean shortSamples = false;
 
-  public SegyDictionary textHeaders;
+  public SegyDictionaryModel textHeaders;
 
   protected ByteOrder byteOrder = ByteOrder.BIG_ENDIAN;
   protected boolean useFeet = true;
@@ -89,28 +89,28 @@ public class SegyWriter {
       // -9999 marks a field missing from the ensemble headers. Every use checks for a value of at
       // least 0 first.
       int traceRejectField = -9999;
-      if (ensemble.getHeaders().hasEntry("Trace", "Polarity"))
-        traceRejectField = ensemble.getHeaders().getEntryValue("Trace", "Polarity");
+      if (ensemble.getHeaders().containsEntry("Trace", "Polarity"))
+        traceRejectField = ensemble.getHeaders().indexOf("Trace", "Polarity");
 
       int receiverRejectField = -9999;
-      if (ensemble.getHeaders().hasEntry("Receiver", "Polarity"))
-        receiverRejectField = ensemble.getHeaders().getEntryValue("Receiver", "Polarity");
+      if (ensemble.getHeaders().containsEntry("Receiver", "Polarity"))
+        receiverRejectField = ensemble.getHeaders().indexOf("Receiver", "Polarity");
 
       int shotRejectField = -9999;
-      if (ensemble.getHeaders().hasEntry("Shot", "Polarity"))
-        shotRejectField = ensemble.getHeaders().getEntryValue("Shot", "Polarity");
+      if (ensemble.getHeaders().containsEntry("Shot", "Polarity"))
+        shotRejectField = ensemble.getHeaders().indexOf("Shot", "Polarity");
 
       int traceKilledField = -9999;
-      if (ensemble.getHeaders().hasEntry("Trace", "Killed"))
-        traceKilledField = ensemble.getHeaders().getEntryValue("Trace", "Killed");
+      if (ensemble.getHeaders().containsEntry("Trace", "Killed"))
+        traceKilledField = ensemble.getHeaders().indexOf("Trace", "Killed");
 
       int receiverKilledField = -9999;
-      if (ensemble.getHeaders().hasEntry("Receiver", "Killed"))
-        receiverKilledField = ensemble.getHeaders().getEntryValue("Receiver", "Killed");
+      if (ensemble.getHeaders().containsEntry("Receiver", "Killed"))
+        receiverKilledField = ensemble.getHeaders().indexOf("Receiver", "Killed");
 
       int shotKilledField = -9999;
-      if (ensemble.getHeaders().hasEntry("Shot", "Killed"))
-        shotKilledField = ensemble.getHeaders().getEntryValue("Shot", "Killed");
+      if (ensemble.getHeaders().containsEntry("Shot", "Killed"))
+        shotKilledField = ensemble.getHeaders().indexOf("Shot", "Killed");
 
       ByteBuffer transposeBuffer = ByteBufferPool.getBuffer(0, encodedBytes.length);
       transposeBuffer.order(byteOrder);
@@ -123,15 +123,15 @@ public class SegyWriter {
         boolean isShotKill = false;
 
         if (traceKilledField >= 0) {
-          isTraceKill = trace.getHeader().isSet(traceKilledField);
+          isTraceKill = trace.getHeader().getBoolean(traceKilledField);
         }
 
         if (receiverKilledField >= 0) {
-          isReceiverKill = trace.getHeader().isSet(receiverKilledField);
+          isReceiverKill = trace.getHeader().getBoolean(receiverKilledField);
         }
 
         if (shotKilledField >= 0) {
-          isShotKill = trace.getHeader().isSet(shotKilledField);
+          isShotKill = trace.getHeader().getBoolean(shotKilledField);
         }
 
         // A kill removes the trace only when its matching exclude flag is set. Otherwise the trace
@@ -176,17 +176,17 @@ public class SegyWriter {
             boolean badPolarity = false;
 
             if (traceRejectField >= 0) {
-              int polarity = trace.getHeader().getValue(traceRejectField);
+              int polarity = trace.getHeader().getInt(traceRejectField);
               badPolarity = badPolarity || polarity < 0;
             }
 
             if (shotRejectField >= 0) {
-              int polarity = trace.getHeader().getValue(shotRejectField);
+              int polarity = trace.getHeader().getInt(shotRejectField);
               badPolarity = badPolarity || polarity < 0;
             }
 
             if (receiverRejectField >= 0) {
-              int polarity = trace.getHeader().getValue(receiverRejectField);
+              int polarity = trace.getHeader().getInt(receiverRejectField);
               badPolarity = badPolarity || polarity < 0;
             }
 
@@ -212,16 +212,16 @@ public class SegyWriter {
                 
                 // This buffer only ever grows, so it can be longer than the current trace. Only
                 // the first sampleCount values are written.
-                if(traceValues.length < trace.getTraceData().getSampleCount()) {
-                        traceValues = new float[trace.getTraceData().getSampleCount()];   
+                if(traceValues.length < trace.getTraceData().getValidCount()) {
+                        traceValues = new float[trace.getTraceData().getValidCount()];   
                 }
-                trace.getTraceData().copyValues(traceValues);
+                trace.getTraceData().copySamplesInto(traceValues);
           
                 // When combined is set, the spline resamples the trace onto sampleCount points
                 // spaced by interval, starting at 0. Otherwise the first sampleCount stored values
                 // are written unchanged.
                 if(combined) {
-                        filter.setData(traceValues, trace.getTraceData().getStart(), trace.getTraceData().getStep() );
+                        filter.setData(traceValues, trace.getTraceData().getTime(), trace.getTraceData().getSampleInterval() );
                         filter.evaluateRange(filteredValues, 0, interval);
                       
                         if(this.shortSamples) {
@@ -320,7 +320,7 @@ public class SegyWriter {
 
       // two dictionary entries per 80-character line
       for (int j = 0; j < textHeaders.getEntryCount(); j++) {
-        SegyDictionary.DictionaryEntry entry = textHeaders.getEntry(j);
+        SegyDictionaryModel.HeaderEntry entry = textHeaders.getEntry(j);
         // Entry j goes on line lineCount + j/2, at column 40 when j is odd. For example, with
         // lineCount 3, entry 5 starts at (3+2)*80+40 = 440.
         int offset = ( (lineCount + j / 2) * 80);

@@ -15,6 +15,8 @@ public class Section implements java.io.Serializable
 	public SectionTrace getTrace(int traceIndex){return traces.get(traceIndex);}
 	
 	
+	static int[] locationFlags;
+	public static int[] getLocationFlags(){return locationFlags;}
 	public double getStart(){return start;}
 	public double getEnd(){return end;}
 	double start;

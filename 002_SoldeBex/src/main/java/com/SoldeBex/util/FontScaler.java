@@ -41,7 +41,7 @@ public class FontScaler {
         try {
             // take the size change from the settings unless told otherwise
             if (!fontNoPref) {
-                AppSettings prefs = AppSettings.getInstance();
+                AppSettings prefs = AppSettings.getDefault();
                 sizeChange = prefs.fontSize;
             }
             

@@ -183,7 +183,7 @@ public class FileDataTable implements TraceStore
     }
 
 	@Override
-	public synchronized int getBufferRowCapacity()
+	public synchronized int getColumnCount()
 	{	return m_bufferRowCapacity;	}
 
     /**

@@ -2,7 +2,6 @@ package com.SoldeBex.Data.file;
 
 import com.SoldeBex.Data.Column_Long;
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.file.api.TraceTable;
 import com.SoldeBex.ensemble.TraceEnsemble;
 import com.SoldeBex.log.ExceptionLog;
 
@@ -159,7 +158,7 @@ public class FileTraceStore implements TraceStore {
         try {
             long begin = System.currentTimeMillis();
 
-            traceFile.addTraceRange(ensemble, keyName_A, min_A, max_A, keyName_B, min_B, max_B);
+            traceFile.writeTrace(ensemble, keyName_A, min_A, max_A, keyName_B, min_B, max_B);
 
             long end = System.currentTimeMillis();
         }
@@ -475,7 +474,7 @@ public class FileTraceStore implements TraceStore {
     }
 
     @Override
-    public TraceTable getTraceFile() {
+    public com.SoldeBex.Data.file.api.TraceStore getTraceFile() {
         return this.traceFile;
     }
 

@@ -1,6 +1,5 @@
 package com.SoldeBex.Data.file;
 
-import com.SoldeBex.Data.file.api.TraceTable;
 import com.SoldeBex.ensemble.TraceEnsemble;
 
 /**
@@ -16,5 +15,5 @@ public interface TraceStore {
     public void rebuildReceiverIndex();
     public void rebuildIndexes();
     public void exportColumn(String channelName, boolean rounded);
-    public TraceTable getTraceFile();
+    public com.SoldeBex.Data.file.api.TraceStore getTraceFile();
 }

@@ -167,7 +167,7 @@ public class NpyZipWriter {
             final byte[] descrBytes = "{'descr': 'Float32', ".getBytes(StandardCharsets.UTF_8);
             final byte[] fortranBytes = "'fortran_order': False, ".getBytes(StandardCharsets.UTF_8);
             final byte[] shapeBytes = ("'shape': ("
-                    + mods.getUsedTraceCount() + "," + mods.getTrace(0).getTraceData().getSampleCount() + "), }").getBytes(StandardCharsets.UTF_8);
+                    + mods.getUsedTraceCount() + "," + mods.getTrace(0).getTraceData().getValidCount() + "), }").getBytes(StandardCharsets.UTF_8);
             final byte[] newLineByte = "\n".getBytes(StandardCharsets.UTF_8);
 
             // we pad with spaces to make the total length a multiple of 16.
@@ -204,14 +204,14 @@ public class NpyZipWriter {
             TraceOps.computeOffsetAzimuthCdp(mods);
 
             // Indices are looked up once and reused for every trace.
-            int offsetIndx = mods.getHeaders().getIndex("Trace","Offset");
-            int traceIdIndx = mods.getHeaders().getIndex("Trace","TraceID");
-            int shotLineIndx = mods.getHeaders().getIndex("Shot","LineNumber");
-            int shotPointIndx = mods.getHeaders().getIndex("Shot","PointNumber");
-            int shotIndexIndx = mods.getHeaders().getIndex("Shot","PointIndex");
-            int recvLineIndx = mods.getHeaders().getIndex("Receiver","LineNumber");
-            int recvPointIndx = mods.getHeaders().getIndex("Receiver","PointNumber");
-            int recvIndexIndx = mods.getHeaders().getIndex("Receiver","PointIndex");
+            int offsetIndx = mods.getHeaders().indexOf("Trace","Offset");
+            int traceIdIndx = mods.getHeaders().indexOf("Trace","TraceID");
+            int shotLineIndx = mods.getHeaders().indexOf("Shot","LineNumber");
+            int shotPointIndx = mods.getHeaders().indexOf("Shot","PointNumber");
+            int shotIndexIndx = mods.getHeaders().indexOf("Shot","PointIndex");
+            int recvLineIndx = mods.getHeaders().indexOf("Receiver","LineNumber");
+            int recvPointIndx = mods.getHeaders().indexOf("Receiver","PointNumber");
+            int recvIndexIndx = mods.getHeaders().indexOf("Receiver","PointIndex");
 
             for (int i = 0; i < mods.getUsedTraceCount(); i++) {
                 // Write the trace data
@@ -237,8 +237,8 @@ public class NpyZipWriter {
 
                 // Each trace's samples are written contiguously, one row after another, matching
                 // the non-Fortran order declared in the header.
-                for (int j = 0; j <  mt.getTraceData().getSampleCount(); j++) {
-                    archive.write(floatToBytes(mt.getTraceData().getSample(j)));
+                for (int j = 0; j <  mt.getTraceData().getValidCount(); j++) {
+                    archive.write(floatToBytes(mt.getTraceData().get(j)));
                 }
             }
 

@@ -75,29 +75,29 @@ public class SeismicSurvey  {
     // traces.
     try {
       // column indices for trace header set up
-      int pointNumberCol=traces.getHeaderDefinition().defineColumn("Shot", "PointNumber", DataType.Int);
-      int lineNumberCol=traces.getHeaderDefinition().defineColumn("Shot", "LineNumber", DataType.Int);
-      int pointIndexCol=traces.getHeaderDefinition().defineColumn("Shot", "PointIndex", DataType.Int);
-      int eastingCol=traces.getHeaderDefinition().defineColumn("Shot", "Easting", DataType.Double);
-      int northingCol=traces.getHeaderDefinition().defineColumn("Shot", "Northing", DataType.Double);
-      int elevationCol=traces.getHeaderDefinition().defineColumn("Shot", "Elevation", DataType.Double);
-      int ffidCol=traces.getHeaderDefinition().defineColumn("Shot","FFID", DataType.Int);
-      int killedCol=traces.getHeaderDefinition().defineColumn("Shot","Killed", DataType.Bool);
+      int pointNumberCol=traces.getHeaders().addEntry("Shot", "PointNumber", DataType.Int);
+      int lineNumberCol=traces.getHeaders().addEntry("Shot", "LineNumber", DataType.Int);
+      int pointIndexCol=traces.getHeaders().addEntry("Shot", "PointIndex", DataType.Int);
+      int eastingCol=traces.getHeaders().addEntry("Shot", "Easting", DataType.Double);
+      int northingCol=traces.getHeaders().addEntry("Shot", "Northing", DataType.Double);
+      int elevationCol=traces.getHeaders().addEntry("Shot", "Elevation", DataType.Double);
+      int ffidCol=traces.getHeaders().addEntry("Shot","FFID", DataType.Int);
+      int killedCol=traces.getHeaders().addEntry("Shot","Killed", DataType.Bool);
 
-      int recvPointNumberCol=traces.getHeaderDefinition().defineColumn("Receiver", "PointNumber", DataType.Int);
-      int recvLineNumberCol=traces.getHeaderDefinition().defineColumn("Receiver", "LineNumber", DataType.Int);
-      int recvPointIndexCol=traces.getHeaderDefinition().defineColumn("Receiver", "PointIndex", DataType.Int);
-      int recvEastingCol=traces.getHeaderDefinition().defineColumn("Receiver", "Easting", DataType.Double);
-      int recvNorthingCol=traces.getHeaderDefinition().defineColumn("Receiver", "Northing", DataType.Double);
-      int recvElevationCol=traces.getHeaderDefinition().defineColumn("Receiver", "Elevation", DataType.Double);
-      int recvKilledCol=traces.getHeaderDefinition().defineColumn("Receiver","Killed", DataType.Bool);
+      int recvPointNumberCol=traces.getHeaders().addEntry("Receiver", "PointNumber", DataType.Int);
+      int recvLineNumberCol=traces.getHeaders().addEntry("Receiver", "LineNumber", DataType.Int);
+      int recvPointIndexCol=traces.getHeaders().addEntry("Receiver", "PointIndex", DataType.Int);
+      int recvEastingCol=traces.getHeaders().addEntry("Receiver", "Easting", DataType.Double);
+      int recvNorthingCol=traces.getHeaders().addEntry("Receiver", "Northing", DataType.Double);
+      int recvElevationCol=traces.getHeaders().addEntry("Receiver", "Elevation", DataType.Double);
+      int recvKilledCol=traces.getHeaders().addEntry("Receiver","Killed", DataType.Bool);
 
-      int traceCodeCol=traces.getHeaderDefinition().defineColumn("Trace", "TraceCode", DataType.Int);
-      int cdpXCol=traces.getHeaderDefinition().defineColumn("Trace", "CdpX", DataType.Double);
-      int cdpYCol=traces.getHeaderDefinition().defineColumn("Trace", "CdpY", DataType.Double);
-      int inlineCol=traces.getHeaderDefinition().defineColumn("Trace", "Inline", DataType.Int);
-      int crosslineCol=traces.getHeaderDefinition().defineColumn("Trace", "Crossline", DataType.Int);
-      int fbpUserCol=traces.getHeaderDefinition().defineColumn("Trace", "FBP_User", DataType.Int);
+      int traceCodeCol=traces.getHeaders().addEntry("Trace", "TraceCode", DataType.Int);
+      int cdpXCol=traces.getHeaders().addEntry("Trace", "CdpX", DataType.Double);
+      int cdpYCol=traces.getHeaders().addEntry("Trace", "CdpY", DataType.Double);
+      int inlineCol=traces.getHeaders().addEntry("Trace", "Inline", DataType.Int);
+      int crosslineCol=traces.getHeaders().addEntry("Trace", "Crossline", DataType.Int);
+      int fbpUserCol=traces.getHeaders().addEntry("Trace", "FBP_User", DataType.Int);
 
       // look for source to get general info
       int shotRow=shotIndex.get(shot);
@@ -127,7 +127,7 @@ public class SeismicSurvey  {
       // for each of the receivers in the ensemble
       for (int receiverId : findReceivers(shot)) {
         // make empty trace and add to ensemble
-        EnsembleTrace trace=traces.addTrace();
+        EnsembleTrace trace=traces.acquireTrace();
 
         int receiverRow=receiverIndex.get(receiverId);
 
@@ -150,7 +150,7 @@ public class SeismicSurvey  {
         // Elevation column is not read.
         trace.getHeader().setDouble(elevationCol, 100.0);
         trace.getHeader().setInt(ffidCol, shotFfid);
-        trace.getHeader().setBool(killedCol, shotKilled);
+        trace.getHeader().setBoolean(killedCol, shotKilled);
 
         trace.getHeader().setInt(recvPointNumberCol, recvPointNumber);
         trace.getHeader().setInt(recvLineNumberCol, recvLineNumber);
@@ -158,7 +158,7 @@ public class SeismicSurvey  {
         trace.getHeader().setDouble(recvEastingCol, recvEasting);
         trace.getHeader().setDouble(recvNorthingCol, recvNorthing);
         trace.getHeader().setDouble(recvElevationCol, 100.0);
-        trace.getHeader().setBool(recvKilledCol, recvKilled);
+        trace.getHeader().setBoolean(recvKilledCol, recvKilled);
 
         // compute CDP location and inline/crossline
         double cdpX=(shotEasting+recvEasting)/2.0;
@@ -176,7 +176,7 @@ public class SeismicSurvey  {
       // compute offset, azimuth and cdp values
       TraceOps.computeOffsetAzimuthCdp(traces);
 
-      int offsetCol=traces.getHeaderDefinition().getColumnIndex("Trace", "Offset");
+      int offsetCol=traces.getHeaders().indexOf("Trace", "Offset");
 
       if (fullWavelet) {
         double sampleInterval=4; // in ms
@@ -186,7 +186,7 @@ public class SeismicSurvey  {
 
         float[] wavelet=new float[sampleCount];
 
-        for (int traceIndex=0; traceIndex<traces.getTraceCount(); traceIndex++) {
+        for (int traceIndex=0; traceIndex<traces.getUsedTraceCount(); traceIndex++) {
           EnsembleTrace trace=traces.getTrace(traceIndex);
 
           double offset=trace.getHeader().getDouble(offsetCol);
@@ -257,12 +257,12 @@ public class SeismicSurvey  {
           // store first break time in trace header
           trace.getHeader().setInt(fbpUserCol, (int) fbp);
 
-          trace.getData().setValues(wavelet, sampleCount);
-          trace.getData().setSampleInterval((float) sampleInterval);
-          trace.getData().setStartTime(0.0f);
+          trace.getTraceData().setSamples(wavelet, sampleCount);
+          trace.getTraceData().setSampleInterval((float) sampleInterval);
+          trace.getTraceData().setStartTime(0.0f);
         }
       } else {
-        for (int traceIdx=0; traceIdx<traces.getTraceCount(); traceIdx++) {
+        for (int traceIdx=0; traceIdx<traces.getUsedTraceCount(); traceIdx++) {
           EnsembleTrace trace=traces.getTrace(traceIdx);
 
           // Without the wavelet each trace carries a single zero sample, and only the first-break
@@ -303,9 +303,9 @@ public class SeismicSurvey  {
           // store first break time in trace header
           trace.getHeader().setInt(fbpUserCol, (int) fbp);
 
-          trace.getData().setValues(wavelet, 1);
-          trace.getData().setSampleInterval(4.0f);
-          trace.getData().setStartTime(0.0f);
+          trace.getTraceData().setSamples(wavelet, 1);
+          trace.getTraceData().setSampleInterval(4.0f);
+          trace.getTraceData().setStartTime(0.0f);
         }
       }
     } catch (Exception e1) {

@@ -122,17 +122,17 @@ public class TraceStore
 			{
 				ensemble.clear(false);
 
-				int shotIdIndex     = ensemble.getHeaders().addHeader("Trace", "ShotID", DataType.Int);
-				int receiverIdIndex = ensemble.getHeaders().addHeader("Trace", "ReceiverID", DataType.Int);
-				int traceIndexIndex = ensemble.getHeaders().addHeader("Trace", "TraceIndex", DataType.Long);
+				int shotIdIndex     = ensemble.getHeaders().addEntry("Trace", "ShotID", DataType.Int);
+				int receiverIdIndex = ensemble.getHeaders().addEntry("Trace", "ReceiverID", DataType.Int);
+				int traceIndexIndex = ensemble.getHeaders().addEntry("Trace", "TraceIndex", DataType.Long);
 				float samples[] = new float[10];
 
 				for (CompressedTrace trace : traces)
 				{
 					EnsembleTrace et = ensemble.acquireTrace();
-					et.getHeader().setValue(shotIdIndex, trace.shotId);
-					et.getHeader().setValue(receiverIdIndex, trace.receiverId);					
-					et.getHeader().setValue(traceIndexIndex, trace.traceIndex);
+					et.getHeader().setInt(shotIdIndex, trace.shotId);
+					et.getHeader().setInt(receiverIdIndex, trace.receiverId);					
+					et.getHeader().setLong(traceIndexIndex, trace.traceIndex);
 
 					if (trace.samples.length != samples.length)
 					{
@@ -575,12 +575,12 @@ public class TraceStore
 		try 
 		{
 			TraceOps.computeOffsetAzimuthCdp(ensemble);
-			int shotIdIndex     = ensemble.getHeaders().getHeaderIndex("Shot", "ShotID");
-			int receiverIdIndex = ensemble.getHeaders().getHeaderIndex("Receiver", "ReceiverID");			
-			int offsetIndex     = ensemble.getHeaders().getHeaderIndex("Trace", "Offset");
-			int cdpXIndex       = ensemble.getHeaders().getHeaderIndex("Trace","CdpX");
-			int cdpYIndex       = ensemble.getHeaders().getHeaderIndex("Trace","CdpY");
-			int traceIndexIndex = ensemble.getHeaders().getHeaderIndex("Trace", "TraceIndex");
+			int shotIdIndex     = ensemble.getHeaders().indexOf("Shot", "ShotID");
+			int receiverIdIndex = ensemble.getHeaders().indexOf("Receiver", "ReceiverID");			
+			int offsetIndex     = ensemble.getHeaders().indexOf("Trace", "Offset");
+			int cdpXIndex       = ensemble.getHeaders().indexOf("Trace","CdpX");
+			int cdpYIndex       = ensemble.getHeaders().indexOf("Trace","CdpY");
+			int traceIndexIndex = ensemble.getHeaders().indexOf("Trace", "TraceIndex");
 
 			float[] samples = new float[10];
 			

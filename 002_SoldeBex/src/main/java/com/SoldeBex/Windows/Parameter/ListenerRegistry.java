@@ -1,6 +1,6 @@
 package com.SoldeBex.Windows.Parameter;
 
-import com.SoldeBex.Logging.ExceptionLog;
+import com.SoldeBex.log.ExceptionLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.SoldeBex.Windows.Parameter;
 
 import com.SoldeBex.Data.ParameterTree;
-import com.SoldeBex.Logging.ExceptionLog;
+import com.SoldeBex.log.ExceptionLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.SoldeBex.Windows.Parameter;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
-import com.SoldeBex.Logging.ExceptionLog;
+import com.SoldeBex.log.ExceptionLog;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ ParameterNode extends DefaultMutableTreeNode
 			String ACTIVATED = key + "_Activated";
 			
 			//=======first activated
-			if (tree.hasBoolean(ACTIVATED))
+			if (tree.hasKey2(ACTIVATED))
 			{
 				this.activated = tree.getBoolean(ACTIVATED);
 			}
@@ -118,7 +118,7 @@ ParameterNode extends DefaultMutableTreeNode
 			//=======then value
 			if (valueType == DataType.Bool)
 			{
-				if (tree.hasBoolean(key))
+				if (tree.hasKey2(key))
 					value = Boolean.toString(tree.getBoolean(key));
 				
 					else
@@ -131,7 +131,7 @@ ParameterNode extends DefaultMutableTreeNode
 			
 			else if (valueType == DataType.Double)
 			{
-				if (tree.hasDouble(key))
+				if (tree.hasKey5(key))
 					value = Double.toString(tree.getDouble(key));
 				
 					else
@@ -145,7 +145,7 @@ ParameterNode extends DefaultMutableTreeNode
 			}
 			else if (valueType == DataType.Int)
 			{
-				if (tree.hasInt(key))
+				if (tree.hasKey3(key))
 					value = Integer.toString(tree.getInt(key));
 				
 					else
@@ -157,7 +157,7 @@ ParameterNode extends DefaultMutableTreeNode
 			}
 			else if (valueType == DataType.Long)
 			{
-				if (tree.hasLong(key))
+				if (tree.hasKey4(key))
 					value = Long.toString(tree.getLong(key));
 				
 					else
@@ -202,7 +202,7 @@ ParameterNode extends DefaultMutableTreeNode
 			boolean activated = true;
 			String ACTIVATED = key + "_Activated";
 			
-			if (tree.hasBoolean(ACTIVATED))
+			if (tree.hasKey2(ACTIVATED))
 			{
 				activated = tree.getBoolean(ACTIVATED);
 			}
@@ -227,7 +227,7 @@ ParameterNode extends DefaultMutableTreeNode
 			boolean activated = true;
 			String ACTIVATED = key + "_Activated";
 			
-			if (tree.hasBoolean(ACTIVATED))
+			if (tree.hasKey2(ACTIVATED))
 			{
 				activated = tree.getBoolean(ACTIVATED);
 			}

@@ -1,7 +1,7 @@
 package com.SoldeBex.Windows.Parameter;
 
 import com.SoldeBex.Data.ParameterTree;
-import com.SoldeBex.Logging.ExceptionLog;
+import com.SoldeBex.log.ExceptionLog;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
 import java.lang.ref.WeakReference;
@@ -14,14 +14,14 @@ import javax.swing.JTabbedPane;
 /** ParameterSet is a collection of parameters, grouped by name, that can build
  * GUI controls for them and notifies its listeners when any of them changes.
  * */
-public class ParameterSet implements Parameter_Base.ParameterListener
+public class ParameterSet implements ParameterBase.ParameterListener
 {
 	//Stores the current parameters from the UI
 	protected ParameterTree dataStore;
 	public ParameterTree getDataStore(){return dataStore;}
 	
 	/////Construction
-	protected ArrayList<Parameter_Base> parameters = new ArrayList<Parameter_Base>();
+	protected ArrayList<ParameterBase> parameters = new ArrayList<ParameterBase>();
 	
 	/**
 	 * Listeners are held weakly, so registering here does not keep a listener alive; entries whose
@@ -49,13 +49,13 @@ public class ParameterSet implements Parameter_Base.ParameterListener
 	
 	///Retrieval
 	/** Find a param by name, ignoring case */
-	public Parameter_Base findParameter(String parameterName) throws Exception
+	public ParameterBase findParameter(String parameterName) throws Exception
 	{
 		try
 		{
 			// Names are unique ignoring case (see validateUniqueName), so the first
 			// case-insensitive match is the only one.
-			for(Parameter_Base p : parameters)
+			for(ParameterBase p : parameters)
 				if(parameterName.equalsIgnoreCase( p.getName() ) )
 					return p;
 			// A missing name is an exception, not null; it is reported here and reported again by
@@ -185,7 +185,7 @@ public class ParameterSet implements Parameter_Base.ParameterListener
 			if (parameterName == null) throw new Exception("parameterName == null");
 			if (parameterName.isEmpty()) throw new Exception("parameterName.isEmpty()");
 			// The comparison ignores case, so "Gain" and "gain" count as the same name.
-			for (Parameter_Base p : parameters)	//Double-add
+			for (ParameterBase p : parameters)	//Double-add
 				if (parameterName.equalsIgnoreCase(p.getName()))
 					throw new Exception("Param already exists");
 		}
@@ -221,7 +221,7 @@ public class ParameterSet implements Parameter_Base.ParameterListener
 		}
 	}
 	
-	protected void addParameter(Parameter_Base param)
+	protected void addParameter(ParameterBase param)
 	{
 		try
 		{
@@ -250,7 +250,7 @@ public class ParameterSet implements Parameter_Base.ParameterListener
 			ArrayList<String> groupNames = new ArrayList<String>();
 	
 			//Organize groups
-			for (Parameter_Base b : parameters)
+			for (ParameterBase b : parameters)
 			{
 				// Groups are collected in order of first appearance and compared ignoring case;
 				// the first spelling seen becomes the tab title.
@@ -287,7 +287,7 @@ public class ParameterSet implements Parameter_Base.ParameterListener
 		{
 			LinearLayoutWidget panel = LinearLayoutWidget.newVertical(0, null);
 	
-			for (Parameter_Base param : parameters)
+			for (ParameterBase param : parameters)
 			{
 				// Matching ignores case here too, so groups that differ only in case share one
 				// panel.
@@ -309,7 +309,7 @@ public class ParameterSet implements Parameter_Base.ParameterListener
 	
 	/** The callback for listeners to be notified when any Parameter in this set changes */
 	@Override
-	public void onChange(Parameter_Base sender, Object newValue)
+	public void onChange(ParameterBase sender, Object newValue)
 	{
 		try
 		{

@@ -1,7 +1,7 @@
 package com.SoldeBex.Windows.Parameter;
 
-import com.SoldeBex.Logging.ExceptionLog;
-import com.SoldeBex.Util.StringUtils;
+import com.SoldeBex.log.ExceptionLog;
+import com.SoldeBex.util.StringUtils;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
 import java.awt.Dimension;

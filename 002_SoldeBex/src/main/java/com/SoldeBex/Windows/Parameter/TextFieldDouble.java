@@ -1,7 +1,7 @@
 package com.SoldeBex.Windows.Parameter;
 
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Logging.ExceptionLog;
+import com.SoldeBex.log.ExceptionLog;
 
 import java.awt.Color;
 

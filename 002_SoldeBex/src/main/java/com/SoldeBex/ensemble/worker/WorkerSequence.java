@@ -589,7 +589,7 @@ public class WorkerSequence extends ListenerList implements ListenerList.Listene
 
             // Only the pick plane is passed on here, and it is null until setPickPlane is called.
             // Start and end limits reach a worker only through setStartTime and setEndTime.
-            newWorker.setParameters(pickPlane);
+            newWorker.addListener(pickPlane);
 
             if (updateOwner) 
                 raiseEvent(SequenceEvent.SequenceModified, null);
@@ -725,7 +725,7 @@ public class WorkerSequence extends ListenerList implements ListenerList.Listene
             this.pickPlane = pickPlane;
             System.out.println("EnsembleWorker_Sequence setPickPlane(): " + pickPlane);
             for (EnsembleWorker item : items)
-                item.setParameters(pickPlane);
+                item.addListener(pickPlane);
         }
         catch(Exception ex) {
             ExceptionLog.report(ex);

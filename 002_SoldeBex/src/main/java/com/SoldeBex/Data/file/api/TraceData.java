@@ -2,7 +2,7 @@ package com.SoldeBex.Data.file.api;
 
 import com.SoldeBex.Data.Column_Long;
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.file.TraceDatabase;
+import com.SoldeBex.Data.file.TraceStore;
 import com.SoldeBex.ensemble.TraceEnsemble;
 import com.SoldeBex.log.ExceptionLog;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Trace table named "Trace" in the directory, with ShotID and ReceiverID indexes stored beside it.
  * The selection methods share values and matchCount.
  */
-public class TraceData implements TraceDatabase {
+public class TraceData implements TraceStore {
 
     protected HugeTraceTable trace;
 

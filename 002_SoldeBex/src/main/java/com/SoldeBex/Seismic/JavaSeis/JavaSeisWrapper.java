@@ -1,15 +1,15 @@
 package com.SoldeBex.Seismic.JavaSeis;
 
-import com.SoldeBex.Data.Table_Abstract;
-import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Data.DataTable;
+import com.SoldeBex.log.ExceptionLog;
 
 public class JavaSeisWrapper {
 
-  private static ExceptionMonitor[] wrapperMonitors;
+  private static ExceptionLog[] wrapperMonitors;
 
   static {
     if (getWrapperMonitors() != null)
-      setWrapperMonitors(new ExceptionMonitor[2]);
+      setWrapperMonitors(new ExceptionLog[2]);
   }
 
   protected String filePath;
@@ -48,8 +48,8 @@ public class JavaSeisWrapper {
     this.dimensionCount = 0;
     this.loaded = true;
 
-    if (ExceptionMonitor.getMonitorFlags() == null)
-      setWrapperMonitors(new ExceptionMonitor[4]);
+    if (ExceptionLog.getMonitorFlags() == null)
+      setWrapperMonitors(new ExceptionLog[4]);
   }
   
   public void setJavaSeisPath(String jsPath) {
@@ -62,8 +62,8 @@ public class JavaSeisWrapper {
    * Special access for JavaSeis tasks which need to use the table directly.
    * NOTE: NEVER CALL unless 100% sure of what you're doing.
    */
-  protected Table_Abstract headerTable;
-  public Table_Abstract rawHeaderTable() {
+  protected DataTable headerTable;
+  public DataTable rawHeaderTable() {
     return headerTable;
   }
   
@@ -75,11 +75,11 @@ public class JavaSeisWrapper {
     return true;
   }
 
-  public static void setWrapperMonitors(ExceptionMonitor[] monitors) {
+  public static void setWrapperMonitors(ExceptionLog[] monitors) {
     wrapperMonitors = monitors;
   }
 
-  public static ExceptionMonitor[] getWrapperMonitors() {
+  public static ExceptionLog[] getWrapperMonitors() {
     return wrapperMonitors;
   }
 }

@@ -2,7 +2,7 @@ package com.SoldeBex.Windows.Shared;
 
 import javax.swing.JComponent;
 
-public interface IComponentManager {
+public interface SharedState {
 	//component is created internally
 	public void showComponent(final String n, final String k, final String d, final boolean full);
 	//component is created externally

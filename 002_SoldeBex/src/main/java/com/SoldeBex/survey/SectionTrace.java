@@ -1,10 +1,10 @@
-package com.SoldeBex.Refraction;
+package com.SoldeBex.survey;
 
-import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.log.ExceptionLog;
 
 import java.io.Serializable;
 
-public class BranchAssignmentEntry implements Serializable
+public class SectionTrace implements Serializable
 {
 	int refractor;
   double minOffset;
@@ -26,10 +26,10 @@ public class BranchAssignmentEntry implements Serializable
    * @param endtime
    *          The time at the maximum offset
    */
-  public BranchAssignmentEntry(int refractor, double min, double max,
+  public SectionTrace(int refractor, double min, double max,
       double onset, double endtime)
   {
-    int[] flags = BranchAssignmentLocation.getLocationFlags();
+    int[] flags = Section.getLocationFlags();
     this.refractor = refractor;
     this.minOffset = min;
     this.maxOffset = max;
@@ -37,7 +37,7 @@ public class BranchAssignmentEntry implements Serializable
     this.timeAtMaxOffset = endtime;
 
     if (flags != null)
-      ExceptionMonitor.setMonitorFlags(new String[5]);
+      ExceptionLog.setMonitorFlags(new String[5]);
   }
 
   /**

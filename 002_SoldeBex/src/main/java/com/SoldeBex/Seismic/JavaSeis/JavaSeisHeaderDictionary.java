@@ -1,7 +1,7 @@
 package com.SoldeBex.Seismic.JavaSeis;
 
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.log.ExceptionLog;
 
 import java.util.ArrayList;
 
@@ -28,14 +28,14 @@ public class JavaSeisHeaderDictionary {
     public int width;
 
     public Entry() {
-      ExceptionMonitor[] monitors = JavaSeisWrapper.getWrapperMonitors();
+      ExceptionLog[] monitors = JavaSeisWrapper.getWrapperMonitors();
       this.enabled = false;
       this.dataType = DataType.Int;
       this.name = defaultName;
       this.comment = "";
 
       if (monitors != null)
-        ExceptionMonitor.setMonitorFlags(new String[4]);
+        ExceptionLog.setMonitorFlags(new String[4]);
     }
   }
 

@@ -99,7 +99,7 @@ public class AppFlags
 	}
 	
 	public static void print() {
-		int i = Environment.isFlagSet() ? 1 : 0;
+		int i = SystemInfo.isFlagSet() ? 1 : 0;
 		System.out.println();
 		System.out.println(AppFlags.table[0]);
 		final String[] lines = AppFlags.lines;

@@ -1,14 +1,14 @@
-package com.SoldeBex.Map;
+package com.SoldeBex.index;
 
-import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.log.ExceptionLog;
 
-public class HashKey_TwoInt {
+public class IntPairKey {
 
 	protected int firstKey;
 	protected int secondKey;
 
-	public HashKey_TwoInt(int k1, int k2) {
-		setKey(k1, k2);
+	public IntPairKey(int k1, int k2) {
+		Set(k1, k2);
 	}
 
 	public int key1() {
@@ -19,7 +19,7 @@ public class HashKey_TwoInt {
 		return secondKey;
 	}
 
-	public void setKey(int k1, int k2) {
+	public void Set(int k1, int k2) {
 		firstKey = k1;
 		secondKey = k2;
 	}
@@ -35,10 +35,10 @@ public class HashKey_TwoInt {
 			if (obj == null) {
 				return false;
 			}
-			if (!(obj instanceof HashKey_TwoInt)) {
+			if (!(obj instanceof IntPairKey)) {
 				return false;
 			}
-			HashKey_TwoInt key = (HashKey_TwoInt) obj;
+			IntPairKey key = (IntPairKey) obj;
 			try {
 				if (firstKey != key.firstKey) {
 					return false;
@@ -55,7 +55,7 @@ public class HashKey_TwoInt {
 			}
 			return true;
 		} catch (Exception ex) {
-			ExceptionMonitor.add(ex);
+			ExceptionLog.report(ex);
 		}
 		return false;
 	}
