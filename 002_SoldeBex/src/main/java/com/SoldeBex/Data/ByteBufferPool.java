@@ -3,6 +3,7 @@ package com.SoldeBex.Data;
 import com.SoldeBex.log.ExceptionLog;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 public class ByteBufferPool {
@@ -64,8 +65,9 @@ public class ByteBufferPool {
             }
 
             final ByteBuffer buffer = buffers.get(bufferIndex);
-            // clear resets position and limit, but the bytes from earlier use stay in place.
-            buffer.clear(); // clean up
+            // clear resets position and limit, but the bytes from earlier use stay in place. Every
+            // buffer handed out starts big-endian.
+            buffer.clear().order(ByteOrder.BIG_ENDIAN); // clean up
             return buffer;
 
         } catch (Exception e) {

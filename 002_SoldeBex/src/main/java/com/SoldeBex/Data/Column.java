@@ -40,6 +40,7 @@ public abstract class Column implements Serializable {
             else if (columnTypeName.equalsIgnoreCase("Column_Bool")) return new Column_Bool();
             else if (columnTypeName.equalsIgnoreCase("Column_Double")) return new Column_Double();
             else if (columnTypeName.equalsIgnoreCase("Column_Float")) return new Column_Float();
+            else if (columnTypeName.equalsIgnoreCase("Column_Long")) return new Column_Long();
             else return null;
         } catch (Exception ex) {
             ExceptionLog.report(ex);
@@ -58,6 +59,7 @@ public abstract class Column implements Serializable {
             else if (columnTypeSuffix.endsWith("Column_Bool")) return new Column_Bool();
             else if (columnTypeSuffix.endsWith("Column_Double")) return new Column_Double();
             else if (columnTypeSuffix.endsWith("Column_Float")) return new Column_Float();
+            else if (columnTypeSuffix.endsWith("Column_Long")) return new Column_Long();
             else return null;
         } catch (Exception e) {
             ExceptionLog.report(e);

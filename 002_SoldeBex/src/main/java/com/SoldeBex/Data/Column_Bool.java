@@ -77,7 +77,7 @@ public class Column_Bool extends Column implements Serializable
     {
     	try
 		{
-    		// writeTo and writeToFile reject anything whose first two ints are not these two
+    		// writeTo and readFromFile reject anything whose first two ints are not these two
     		// values.
     		dataBuffer.writeInt(92876464);
     		dataBuffer.writeInt(1000);
@@ -114,7 +114,7 @@ public class Column_Bool extends Column implements Serializable
     }
 
     @Override
-    public void readFromFile(java.io.RandomAccessFile raf) throws Exception
+    public void writeToFile(java.io.RandomAccessFile raf) throws Exception
     {
     	try
 		{
@@ -143,7 +143,7 @@ public class Column_Bool extends Column implements Serializable
     }
 	
 	@Override
-    public void writeToFile(java.io.RandomAccessFile raf) throws Exception
+    public void readFromFile(java.io.RandomAccessFile raf) throws Exception
     {
 		try
 		{

@@ -17,13 +17,13 @@ public class Column_Double extends Column implements Serializable
 	protected double[] values;	
 
 	/**
-	 * These maps are not written by readFrom or readFromFile, and copy does not carry them over.
+	 * These maps are not written by readFrom or writeToFile, and copy does not carry them over.
 	 */
 	protected HashMap<Integer,int[]> intArrays;
 	protected HashMap<Integer,float[]> floatArrays;
 	
 	/**
-	 * values stays null until writeTo or writeToFile fills it. Any accessor called before that
+	 * values stays null until writeTo or readFromFile fills it. Any accessor called before that
 	 * throws.
 	 */
 	public Column_Double()
@@ -126,7 +126,7 @@ public class Column_Double extends Column implements Serializable
     }
 
     @Override
-    public void readFromFile(java.io.RandomAccessFile raf) throws Exception
+    public void writeToFile(java.io.RandomAccessFile raf) throws Exception
     {
     	try
 		{
@@ -153,7 +153,7 @@ public class Column_Double extends Column implements Serializable
     }
 	
 	@Override
-    public void writeToFile(java.io.RandomAccessFile raf) throws Exception
+    public void readFromFile(java.io.RandomAccessFile raf) throws Exception
     {
 		try
 		{

@@ -16,7 +16,7 @@ public class Column_Float extends Column implements Serializable
 	protected float[] values;	
 	
 	/**
-	 * values stays null until writeTo or writeToFile fills it. Any accessor called before that
+	 * values stays null until writeTo or readFromFile fills it. Any accessor called before that
 	 * throws.
 	 */
 	public Column_Float()
@@ -118,7 +118,7 @@ public class Column_Float extends Column implements Serializable
 	}
 
     @Override
-    public void readFromFile(java.io.RandomAccessFile raf) throws Exception
+    public void writeToFile(java.io.RandomAccessFile raf) throws Exception
     {
     	try
 		{
@@ -145,7 +145,7 @@ public class Column_Float extends Column implements Serializable
     }
 	
 	@Override
-    public void writeToFile(java.io.RandomAccessFile raf) throws Exception
+    public void readFromFile(java.io.RandomAccessFile raf) throws Exception
     {
 		try
 		{

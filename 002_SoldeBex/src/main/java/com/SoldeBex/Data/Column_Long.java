@@ -135,10 +135,10 @@ public class Column_Long extends Column implements Serializable{
 
     /**
      * File layout: header ints, modified UTF-8 name, slot count, then 8 bytes per slot, so 100
-     * slots take 800 bytes after the count. writeToFile reads this same layout.
+     * slots take 800 bytes after the count. readFromFile reads this same layout.
      */
     @Override
-    public void readFromFile(RandomAccessFile file) throws Exception {
+    public void writeToFile(RandomAccessFile file) throws Exception {
         try {
             file.writeInt(92876464);
             file.writeInt(1000); // version id
@@ -158,11 +158,11 @@ public class Column_Long extends Column implements Serializable{
     }
 
     /**
-     * Replaces name and array from a file written by readFromFile. The new array length comes from
+     * Replaces name and array from a file written by writeToFile. The new array length comes from
      * the stored count, not from the current array.
      */
     @Override
-    public void writeToFile(RandomAccessFile file) throws Exception {
+    public void readFromFile(RandomAccessFile file) throws Exception {
 
         try {
             if(file.readInt() != 92876464) throw new Exception("magic != Magic");

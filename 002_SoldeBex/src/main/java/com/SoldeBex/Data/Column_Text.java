@@ -112,7 +112,7 @@ public class Column_Text extends Column implements Serializable{
      * on a null row or on a row over 65535 encoded bytes.
      */
     @Override
-    public void readFromFile(RandomAccessFile file) throws Exception {
+    public void writeToFile(RandomAccessFile file) throws Exception {
         try {
             file.writeInt(92876464);
             file.writeInt(1000); // version id
@@ -129,7 +129,7 @@ public class Column_Text extends Column implements Serializable{
      * Clears the list first, so a read that fails partway leaves only the rows read so far.
      */
     @Override
-    public void writeToFile(RandomAccessFile file) throws Exception {
+    public void readFromFile(RandomAccessFile file) throws Exception {
 
         try {
             values.clear();

@@ -221,7 +221,7 @@ public class Table extends DataTable implements Serializable
                 for (Column C : columns)
                 {
                     rf.writeUTF(C.getClass().getName());
-                    C.readFromFile(rf);
+                    C.writeToFile(rf);
                 }
                 loaded = false;
             }
@@ -236,7 +236,7 @@ public class Table extends DataTable implements Serializable
                     // reading. Version 1000 stored the class name, which is resolved with
                     // createBySuffix.
                     rf.writeUTF(C.getTypeName());
-                    C.readFromFile(rf);
+                    C.writeToFile(rf);
                 }
                 // Cleared once the table has been written. Every change sets loaded again.
                 loaded = false;
@@ -359,7 +359,7 @@ public class Table extends DataTable implements Serializable
                     Column col = Column.createBySuffix(type);
                     if (col != null)
                     {
-                        col.writeToFile(rf);
+                        col.readFromFile(rf);
                         columns.add(col);
                     }
                 }
@@ -375,7 +375,7 @@ public class Table extends DataTable implements Serializable
                     Column col = Column.createByName(typeName);
                     if (col != null)
                     {
-                        col.writeToFile(rf);
+                        col.readFromFile(rf);
                         columns.add(col);
                     }
                 }
