@@ -1421,7 +1421,7 @@ public class TraceEnsemble implements Serializable {
                 buf.getFloat();
             j++;
                 }
-            s.setSamples(samples, ns);
+            s.setSamples(samples, nval);
         k++;
             }
     }
