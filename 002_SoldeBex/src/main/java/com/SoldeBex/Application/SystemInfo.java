@@ -51,7 +51,8 @@ public final class SystemInfo {
     public  static volatile String  userName   = "";
     public  static volatile String  hostName   = "";
 
-    private static final String ipCheckUrl = "https://checkip.amazonaws.com";
+    // The system property soldebex.ipCheckUrl points the lookup elsewhere, e.g. a local stand-in.
+    private static final String ipCheckUrl = System.getProperty("soldebex.ipCheckUrl", "https://checkip.amazonaws.com");
     private static final int    timeoutMillis = 5_000;
     /**
      * Accepts 2 to 45 characters of hex digits, dots and colons. That covers dotted IPv4 and
