@@ -91,8 +91,8 @@ public class Fft2
                                 int i2 = i1 + ifp1;
 
                                 // First iteration uses theta == 0, later ones the recurrence.
-                                double tempr = (float) wr * data[i2] - (float) wi * data[i2 + 1];
-                                double tempi = (float) wr * data[i2 + 1] + (float) wi * data[i2];
+                                double tempr = wr * data[i2] - wi * data[i2 + 1];
+                                double tempi = wr * data[i2 + 1] + wi * data[i2];
                                 data[i2] = data[i1] - tempr;
                                 data[i2 + 1] = data[i1 + 1] - tempi;
                                 data[i1] += tempr;
