@@ -186,7 +186,7 @@ public class WindowedFilter {
             }
 
             // Copy the input into the working buffer.
-            if (inputCopy.length < input.length) {
+            if (inputCopy.length != input.length) {
                 inputCopy = new float[input.length];
             }
             System.arraycopy(input, 0, inputCopy, 0, input.length);
