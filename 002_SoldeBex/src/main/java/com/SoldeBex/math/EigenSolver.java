@@ -263,7 +263,11 @@ public class EigenSolver
                 norm.multiply( projection, gradient );
                 double newRDotR = norm.normSquared();
                 double B = newRDotR / rDotr;
-                iterate.addScaled( identityMatrix, A );
+                // The new direction is A^H r + B p, built aside because it needs the old p.
+                workMatrix.copyFrom( norm );
+                workMatrix.addScaled( iterate, B );
+                iterate.copyFrom( workMatrix );
+                product.multiply( matrix, iterate );
             }
 
         }
