@@ -7,6 +7,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table;
 import com.SoldeBex.Data.seismic.SeismicSurvey;
+import com.SoldeBex.Plugins.PluginManager;
 import com.SoldeBex.ensemble.TraceEnsemble;
 import com.SoldeBex.log.ExceptionLog;
 import com.SoldeBex.math.GridDefinition;
@@ -34,6 +35,12 @@ class ProjectCreatorTest {
     static void throwAwayHome() {
         System.setProperty("user.home", home.toString());
         System.setProperty("java.util.prefs.userRoot", home.resolve("prefs").toString());
+        // The build's stand-in plugin is loaded, so mergeEnsemble hands each ensemble to it.
+        PluginManager pm = PluginManager.getInstance();
+        pm.scanPluginDirectories();
+        pm.setSelectedPluginName((String) pm.getPluginNames().get(0));
+        pm.loadCurrentPlugin();
+        assertNotNull(pm.getPlugin());
     }
 
     /** Survey of 4 shots, 100 receivers, fold 20: shots 1000..1003 as in-memory ensembles. */
