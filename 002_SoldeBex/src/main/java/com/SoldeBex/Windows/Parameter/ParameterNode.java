@@ -162,8 +162,8 @@ ParameterNode extends DefaultMutableTreeNode
 				
 					else
 					{
-						int i = Integer.parseInt(this.value);
-						tree.setInt(key, i);
+						long l = Long.parseLong(this.value);
+						tree.setLong(key, l);
 					}
 				
 			}

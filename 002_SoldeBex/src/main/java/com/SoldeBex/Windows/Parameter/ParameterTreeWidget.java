@@ -48,6 +48,8 @@ public class ParameterTreeWidget extends JPanel
 				
 				@Override
 				public void valueChanged(TreeSelectionEvent arg0) {
+			        if(arg0.getNewLeadSelectionPath() == null)
+			            return;
 			        Object o = arg0.getNewLeadSelectionPath().getLastPathComponent();
 			        if(o != null)
 			        {
@@ -118,6 +120,7 @@ public class ParameterTreeWidget extends JPanel
 
 		public NodeRenderer()
 		{
+			label = new JLabel();
 		}
 		@Override
 		public Component getTreeCellRendererComponent( JTree tree, Object value, boolean selected, 
@@ -128,8 +131,22 @@ public class ParameterTreeWidget extends JPanel
 	        if(cache.containsKey(node))
 	        {
 	            ParameterEditor editor = cache.get(node);
+	            component = editor.label.getParent();
 	        }
-			return null;
+	        else
+	        {
+	            // One editor per node, built once on its own row panel.
+	            JPanel panel = new JPanel(new GridBagLayout());
+	            cache.put(node, new ParameterEditor(node, panel, 0));
+	            component = cache.get(node).label.getParent();
+	        }
+	        // A Root node gets no controls from ParameterEditor; its label text is shown instead.
+	        if(component == null)
+	        {
+	            label.setText(node.label);
+	            component = label;
+	        }
+			return component;
 		}
 	}		
 }
