@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -65,6 +66,14 @@ public final class WindowsUiHarness {
 		long now = System.currentTimeMillis();
 		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, now, 0, keyCode, keyChar));
 		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, now, 0, keyCode, keyChar));
+	}
+
+	/**
+	 * Enter in a text field. The field's accept action (bound to Enter) only runs for the focused
+	 * text component, so the call it makes, postActionEvent, is made here directly.
+	 */
+	public static void enter(JTextField field) {
+		field.postActionEvent();
 	}
 
 	/** Left click at (x, y) in the component's coordinates. */
