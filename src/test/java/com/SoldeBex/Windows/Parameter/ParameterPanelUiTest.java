@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ class ParameterPanelUiTest {
 
 			// Text that is no number gives the default and the field is reset to it.
 			JTextField start = mute.fields.get(0);
-			java.awt.Rectangle tab = tabs.getBoundsAt(1);
+			Rectangle tab = tabs.getBoundsAt(1);
 			click(tabs, tab.x + tab.width / 2, tab.y + tab.height / 2);
 			assertTrue(start.isShowing());
 			start.selectAll();

@@ -7,6 +7,7 @@ import com.SoldeBex.log.ListenerList;
 
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -35,7 +36,7 @@ class ComboStringListUiTest {
 			// The user types the first letter of an item to choose it.
 			press(combo, KeyEvent.VK_C, 'c');
 			assertEquals("c", combo.getSelectedValue());
-			assertEquals(java.util.Arrays.asList(combo, null), notices);
+			assertEquals(Arrays.asList(combo, null), notices);
 
 			combo.selectValue("A");
 			assertEquals("a", combo.getSelectedValue());
