@@ -282,7 +282,7 @@ public class CompressedFile implements TraceFile
 				for ( int i = 0; i < this.tracesPerRecord; i++ )
 				{
 					// each group starts with a float scale, followed by one signed byte per sample
-					float detector= Math.max(125.0f / traceBuffer.getFloat(index2),1e-20f);
+					float detector= Math.max(1.0f / traceBuffer.getFloat(index2),1e-20f);
 					index2+=4;
 					for ( int j = 0; j < this.samplesPerTrace; j++ )
 					{

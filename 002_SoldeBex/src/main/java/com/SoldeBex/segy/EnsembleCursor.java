@@ -4,6 +4,9 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.ensemble.TraceEnsemble;
 import com.SoldeBex.log.ExceptionLog;
 
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+
 public class EnsembleCursor {
   
   protected boolean atStart = true;
@@ -15,19 +18,52 @@ public class EnsembleCursor {
   protected DataType format = DataType.Int;
   protected DataType fallbackFormat = DataType.Int;
   
+  /**
+   * Returns the next run of consecutive traces that share the trace-header value at byte offset
+   * ensembleNumber (0-based, read as format), and moves past its last trace.
+   */
   public TraceEnsemble nextEnsemble() throws Exception {
 
     try {
       if(!hasMoreEnsembles()) {
         throw new Exception("hasMoreEnsembles() == false");
       }
-      return null;
+      int first = atStart ? 0 : tracePosition + 1;
+      int last = first;
+      double key = 0;
+      ByteBuffer header = ByteBuffer.allocate(240).order(source.getHeader().byteOrder);
+      RandomAccessFile reader = new RandomAccessFile(source.getFilePath(), "r");
+      for(int t = first; t < source.getTraceCount(); t++) {
+        reader.seek(3600L + (long) t * source.getBytesPerSample());
+        reader.readFully(header.array());
+        double value = readValue(header);
+        if(t > first && value != key) break;
+        key = value;
+        last = t;
+      }
+      reader.close();
+
+      long[] traces = new long[last - first + 1];
+      for(int i = 0; i < traces.length; i++) traces[i] = first + i;
+      atStart = false;
+      ensemblePosition = first;
+      tracePosition = last;
+      traceIndex = (int) key;
+      return source.readTracesAt(traces, traces.length, true, true);
     } catch (Exception e) {
       ExceptionLog.report(e);
       throw e;
     }
   }
   
+  protected double readValue(ByteBuffer header) {
+    if(format == DataType.Short) return header.getShort(ensembleNumber);
+    if(format == DataType.Float) return header.getFloat(ensembleNumber);
+    if(format == DataType.Double) return header.getDouble(ensembleNumber);
+    if(format == DataType.Long) return header.getLong(ensembleNumber);
+    return header.getInt(ensembleNumber);
+  }
+
   /**
    * False for a missing or unreadable source, a file with no traces, or a negative ensemble
    * number, which includes the unset -9999. Any exception also gives false.

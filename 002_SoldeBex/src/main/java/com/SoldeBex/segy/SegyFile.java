@@ -1491,7 +1491,7 @@ public class SegyFile implements TraceFile{
             }
             else
             {
-                wrapBuffer=ByteBufferPool.getBuffer(0, bufferSize );
+                wrapBuffer=ByteBufferPool.getBuffer(2, bufferSize ); // slot 0 is FloatBytes' decode buffer
             }
             
             lastBuffer=wrapBuffer;

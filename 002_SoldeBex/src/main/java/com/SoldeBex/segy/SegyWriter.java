@@ -245,13 +245,13 @@ public class SegyWriter {
                 } else {
                   if(this.shortSamples) {
                     float maxValue = 0.0000000001f;
-                    for(int i=0; i< sampleCount; i++) {
+                    for(int i=0; i< Math.min(sampleCount, traceValues.length); i++) {
                             maxValue = Math.max(maxValue, Math.abs(traceValues[i]));
                     }
                     float gain = 30000.0f / maxValue;
                     
                     for(int i=0; i < sampleCount; i++) {
-                            transposeBuffer.putShort(2*i, (short) (gain * traceValues[i] ));
+                            transposeBuffer.putShort(2*i, (short) (i < traceValues.length ? gain * traceValues[i] : 0));
                     }
                             raf.write(transposeBuffer.array(), 0, 2*sampleCount );                                
                   } else {

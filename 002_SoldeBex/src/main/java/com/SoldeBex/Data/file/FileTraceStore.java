@@ -58,6 +58,8 @@ public class FileTraceStore implements TraceStore {
                     buildSingleKeyIndex(shotIndex, "ShotID");
                 }
             }
+
+            inlineCrosslineIndex = new DualKeyIndex(dirname, "Inline", "Crossline");
         }
         catch(Exception ex)
         {
