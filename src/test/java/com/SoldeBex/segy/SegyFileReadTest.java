@@ -23,7 +23,7 @@ class SegyFileReadTest {
     @TempDir
     Path dir;
 
-    static void assertTraces(TraceEnsemble e, int format) throws Exception {
+    static void assertTraces(TraceEnsemble e, int format, int ns) throws Exception {
         assertEquals(3, e.getUsedTraceCount());
         HeaderDictionary h = e.getHeaders();
         for (int t = 0; t < 3; t++) {
@@ -32,30 +32,33 @@ class SegyFileReadTest {
             assertEquals(2000 + 10 * t, tr.getHeader().getDouble(h.indexOf("Trace", "CdpY")), 1e-9);
             assertEquals(1000 + t, tr.getHeader().getInt(h.indexOf("Trace", "Inline")));
             assertEquals(10 + t, tr.getHeader().getInt(h.indexOf("Trace", "Crossline")));
-            assertEquals(8, tr.getTraceData().getValidCount());
+            assertEquals(ns, tr.getTraceData().getValidCount());
             assertEquals(2f, tr.getTraceData().getSampleInterval());
-            for (int i = 0; i < 8; i++)
+            for (int i = 0; i < ns; i++)
                 assertEquals((format == 3 ? 4 : 1) * SegyTestData.sample(t, i), tr.getTraceData().get(i), 1e-6);
         }
     }
 
-    /** Job 1, and fault 4: loadTraceRange gave the first trace garbage headers for IEEE and short samples. */
+    /**
+     * Job 1, and fault 4: loadTraceRange gave the first trace garbage headers for IEEE and short
+     * samples (100 samples, so the decoded copy reaches past its 240-byte header).
+     */
     @ParameterizedTest
     @CsvSource({"1,BIG", "5,LITTLE", "5,BIG", "3,LITTLE"})
     void readsHeadersAndSamplesInEveryFormat(int format, String order) throws Exception {
         ByteOrder bo = order.equals("BIG") ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN;
-        SegyFile f = SegyTestData.open(SegyTestData.write(dir.resolve("a.sgy"), bo, format, 8, 2000, new int[] {1, 1, 2}));
+        SegyFile f = SegyTestData.open(SegyTestData.write(dir.resolve("a.sgy"), bo, format, 100, 2000, new int[] {1, 1, 2}));
         int errors = ExceptionLog.getInstance().getTotalCount();
         assertTrue(f.isFileOk());
         assertEquals(3, f.getTraceCount());
-        assertEquals(8, f.getValueCount());
+        assertEquals(100, f.getValueCount());
         assertEquals(bo, f.getHeader().byteOrder);
 
-        assertTraces(f.readTracesAt(new long[] {0, 1, 2}, 3, true, true), format);
+        assertTraces(f.readTracesAt(new long[] {0, 1, 2}, 3, true, true), format, 100);
 
         TraceEnsemble range = new TraceEnsemble();
         f.loadTraceRange(range, 0, 3, true, true);
-        assertTraces(range, format);
+        assertTraces(range, format, 100);
         assertEquals(errors, ExceptionLog.getInstance().getTotalCount());
     }
 

@@ -42,7 +42,7 @@ class SegyWriterTest {
         SegyFile back = SegyTestData.open(w.fileName);
         assertEquals(SampleFormat.IBM, back.getHeader().format);
         assertEquals(ByteOrder.BIG_ENDIAN, back.getHeader().byteOrder);
-        SegyFileReadTest.assertTraces(back.readTracesAt(new long[] {0, 1, 2}, 3, true, true), 1);
+        SegyFileReadTest.assertTraces(back.readTracesAt(new long[] {0, 1, 2}, 3, true, true), 1, 8);
 
         // resampled at 4 ms: every second input sample
         SegyWriter r = writer("resampled.sgy", 4, 4, false);
