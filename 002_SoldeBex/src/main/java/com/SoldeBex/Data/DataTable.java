@@ -399,7 +399,7 @@ public abstract class DataTable {
 					Element e3 = e1.getOwnerDocument().createElement("Row");
 					e2.appendChild(e3);
 					e3.setAttribute("Index", Integer.toString(iRow));
-					e3.setAttribute("Value", getText(iRow, iCol));
+					e3.setAttribute("Value", DataType.floatingPointType(getColumnType(iCol)) ? Double.toString(getDouble(iRow, iCol)) : getText(iRow, iCol));
 				}
 			}
 			XmlUtil.writeDocument(doc1, fileName);

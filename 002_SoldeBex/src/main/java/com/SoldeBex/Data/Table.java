@@ -35,6 +35,7 @@ public class Table extends DataTable implements Serializable
             ArrayList<DataType> types = new ArrayList<>();
             for (String name : names)
             {
+                name = name.trim();
                 // Column types come from the header name alone, compared case-insensitively.
                 // Killed is Bool, the listed ID-like names are Int, and every other column is
                 // Double.
@@ -75,7 +76,7 @@ public class Table extends DataTable implements Serializable
                 int row = T.addRow();
                 for (int col = 0; col < values.size(); col++)
                 {
-                    String v = values.get(col);
+                    String v = values.get(col).trim();
                     // These sentinels are only starting values. A stored cell always gets a parsed
                     // value, and a failed cell is never written.
                     double rv_double = -9999;
@@ -103,7 +104,7 @@ public class Table extends DataTable implements Serializable
                             // Rounds half up by adding 0.5 before the cast, so 2.5 becomes 3 and
                             // 2.4 becomes 2. A Bool column is true whenever this rounded value is
                             // non-zero, so 0.4 reads as false.
-                            rv_int = (int) (0.5 + rv_double);
+                            rv_int = (int) Math.floor(0.5 + rv_double);
                             foundBool = rv_int != 0;
                         }
 
@@ -125,6 +126,7 @@ public class Table extends DataTable implements Serializable
                 }
                 line = R.readLine();
             }
+            R.close();
             return T;
         }
         catch (Exception e)
@@ -242,6 +244,7 @@ public class Table extends DataTable implements Serializable
                 loaded = false;
             }
             else throw new Exception("unrecognized version");
+            rf.close();
         }
         catch (Exception e)
         {
@@ -381,6 +384,7 @@ public class Table extends DataTable implements Serializable
                 }
             }
             else throw new Exception("unrecognized version");
+            rf.close();
         }
         catch (Exception e)
         {
