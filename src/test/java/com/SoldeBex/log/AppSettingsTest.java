@@ -35,10 +35,17 @@ class AppSettingsTest {
 			Path home = Files.createTempDirectory("soldebex-home");
 			System.setProperty("user.home", home.toString());
 			System.setProperty("java.util.prefs.userRoot", home.resolve(".prefs").toString());
+			// the preferences store syncs in its own shutdown hook, so try a few times
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-				try (Stream<Path> walk = Files.walk(home)) {
-					walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-				} catch (Exception e) {
+				for (int i = 0; i < 20 && Files.exists(home); i++) {
+					try (Stream<Path> walk = Files.walk(home)) {
+						walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+					} catch (Exception e) {
+					}
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+					}
 				}
 			}));
 		}
