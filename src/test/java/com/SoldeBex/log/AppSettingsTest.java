@@ -27,12 +27,13 @@ import com.SoldeBex.Data.ParameterTree;
 class AppSettingsTest {
 
 	/**
-	 * The settings singleton on a throw-away home. If another test class made it first, that one
+	 * The settings singleton on a throw-away home under the build folder. If another test class made it first, that one
 	 * is used as it is; its home is read, never assumed.
 	 */
 	static synchronized AppSettings settings() throws Exception {
 		if (AppSettings.instance == null) {
-			Path home = Files.createTempDirectory("soldebex-home");
+			Path target = Files.createDirectories(Paths.get("target"));
+			Path home = Files.createTempDirectory(target, "soldebex-home").toAbsolutePath();
 			System.setProperty("user.home", home.toString());
 			System.setProperty("java.util.prefs.userRoot", home.resolve(".prefs").toString());
 			// the preferences store syncs in its own shutdown hook, so try a few times
