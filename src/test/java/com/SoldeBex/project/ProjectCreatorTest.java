@@ -6,6 +6,7 @@ import com.SoldeBex.Data.DataTable;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table;
+import com.SoldeBex.Data.file.api.HugeTraceTable;
 import com.SoldeBex.Data.seismic.SeismicSurvey;
 import com.SoldeBex.Plugins.PluginManager;
 import com.SoldeBex.ensemble.TraceEnsemble;
@@ -18,6 +19,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -156,6 +158,39 @@ class ProjectCreatorTest {
         assertEquals(1, files.getRowCount());
         assertEquals(1000, files.getInt(0, files.getColumnIndex("FileID")));
         assertEquals(errors, ExceptionLog.getInstance().getTotalCount());
+    }
+
+    @Test
+    void decimatedProjectKeepsTheGainsKilledFlags() throws Exception {
+        List<TraceEnsemble> ens = shots(false).subList(0, 3);
+        ProjectCreator pc = new ProjectCreator(LOG, canon.toString(), "Decimated", "x", true,
+                2000f, 100, 4f, ens.get(0).getHeaders(), true, true, false, 4f);
+        pc.setDecimation(100, 2);
+        pc.setGainWindow(60, 86.5f);
+        for (TraceEnsemble e : ens) {
+            // every third trace gets an even noise floor: each 60 ms window carries the same energy
+            for (int k = 0; k < e.getUsedTraceCount(); k += 3) {
+                float[] flat = new float[e.getTrace(k).getTraceData().getValidCount()];
+                Arrays.fill(flat, 1000f);
+                e.getTrace(k).getTraceData().setSamples(flat, flat.length);
+            }
+            pc.mergeEnsemble(e);
+        }
+        pc.finish();
+        HugeTraceTable table = new HugeTraceTable(canon.resolve("RefractionProjects/Decimated.xtref/TraceTable").toString(), "Trace");
+        int killed = table.indexOf("Killed");
+        assertTrue(killed >= 0, "no Killed column");
+        long row = 0;
+        int[] counts = new int[2];
+        // the gain mutes exactly the traces whose noise is above the window
+        for (TraceEnsemble e : ens)
+            for (int k = 0; k < e.getUsedTraceCount(); k++) {
+                int expected = e.getTrace(k).muted ? 1 : 0;
+                counts[expected]++;
+                assertEquals(expected, table.getInt(row++, killed));
+            }
+        assertEquals(table.count(), row);
+        assertTrue(counts[0] > 0 && counts[1] > 0, counts[0] + " kept, " + counts[1] + " killed");
     }
 
     @Test

@@ -466,7 +466,7 @@ public class ProjectCreator
 
    int receiverEast = seismic.getHeaders().indexOf( "Receiver", "Easting" );
    int receiverNorth = seismic.getHeaders().indexOf( "Receiver", "Northing" );
-   int xKilled = seismic.getHeaders().addEntry( "Trace", "Killed", DataType.Bool );
+   int xKilled = seismic.getHeaders().addEntry( "Trace", "Killed", DataType.Int );
 
    for( int ii = 0; ii < seismic.getUsedTraceCount(); ii++ )
    {

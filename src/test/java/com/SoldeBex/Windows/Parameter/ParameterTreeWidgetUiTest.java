@@ -59,6 +59,9 @@ class ParameterTreeWidgetUiTest {
 			click(jtree, r.x + r.width / 2, r.y + r.height / 2);
 			assertEquals(2, jtree.getLeadSelectionRow());
 			assertEquals("Multiplies every sample", help.getText());
+			// The help label lies under the tree, as wide as the widget.
+			assertTrue(help.isShowing() && help.getWidth() > 0, help.getBounds().toString());
+			assertTrue(help.getY() > widget.getComponent(0).getY());
 			jtree.setSelectionRow(1);
 			assertEquals("Amplitude settings", help.getText());
 

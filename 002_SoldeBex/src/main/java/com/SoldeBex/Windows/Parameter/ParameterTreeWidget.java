@@ -4,6 +4,7 @@ import com.SoldeBex.log.ExceptionLog;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.HashMap;
 import java.util.Random;
@@ -37,8 +38,7 @@ public class ParameterTreeWidget extends JPanel
 	        JLabel label = new JLabel();
 	        label.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
 	        Dimension dim = label.getPreferredSize();
-	        // Only the height is pinned, at 25. The width stays the preferred width of the empty
-	        // label.
+	        // Only the height is pinned, at 25. The layout stretches the width to the tree's.
 	        dim.height = 25;
 	        label.setPreferredSize(dim);
 	        JTree   jtree  = createTree(root);
@@ -61,12 +61,19 @@ public class ParameterTreeWidget extends JPanel
 				}
 			});
 	        	
-	        // Components are added without constraints, so GridBagLayout applies its defaults.
+	        // The tree fills the panel and takes the extra space; the help label spans it below.
 	        layout   = new GridBagLayout();
 	        setBorder(BorderFactory.createRaisedBevelBorder());
 	        setLayout(layout);
-			add(new JScrollPane(jtree));
-			add(label);
+	        GridBagConstraints constraints = new GridBagConstraints();
+	        constraints.gridwidth = GridBagConstraints.REMAINDER;
+	        constraints.fill = GridBagConstraints.BOTH;
+	        constraints.weightx = 1;
+	        constraints.weighty = 1;
+			add(new JScrollPane(jtree), constraints);
+	        constraints.fill = GridBagConstraints.HORIZONTAL;
+	        constraints.weighty = 0;
+			add(label, constraints);
 			this.setSize(400, 400);
 			this.setLocation(200, 200);
 		} catch (Exception ex) {
