@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class TraceOpsJobTest {
+public class TraceOpsJobTest {
     @TempDir Path tmp;
 
     /** Shot at (1000, 2000); receivers at x offsets dx[k] with y offset 0. */
@@ -36,7 +36,7 @@ class TraceOpsJobTest {
         return e;
     }
 
-    static double hdr(TraceEnsemble e, int k, String cat, String name) throws Exception {
+    public static double hdr(TraceEnsemble e, int k, String cat, String name) throws Exception {
         return e.getTrace(k).getHeader().getDouble(e.getHeaders().indexOf(cat, name));
     }
 

@@ -8,6 +8,7 @@ import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table;
 import com.SoldeBex.Data.file.api.HugeTraceTable;
 import com.SoldeBex.Data.seismic.SeismicSurvey;
+import com.SoldeBex.Data.seismic.SeismicSurveyTest;
 import com.SoldeBex.Plugins.PluginManager;
 import com.SoldeBex.ensemble.TraceEnsemble;
 import com.SoldeBex.log.ExceptionLog;
@@ -47,14 +48,7 @@ class ProjectCreatorTest {
 
     /** Survey of 4 shots, 100 receivers, fold 20: shots 1000..1003 as in-memory ensembles. */
     static List<TraceEnsemble> shots(boolean withFileIds) throws Exception {
-        SeismicSurvey s = new SeismicSurvey();
-        ParameterTree p = new ParameterTree();
-        p.setInt("ShotCount", 4);
-        p.setInt("ReceiverCount", 100);
-        p.setInt("ShotFold", 20);
-        p.setDouble("Time", 200.0);
-        s.buildGeometry(p);
-        s.loadVelocityModel(new ParameterTree());
+        SeismicSurvey s = SeismicSurveyTest.survey();
         List<TraceEnsemble> list = new ArrayList<>();
         long index = 0;
         for (int id = 1000; id < 1004; id++) {

@@ -1,5 +1,6 @@
 package com.SoldeBex.Data.seismic;
 
+import static com.SoldeBex.ensemble.TraceOpsJobTest.hdr;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Data.DataTable;
@@ -18,10 +19,10 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SeismicSurveyTest {
+public class SeismicSurveyTest {
     @TempDir Path tmp;
 
-    static SeismicSurvey survey() throws Exception {
+    public static SeismicSurvey survey() throws Exception {
         SeismicSurvey s = new SeismicSurvey();
         ParameterTree p = new ParameterTree();
         p.setInt("ShotCount", 4);
@@ -44,10 +45,6 @@ class SeismicSurveyTest {
             best = Math.min(best, t);
         }
         return best;
-    }
-
-    static double hdr(TraceEnsemble e, int k, String c, String n) throws Exception {
-        return e.getTrace(k).getHeader().getDouble(e.getHeaders().indexOf(c, n));
     }
 
     @Test
