@@ -263,14 +263,15 @@ public class FFT_Interpolator
 			// Traces shorter than 4 samples are rejected and leave hasValidInput false.
 			if (inputLen < 4) return;
 			
-			// The buffer only grows. A shorter trace leaves older samples beyond inputLen in
-			// place.
+			// The buffer only grows. For a shorter trace, samples beyond inputLen are cleared to
+			// zero.
 			if (this.inputBuffer.length < inputLen)
 			{
 				this.inputBuffer = new float[inputLen];
 			}
 			
 			System.arraycopy(input, 0, this.inputBuffer, 0, inputLen);
+			for (int q = inputLen; q < this.inputBuffer.length; q++) this.inputBuffer[q] = 0;
 			
 			if (this.inputBuffer.length > this.inputFft.getPowerOfTwo())
 			{
