@@ -217,7 +217,7 @@ public class Column_Bool extends Column implements Serializable
     		// 400 gives 450.
     		if(index < values.length) return;
     		
-    		int newSize = index + values.length / 2;
+    		int newSize = Math.max(index + 1, index + values.length / 2);
     		
         	boolean[] newarray = Arrays.copyOf(values, newSize);
     		
