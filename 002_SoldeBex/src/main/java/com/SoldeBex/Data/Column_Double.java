@@ -224,7 +224,7 @@ public class Column_Double extends Column implements Serializable
     		if(index < values.length) return;
     		
     		// Grows to index plus half the old length: length 100 and index 120 give 170.
-    		int newSize = index + values.length / 2;
+    		int newSize = Math.max(index + 1, index + values.length / 2);
     		
         	double[] newarray = Arrays.copyOf(values, newSize);
     		
