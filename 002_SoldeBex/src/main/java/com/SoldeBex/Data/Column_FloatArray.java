@@ -24,7 +24,7 @@ public class Column_FloatArray extends Column implements Serializable{
      */
     @Override
     public String getTypeName(){
-        return "Column_IntArray";
+        return "Column_FloatArray";
     }
 
     /**
@@ -132,11 +132,13 @@ public class Column_FloatArray extends Column implements Serializable{
     @Override
     public void reserve(int index){
         try{
-            // Each following row reference moves down one slot and the loop stops before the last
-            // slot, so the last slot is left unchanged. A negative index throws inside the loop
-            // and is only reported, not rethrown.
+            // Each following row reference moves down one slot and the last slot gets a new
+            // zero-filled row. A negative index throws inside the loop and is only reported, not
+            // rethrown.
             for(int row=index;row < rows.length-1;row++)
                 rows[row] = rows[row+1];
+            if (index < rows.length-1)
+                rows[rows.length-1] = new float[width];
         }catch(Exception ex){
             ExceptionLog.report(ex);
         }
@@ -217,23 +219,24 @@ public class Column_FloatArray extends Column implements Serializable{
             int version = file.readInt();
             if (version != 1000) throw new Exception("unrecognized version");
 
-            // The name is assigned before the dimension checks, and width on the next lines, so a
-            // file rejected below still leaves both changed.
+            // The name is assigned before the dimension checks, so a rejected file still leaves it
+            // changed; width is assigned only after the checks pass.
             name = file.readUTF();
 
             int rowCount = file.readInt();
-            width = file.readInt();
+            int rowWidth = file.readInt();
 
-            if ((rowCount < 0) || (width < 0))
+            if ((rowCount < 0) || (rowWidth < 0))
                 throw new Exception("invalid dimensions");
 
             // The product is taken in long so large headers cannot wrap: 50000 rows of width 20000
             // need 4,000,000,000 bytes, which would overflow int but is rejected here. The count
             // must also fit in the rest of the file, so a corrupt header cannot force a huge
             // allocation.
-            long byteCount = (long) rowCount * 4L * (long) width;
+            long byteCount = (long) rowCount * 4L * (long) rowWidth;
             if ((byteCount > Integer.MAX_VALUE) || (byteCount > file.length() - file.getFilePointer()))
                 throw new Exception("invalid dimensions");
+            width = rowWidth;
 
             // Allocation happens only after the checks, which also keep the int product below from
             // overflowing.
@@ -262,9 +265,9 @@ public class Column_FloatArray extends Column implements Serializable{
     @Override
     public Column copy(){
         try{
-            // The copy gets rows.length plus 100 rows, so it is larger than the source; the extra
-            // rows stay zero-filled.
+            // The copy gets exactly rows.length rows, the same as the source.
             Column_FloatArray column = new Column_FloatArray(name,rows.length,width);
+            column.rows = new float[rows.length][width];
             for(int row=0;row < rows.length;row++)
                 column.setFloatArray(row,rows[row]);
 
