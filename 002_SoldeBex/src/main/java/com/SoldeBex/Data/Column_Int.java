@@ -300,7 +300,7 @@ public class Column_Int extends Column implements Serializable{
                 return;
 
             int increment = values.length/2;
-            int size = rowIndex + increment;
+            int size = rowIndex + Math.max(1, increment);
             int[] newColumn = Arrays.copyOf(values,size);
            // New slots are filled with -999999, which getText then shows as a number like any
            // other.
@@ -474,9 +474,9 @@ public class Column_Int extends Column implements Serializable{
     @Override
     public void setDouble(int rowIndex, double value) throws Exception{
         try {
-            // The value is narrowed to float before rounding, so integers above 2^24 can shift:
-            // 16777217.0 stores 16777216.
-            setInt(rowIndex,Math.round((float) value));
+            // The value is rounded as a double and then clamped to the int limits, so whole
+            // numbers that fit in an int are stored exactly.
+            setInt(rowIndex,(int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, Math.round(value))));
         }catch(Exception ex){
             ExceptionLog.report(ex);
             throw ex;
