@@ -131,11 +131,13 @@ public class Column_IntArray extends Column implements Serializable{
     @Override
     public void reserve(int index){
         try{
-            // Each following row reference moves down one slot and the last slot is left
-            // unchanged. A negative index throws inside the loop and is only reported, not
+            // Each following row reference moves down one slot and the last slot gets a new
+            // zero-filled row. A negative index throws inside the loop and is only reported, not
             // rethrown.
             for(int row=index;row < rows.length-1;row++)
                 rows[row] = rows[row+1];
+            if (index < rows.length-1)
+                rows[rows.length-1] = new int[width];
         }catch(Exception ex){
             ExceptionLog.report(ex);
         }
@@ -216,22 +218,23 @@ public class Column_IntArray extends Column implements Serializable{
             int version = file.readInt();
             if (version != 1000) throw new Exception("unrecognized version");
 
-            // The name, and width below, are assigned before the dimension checks, so a rejected
-            // file still leaves both changed.
+            // The name is assigned before the dimension checks, so a rejected file still leaves it
+            // changed; width is assigned only after the checks pass.
             name = file.readUTF();
 
             int rowCount = file.readInt();
-            width = file.readInt();
+            int rowWidth = file.readInt();
 
-            if ((rowCount < 0) || (width < 0))
+            if ((rowCount < 0) || (rowWidth < 0))
                 throw new Exception("invalid dimensions");
 
             // The product is taken in long so 50000 rows of width 20000, needing 4,000,000,000
             // bytes, are rejected rather than wrapping. It must also fit in the rest of the file,
             // which stops a corrupt header from forcing a huge allocation.
-            long byteCount = (long) rowCount * 4L * (long) width;
+            long byteCount = (long) rowCount * 4L * (long) rowWidth;
             if ((byteCount > Integer.MAX_VALUE) || (byteCount > file.length() - file.getFilePointer()))
                 throw new Exception("invalid dimensions");
+            width = rowWidth;
 
             // Allocation happens only after the checks, so the int product below cannot overflow.
             rows = new int[rowCount][width];
@@ -259,9 +262,9 @@ public class Column_IntArray extends Column implements Serializable{
     @Override
     public Column copy(){
         try{
-            // The copy gets rows.length plus 100 rows, so it is larger than the source; the extra
-            // rows stay zero-filled.
+            // The copy gets exactly rows.length rows, the same as the source.
             Column_IntArray column = new Column_IntArray(name,rows.length,width);
+            column.rows = new int[rows.length][width];
             for(int row=0;row < rows.length;row++)
                 column.setIntArray(row,rows[row]);
 
