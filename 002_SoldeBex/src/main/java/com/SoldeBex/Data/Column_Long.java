@@ -174,7 +174,7 @@ public class Column_Long extends Column implements Serializable{
             int byteCount = 8 * length;
             
             ByteBuffer buffer = ByteBufferPool.getBuffer(0, byteCount);
-            file.read(buffer.array(), 0, byteCount);
+            file.readFully(buffer.array(), 0, byteCount);
             for(int k=0; k<values.length; k++) values[k] = buffer.getLong();
         } catch (Exception ex) {
             ExceptionLog.report(ex);
