@@ -56,7 +56,7 @@ public abstract class DataTable {
 	public synchronized void copyDataTo(TraceEnsemble ensemble) {
 		try {
 			setLoaded(false);
-			// Appends one row per used trace to the rows already in the table.
+			// setLoaded(false) empties the table, so the rows added here start at row 0.
 			for (int i=0;i<ensemble.getUsedTraceCount();i++) {
 				addRow();
 			}
@@ -64,6 +64,7 @@ public abstract class DataTable {
 			for (int i=0;i<getColumnCount();i++) {
 				String title = getColumnName(i);
 				if (ensemble.getHeaders().containsEntry(name, title)==false) {
+					continue;
 				}
 				DataType type = ensemble.getHeaders().typeOf(name, title);
 				int col = ensemble.getHeaders().indexOf(name, title);
@@ -88,8 +89,8 @@ public abstract class DataTable {
         // Halves each coordinate and adds 0.5 before the int cast, so points within the same
         // 2-unit cell share a key. For example, x=3.1 gives 1.55+0.5=2.05, so gx=2, while x=2.9
         // gives 1.95, so gx=1.
-        int gx    = (int)(0.5d + x / 2);
-        int gy    = (int)(0.5d + y / 2);
+        int gx    = (int)Math.floor(0.5d + x / 2);
+        int gy    = (int)Math.floor(0.5d + y / 2);
         // gx takes the high 32 bits. gy is masked to its low 32 bits so a negative gy cannot
         // sign-extend over gx. For example, gx=1 and gy=-1 give 0x00000001FFFFFFFF.
         return ((long)gx << 32) | (gy & 0xffffffffL);
@@ -644,10 +645,12 @@ public abstract class DataTable {
 			// An empty table counts as constant.
 			if (getRowCount() < 1) return true;
 			int col = getColumnIndex(target);
-			// Values are compared through getInt, not getDouble.
-			int value = getInt(0, col);
+			// Values are compared through getDouble, Text columns through getText.
+			boolean text = getColumnType(col)==DataType.Text;
+			double value = getDouble(0, col);
+			String first = getText(0, col);
 			for (i1 = 1; i1 < getRowCount(); i1++) {
-				if (value != getInt(i1,col)) return false;
+				if (text ? !first.equals(getText(i1,col)) : value != getDouble(i1,col)) return false;
 			}
 		}catch (Exception e) {
 			ExceptionLog.report(e);
