@@ -30,13 +30,13 @@ public class FileLog{
          this.path = path;
          // A missing file just starts an empty log.
          if (!PecosFileUtils.isFile(path)) return;
-         BufferedReader reader = new BufferedReader(new FileReader(this.path));
+         try (BufferedReader reader = new BufferedReader(new FileReader(this.path))) {
          String line = reader.readLine();
          while (line != null) {
             lines.add(line);
             line = reader.readLine();
          }
-         reader.close();
+         }
       }
       catch(Exception e1) {
          ExceptionLog.report(e1);
@@ -79,12 +79,12 @@ public class FileLog{
    public void save()
    {
       try {
-         BufferedWriter writer = new BufferedWriter(new FileWriter(this.path));
+         try (BufferedWriter writer = new BufferedWriter(new FileWriter(this.path))) {
          for (String line : lines) {
             writer.write(line);
             writer.newLine();
          }
-         writer.close();
+         }
       }
       catch(Exception e1) {
          ExceptionLog.report(e1);
