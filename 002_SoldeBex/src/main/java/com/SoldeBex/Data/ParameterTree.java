@@ -1038,7 +1038,7 @@ public class ParameterTree implements Serializable {
 
             // The output name is the input name plus "_csv": "a.xml" becomes "a.xml_csv".
             String csv_fn = fn + "_csv";
-            BufferedWriter out = new BufferedWriter(new FileWriter(csv_fn));
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(csv_fn))) {
             final String fmt = "%s,%s";
 
             for (String key : values.keySet()) {
@@ -1054,6 +1054,7 @@ public class ParameterTree implements Serializable {
             }
 
             out.close();
+            }
 
         } catch (Exception e) {
             ExceptionLog.report(e);
@@ -1087,6 +1088,15 @@ public class ParameterTree implements Serializable {
             trees.clear();
             values.clear();
             stringLists.clear();
+            intArrays.clear();
+            floatArrays.clear();
+            stringKeys.clear();
+            intKeys.clear();
+            longKeys.clear();
+            doubleKeys.clear();
+            booleanKeys.clear();
+            dateKeys.clear();
+            colorKeys.clear();
 
         } catch (Exception e) {
             ExceptionLog.report(e);
