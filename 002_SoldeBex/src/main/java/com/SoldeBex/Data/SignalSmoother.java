@@ -325,7 +325,6 @@ public class SignalSmoother {
             for(int k=0; k<samples.length; k++)
             {
                 float factor = 0.0f;
-                if(k==100) factor = 0.0001f;
                 // Sums the width entries just before k, skipping indices below 0.
                 // smoothed[k+width+1] thus holds the sum over k+1 to k+width.
                 for(int m=k-width; m<k; m++)
@@ -337,14 +336,13 @@ public class SignalSmoother {
                 smoothed[k] = factor;
             }
             for(int k=0; k<width; k++) samples[k] = 0.0f;
-            for(int k=samples.length-width-2; k<samples.length; k++) samples[k] = 0.0f;
+            for(int k=Math.max(0, samples.length-width-2); k<samples.length; k++) samples[k] = 0.0f;
             for(int k=width; k<samples.length-width-2; k++)
             {
                 float base = smoothed[k];
                 // Because k >= width, base is a full window of positive weights.
                 float factor = smoothed[k+width+1] / base;
                 
-                if(k==100) factor *= 1.00001f;
                 if(multiplicative) samples[k] =  samples[k] * factor;
                 else samples[k] =  factor;
             }
