@@ -26,10 +26,11 @@ public class Table extends DataTable implements Serializable
      */
     public static DataTable readCsv(String file) throws Exception
     {
+        BufferedReader R = null;
         try
         {
             DataTable T = new Table();
-            BufferedReader R = new BufferedReader(new FileReader(file));
+            R = new BufferedReader(new FileReader(file));
 
             ArrayList<String> names = StringUtils.splitOnComma(R.readLine(), true);
             ArrayList<DataType> types = new ArrayList<>();
@@ -134,6 +135,10 @@ public class Table extends DataTable implements Serializable
             ExceptionLog.report(e);
             throw e;
         }
+        finally
+        {
+            if (R != null) R.close();
+        }
     }
 
     public static DataTable readBinary(String file) throws Exception
@@ -206,9 +211,10 @@ public class Table extends DataTable implements Serializable
     @Override
     public void loadFromFile(String file) throws Exception
     {
+        RandomAccessFile rf = null;
         try
         {
-            RandomAccessFile rf = new RandomAccessFile(file, "rw");
+            rf = new RandomAccessFile(file, "rw");
             int Magic = 1009455;
             int Version = 1001;
 
@@ -250,6 +256,10 @@ public class Table extends DataTable implements Serializable
         {
             ExceptionLog.report(e);
             throw e;
+        }
+        finally
+        {
+            if (rf != null) rf.close();
         }
     }
 
@@ -339,6 +349,7 @@ public class Table extends DataTable implements Serializable
     @Override
     public void saveToFile(String file) throws Exception
     {
+        RandomAccessFile rf = null;
         try
         {
             loaded = false;
@@ -346,7 +357,7 @@ public class Table extends DataTable implements Serializable
             // keeps only the columns read so far.
             columns.clear();
 
-            RandomAccessFile rf = new RandomAccessFile(file, "r");
+            rf = new RandomAccessFile(file, "r");
             int Magic = 1009455;
             if (rf.readInt() != Magic) throw new Exception("magic != Magic");
             int Version = rf.readInt();
@@ -390,6 +401,10 @@ public class Table extends DataTable implements Serializable
         {
             ExceptionLog.report(e);
             throw e;
+        }
+        finally
+        {
+            if (rf != null) rf.close();
         }
     }
 
