@@ -20,12 +20,14 @@ public class TempDirectory implements AutoCloseable
 
       // Uses a fixed prefix when the caller gives none.
       createTempDir("XTGEO_TEMP");
+      if(this.tempDir == null) throw new IOException("Could not create temp directory");
 
     }
 
     public TempDirectory(String prefix) throws IOException
     {
         createTempDir(prefix);
+        if(this.tempDir == null) throw new IOException("Could not create temp directory");
     }
 
     /**
