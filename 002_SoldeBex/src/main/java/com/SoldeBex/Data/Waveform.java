@@ -8,6 +8,7 @@ import com.SoldeBex.util.StringUtils;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -172,7 +173,7 @@ public class Waveform extends AbstractTableModel implements Serializable {
 			
 			float[] result = new float[sampleCount];
 			
-			int length = samples.length;
+			int length = validCount;
 			float time = startTime - m_time;
 			float samplesPerUnitTime = 1F / m_sampleInterval;
 			
@@ -231,7 +232,7 @@ public class Waveform extends AbstractTableModel implements Serializable {
 			// Perform initial waveform FFT
 
 			Fft fft = BufferCache.getBuffer(validCount);
-			fft.transformReal(samples);
+			fft.transformReal(Arrays.copyOf(samples, validCount));
 
 			int waveFftSize = fft.getSize();
 			// For example, a 256-point transform with a factor of 4 gives 1024 outputs.
