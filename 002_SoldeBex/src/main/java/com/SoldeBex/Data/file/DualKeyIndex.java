@@ -101,9 +101,10 @@ public class DualKeyIndex {
 
     protected void load() throws Exception
     {
+        RandomAccessFile entryFile = null;
         try {
             entries.clear();
-            RandomAccessFile entryFile = new RandomAccessFile(entryPath, "rw");
+            entryFile = new RandomAccessFile(entryPath, "rw");
 
 
             int magic = 434324;
@@ -144,6 +145,7 @@ public class DualKeyIndex {
         }
         catch(Exception ex)
         {
+            if(entryFile != null) try { entryFile.close(); } catch(Exception ignored) { }
             ExceptionLog.report(ex);
             throw ex;
         }
@@ -186,12 +188,12 @@ public class DualKeyIndex {
             int size = 8+4*entry.count;
             ByteBuffer buffer = ByteBufferPool.getBuffer(0, size);
 
-            RandomAccessFile bufferFile = new RandomAccessFile(bufferPath, "rw");
+            try (RandomAccessFile bufferFile = new RandomAccessFile(bufferPath, "rw")) {
             bufferFile.seek(entry.offset);
 
             bufferFile.read(buffer.array(), 0, size);
 
-            bufferFile.close();
+            }
 
 
 
@@ -350,6 +352,8 @@ public class DualKeyIndex {
      */
     public void save() throws Exception {
 
+        RandomAccessFile bufferFile = null;
+        RandomAccessFile entryFile = null;
         try {
             int totalCount = 0;
             Iterator<Entry> itor = entries.values().iterator();
@@ -372,7 +376,7 @@ public class DualKeyIndex {
 
 
 
-            RandomAccessFile bufferFile = new RandomAccessFile(bufferPath, "rw");
+            bufferFile = new RandomAccessFile(bufferPath, "rw");
 
 
             bufferFile.write(buffer.array(), 0, byteSize);
@@ -384,7 +388,7 @@ public class DualKeyIndex {
 
 
             // Write entries using the 1000 version
-            RandomAccessFile entryFile = new RandomAccessFile(entryPath, "rw");
+            entryFile = new RandomAccessFile(entryPath, "rw");
 
             int magic = 434324;
             int version = 1000;
@@ -415,6 +419,8 @@ public class DualKeyIndex {
         }
         catch(Exception ex)
         {
+            if(bufferFile != null) try { bufferFile.close(); } catch(Exception ignored) { }
+            if(entryFile != null) try { entryFile.close(); } catch(Exception ignored) { }
             ExceptionLog.report(ex);
             throw ex;
         }
