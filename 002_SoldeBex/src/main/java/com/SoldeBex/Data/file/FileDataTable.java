@@ -16,6 +16,7 @@ import com.SoldeBex.util.XmlUtil;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
@@ -67,13 +68,18 @@ public class FileDataTable implements TraceStore
 			// Must be raised before the loop below, because setInt rejects rows at or beyond
 			// m_rowCount.
 			m_rowCount += ((int)numRows);
+			close();
+			resetBuffer(null);
 			//set the new row values to null.
 			for(long i = oldRowCount; i < m_rowCount; i++)
 			{
 				// setInt on a Float column stores -9999.0 through setFloat, so every new cell
 				// holds -9999 whatever its type.
 				for(int j = 0; j < this.size(); j++)
-				{	setInt(i, j, -9999);	}
+				{
+					if(typeOf(j) == DataType.Double){setValueOffset((int) i, j); m_buffer.putDouble(m_valueOffset, -9999); m_bufferDirty = true; continue;}
+					setInt(i, j, -9999);
+				}
 			}
 			// Rewrites the XML header so the stored RowCount includes the appended rows.
 			useLogger(null);
@@ -327,6 +333,7 @@ public class FileDataTable implements TraceStore
 			// Flushes a dirty window first so the copy reads the current data.
 			close();
 			m_buffer = null;
+			resetBuffer(null);
 			if(numBytesNeeded <= m_bytesAllocatedPerRow){return;}
 			// Grows by at least 20 bytes. For example, 40 allocated and 44 requested gives max(44,
 			// 60) = 60.
@@ -370,6 +377,7 @@ public class FileDataTable implements TraceStore
 			// Set only after the file is copied, then written to the header so header and file
 			// agree.
 			m_bytesAllocatedPerRow = numBytesNeeded;
+			resetBuffer(null);
 			useLogger(null);
 		}catch(Exception ex){ExceptionLog.report(ex); throw ex; }
 	}
@@ -673,10 +681,10 @@ public class FileDataTable implements TraceStore
 		}catch(Exception ex){ExceptionLog.report(ex); throw ex; }
 	}
 	/**
-	 * Not synchronized, unlike the other accessors.
+	 * Synchronized like the other accessors.
 	 */
 	@Override
-	public void setLong(long row2, int columnI2, long value)
+	public synchronized void setLong(long row2, int columnI2, long value)
 			throws Exception
 	{
 		try{
@@ -689,7 +697,7 @@ public class FileDataTable implements TraceStore
 		}catch(Exception ex){ExceptionLog.report(ex); throw ex; }
 	}
 	@Override
-	public long getLong(long row2, int col2) throws Exception
+	public synchronized long getLong(long row2, int col2) throws Exception
 	{
 		try{
 			int row = (int) row2;
@@ -779,6 +787,7 @@ public class FileDataTable implements TraceStore
 			// The product is int, so very large tables overflow.
 			int numBytes = table.getRowCount() * m_bytesAllocatedPerRow;
 			ByteBuffer bigBuffer = ByteBufferPool.getBuffer(0, numBytes);
+			Arrays.fill(bigBuffer.array(), 0, numBytes, (byte)0);
 			for(int row = 0; row < table.getRowCount(); row++)
 			{
 				int rowOffset = row * m_bytesAllocatedPerRow;
@@ -858,7 +867,7 @@ public class FileDataTable implements TraceStore
 				{
 					ColumnInfo c = m_columns.get(col);
 					if(c.type == DataType.Float){float value = getFloat(row, col); trace.getHeader().setFloat(c.ensembleIndex, value);}
-					if(c.type == DataType.Double){double value = getFloat(row, col); trace.getHeader().setDouble(c.ensembleIndex, value);}
+					if(c.type == DataType.Double){setValueOffset(row, col); double value = m_buffer.getDouble(m_valueOffset); trace.getHeader().setDouble(c.ensembleIndex, value);}
 					if(c.type == DataType.Int){int value = getInt(row, col); trace.getHeader().setInt(c.ensembleIndex, value);}
 				}
 			}
@@ -909,6 +918,7 @@ public class FileDataTable implements TraceStore
 			}
 			int numBytes = numOkay * m_bytesAllocatedPerRow;
 			ByteBuffer bigBuffer = ByteBufferPool.getBuffer(0, numBytes);
+			Arrays.fill(bigBuffer.array(), 0, numBytes, (byte)0);
 			int row2 = 0;
 			for(int n = 0; n < ensemble.getUsedTraceCount(); n++)
 			{
@@ -970,7 +980,7 @@ public class FileDataTable implements TraceStore
 				{
 					ColumnInfo c = m_columns.get(col);
 					if(c.type == DataType.Float){float value = getFloat(row, col); trace.getHeader().setFloat(c.ensembleIndex, value);}
-					if(c.type == DataType.Double){double value = getFloat(row, col); trace.getHeader().setDouble(c.ensembleIndex, value);}
+					if(c.type == DataType.Double){setValueOffset(row, col); double value = m_buffer.getDouble(m_valueOffset); trace.getHeader().setDouble(c.ensembleIndex, value);}
 					if(c.type == DataType.Int){int value = getInt(row, col); trace.getHeader().setInt(c.ensembleIndex, value);}
 				}
 			}
