@@ -109,7 +109,7 @@ public class FileTraceStore implements TraceStore {
 
 
             int total = 0;
-            PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(path)));
+            try (PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(path)))) {
             for (int x = 0; x < traceFile.count(); x++) {
 
 
@@ -133,7 +133,7 @@ public class FileTraceStore implements TraceStore {
                 }
             }
 
-            writer.close();
+            }
         }
         catch(Exception ex)
         {
@@ -289,6 +289,7 @@ public class FileTraceStore implements TraceStore {
                 }
             }
 
+            selectedCount = 0;
             traceFile.writeFiltered(ensemble, keyName_A, min_A, max_A);
         }
         catch(Exception ex)
@@ -340,6 +341,7 @@ public class FileTraceStore implements TraceStore {
             }
 
 
+            selectedCount = 0;
             traceFile.copyRowsByValues(ensemble, keyName_A, values);
         }
         catch(Exception ex)
