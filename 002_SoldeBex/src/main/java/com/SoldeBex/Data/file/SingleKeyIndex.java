@@ -103,9 +103,10 @@ public class SingleKeyIndex {
      */
     protected void load() throws Exception
     {
+        RandomAccessFile entryFile = null;
         try {
             entries.clear();
-            RandomAccessFile entryFile = new RandomAccessFile(entryPath, "rw");
+            entryFile = new RandomAccessFile(entryPath, "rw");
 
             int tempMagic = entryFile.readInt();
             int version = entryFile.readInt();
@@ -171,6 +172,10 @@ public class SingleKeyIndex {
             ExceptionLog.report(ex);
             throw ex;
         }
+        finally
+        {
+            if(entryFile != null) entryFile.close();
+        }
     }
 
 
@@ -210,12 +215,12 @@ public class SingleKeyIndex {
 
             ByteBuffer buffer = ByteBufferPool.getBuffer(0, size);
 
-            RandomAccessFile bufferFile = new RandomAccessFile(bufferPath, "rw");
+            try (RandomAccessFile bufferFile = new RandomAccessFile(bufferPath, "rw")) {
             bufferFile.seek(entry.offset);
 
             bufferFile.read(buffer.array(), 0, size);
 
-            bufferFile.close();
+            }
 
 
 
@@ -342,6 +347,8 @@ public class SingleKeyIndex {
      * writes the buffer file and a version 1001 entry file and marks the index ready.
      */
     public void save() throws Exception {
+        RandomAccessFile bufferFile = null;
+        RandomAccessFile entryFile = null;
         try {
 
             int totalCount = 0;
@@ -369,7 +376,7 @@ public class SingleKeyIndex {
 
 
             // Write buffer
-            RandomAccessFile bufferFile = new RandomAccessFile(bufferPath, "rw");
+            bufferFile = new RandomAccessFile(bufferPath, "rw");
 
 
             // One scratch buffer, sized for the largest entry, is reused; only the first 4+4*count
@@ -405,7 +412,7 @@ public class SingleKeyIndex {
 
             // Write entries using the 1001 version
 
-            RandomAccessFile entryFile = new RandomAccessFile(entryPath, "rw");
+            entryFile = new RandomAccessFile(entryPath, "rw");
 
             int magic = 434324;
             // Offsets are written as longs, which load reads back as version 1001.
@@ -457,6 +464,11 @@ public class SingleKeyIndex {
         {
             ExceptionLog.report(ex);
             throw ex;
+        }
+        finally
+        {
+            if(bufferFile != null) bufferFile.close();
+            if(entryFile != null) entryFile.close();
         }
     }
 
