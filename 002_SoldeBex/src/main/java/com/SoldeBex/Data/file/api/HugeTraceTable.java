@@ -17,6 +17,7 @@ import java.io.FileWriter;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
@@ -119,6 +120,9 @@ public class HugeTraceTable implements TraceStore
             // rowCount must grow before the fill loop below, because seekRow rejects any row at or
             // beyond rowCount.
             rowCount += rowsToAdd;
+            // The read window is resized to the new row count.
+            close();
+            initBuffer((Logger)null);
 
             for (long row = oldRowCount;  row < rowCount;  ++row)
             {
@@ -126,7 +130,21 @@ public class HugeTraceTable implements TraceStore
                 {
                     // Every cell of each new row starts as -9999. A Float column receives -9999.0,
                     // because setInt converts for Float columns.
-                    setInt(row, col, -9999);
+                    DataType colType = columns.get(col).type;
+                    if (colType == DataType.Long)
+                    {
+                        setLong(row, col, -9999);
+                    }
+                    else if (colType == DataType.Double)
+                    {
+                        locateCell(row, col);
+                        buffer.putDouble(valueOffset, -9999);
+                        bufferDirty = true;
+                    }
+                    else
+                    {
+                        setInt(row, col, -9999);
+                    }
                 }
             }
 
@@ -468,10 +486,9 @@ public class HugeTraceTable implements TraceStore
 
     public void writeCsvFile()
     {
-        try
+        // FileWriter replaces any earlier CSV file.
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(csvPath)))
         {
-            // FileWriter replaces any earlier CSV file.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(csvPath));
 
             // all .csv rows have 4 columns
             String inRow = "info";
@@ -492,8 +509,6 @@ public class HugeTraceTable implements TraceStore
                 writer.write(inRow);
                 writer.newLine();
             }
-
-            writer.close();
         }
         catch (Exception ex)
         {
@@ -582,6 +597,7 @@ public class HugeTraceTable implements TraceStore
                 int magic = creatorWriter.readInt();
                 if (magic != headerMagic)
                 {
+                    creatorWriter.close();
                     throw new Exception ("magic != m_headerMagic");
                 }
 
@@ -1828,9 +1844,9 @@ public class HugeTraceTable implements TraceStore
 
                     if (column.type == DataType.Double)
                     {
-                        // Double columns are read through getFloat, so the value keeps only float
-                        // precision.
-                        double value = getFloat(seekRow, col);
+                        // Double columns are read directly, so the value keeps full precision.
+                        locateCell(seekRow, col);
+                        double value = buffer.getDouble(valueOffset);
                         tr.getHeader().setDouble(column.ensembleIndex, value);
                     }
 
@@ -2032,9 +2048,9 @@ public class HugeTraceTable implements TraceStore
 
                     if (column.type == DataType.Double)
                     {
-                        // Double columns are read through getFloat, so the value keeps only float
-                        // precision.
-                        double value = getFloat(row, col);
+                        // Double columns are read directly, so the value keeps full precision.
+                        locateCell(row, col);
+                        double value = buffer.getDouble(valueOffset);
                         tr.getHeader().setDouble(column.ensembleIndex, value);
                     }
 
@@ -2308,8 +2324,7 @@ public class HugeTraceTable implements TraceStore
             for (ColumnInfo info : columns)
             {
                 // The mapping is reset, so columns missing from this table are skipped. Their
-                // bytes, and the spare slots, keep whatever writeBuffer already held, which is
-                // zero only when the buffer was just allocated.
+                // bytes, and the spare slots, are written as zero.
                 info.ensembleIndex = -9999;
                 if (table.hasColumn(info.name))
                 {
@@ -2334,6 +2349,8 @@ public class HugeTraceTable implements TraceStore
                     writeBuffer = ByteBuffer.allocate(500000+countOfBytesToWrite);
                 }
             }
+
+            Arrays.fill(writeBuffer.array(), 0, countOfBytesToWrite, (byte)0);
 
             // read back the values we want to write
             for (int row = 0;  row < table.getRowCount();  ++row)
@@ -2492,6 +2509,7 @@ public class HugeTraceTable implements TraceStore
 
             // request a buffer large enough for all good traces
             ByteBuffer writeBuffer = ByteBufferPool.getBuffer(0, bufferBytes);
+            Arrays.fill(writeBuffer.array(), 0, bufferBytes, (byte)0);
 
             // count => number of traces used for ensemble
             int countWritten = 0;
