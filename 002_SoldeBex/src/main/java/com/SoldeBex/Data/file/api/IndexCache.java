@@ -155,6 +155,7 @@ public class IndexCache {
             PecosFileUtils.deleteFile(bufferPath);
             PecosFileUtils.deleteFile(entryPath);
             loaded = false;
+            useRuns = false;
         }
         catch (Exception e) {
             ExceptionLog.report(e);
@@ -171,11 +172,12 @@ public class IndexCache {
      */
     protected void rebuildReceiverIndex() throws Exception {
 
+        RandomAccessFile fc = null;
         try
         {
             runsByKey.clear();
             entriesByKey.clear();
-            RandomAccessFile fc = new RandomAccessFile(entryPath, "rw");
+            fc = new RandomAccessFile(entryPath, "rw");
             valueType = DataType.Int;
             int tempMagic = fc.readInt();
             int version = fc.readInt();
@@ -256,6 +258,7 @@ public class IndexCache {
 
         }
         catch (Exception e) {
+            if (fc != null) fc.close();
             ExceptionLog.report(e);
             throw e;
         }
@@ -329,10 +332,10 @@ public class IndexCache {
                     // count 3 this reads 4 + 24 = 28 bytes from offset.
                     int fillforsize = 4 + entry.count * 8;
                     ByteBuffer decode = ByteBufferPool.getBuffer(0, fillforsize);
-                    RandomAccessFile in = new RandomAccessFile(bufferPath, "rw");
+                    try (RandomAccessFile in = new RandomAccessFile(bufferPath, "rw")) {
                     in.seek(entry.offset);
                     in.read(decode.array(), 0, fillforsize);
-                    in.close();
+                    }
                     int fileKey = decode.getInt();
                     // A key mismatch means offset does not point at this key's record.
                     if (fileKey != value) throw new Exception("qcValue != value");
@@ -352,10 +355,10 @@ public class IndexCache {
                 // Same record with 4-byte rows, so count 3 reads 4 + 12 = 16 bytes.
                 int fillforint = 4 + entry.count * 4;
                 ByteBuffer decode = ByteBufferPool.getBuffer(0, fillforint);
-                RandomAccessFile in = new RandomAccessFile(bufferPath, "rw");
+                try (RandomAccessFile in = new RandomAccessFile(bufferPath, "rw")) {
                 in.seek(entry.offset);
                 in.read(decode.array(), 0, fillforint);
-                in.close();
+                }
                 int fileKey = decode.getInt();
                 if (fileKey != value) throw new Exception("qcValue != value");
 
@@ -424,7 +427,7 @@ public class IndexCache {
         try
         {
             useRuns = true;
-            RandomAccessFile raf = new RandomAccessFile(entryPath, "rw");
+            try (RandomAccessFile raf = new RandomAccessFile(entryPath, "rw")) {
             int magic = IndexCache.MAGIC;
             int version = 5000;
             raf.writeInt(magic);
@@ -444,7 +447,8 @@ public class IndexCache {
                 }
                 this.valueType = DataType.Long;
             }
-            raf.close();
+            }
+            loaded = true;
 
         }
         catch (Exception e) {
@@ -542,7 +546,7 @@ public class IndexCache {
 
             if (totalCount != rowCount) throw new Exception("totalCount != m_rowCount");
 
-            RandomAccessFile raf = new RandomAccessFile(bufferPath, "rw");
+            try (RandomAccessFile raf = new RandomAccessFile(bufferPath, "rw")) {
             // One buffer sized for the largest key is reused for every record.
             ByteBuffer buffer = ByteBufferPool.getBuffer(0, 4 + 8 * maxSize);
             for (IndexEntry entry : entriesByKey.values()) {
@@ -557,10 +561,10 @@ public class IndexCache {
                 // Row arrays are dropped once written, and only offsets stay in memory.
                 entry.values = null;
             }
-            raf.close();
+            }
 
 
-            RandomAccessFile af = new RandomAccessFile(entryPath, "rw");
+            try (RandomAccessFile af = new RandomAccessFile(entryPath, "rw")) {
             int magic = MAGIC;
             // Only the 1002 branch runs here, so valueType ends as Long.
             int version = 1002;
@@ -593,7 +597,7 @@ public class IndexCache {
                 }
                 this.valueType = DataType.Long;
             }
-            af.close();
+            }
             System.gc();
             System.gc();
             System.gc();
