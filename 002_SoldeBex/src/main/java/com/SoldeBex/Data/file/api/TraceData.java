@@ -100,7 +100,7 @@ public class TraceData implements TraceStore {
             String path = trace.getName() + "/" + columnName + "_export" + ".txt";
 
             int counter = 0;
-            PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(path)));
+            try (PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(path)))) {
 
             for (long rowIndex = 0; rowIndex < trace.count(); rowIndex++) {
                 if (isInteger) {
@@ -126,7 +126,7 @@ public class TraceData implements TraceStore {
                 }
                 counter++;
             }
-            writer.close();
+            }
         }
         catch (Exception e) {
             ExceptionLog.report(e);
@@ -256,6 +256,7 @@ public class TraceData implements TraceStore {
                 }
             }
 
+            matchCount = 0;
             trace.writeFiltered(ensemble, columnName, rangeStart, rangeEnd);
         } catch (Exception e) {
             ExceptionLog.report(e);
@@ -296,6 +297,7 @@ public class TraceData implements TraceStore {
                 }
             }
 
+            matchCount = 0;
             trace.selectRowsByValue(ensemble, columnName, values1);
         } catch (Exception e) {
             ExceptionLog.report(e);
