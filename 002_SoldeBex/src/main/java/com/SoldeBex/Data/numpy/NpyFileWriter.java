@@ -87,7 +87,7 @@ public class NpyFileWriter {
                 }
             }
 
-            FileOutputStream fileOut = new FileOutputStream(file);
+            try (FileOutputStream fileOut = new FileOutputStream(file)) {
             FileChannel channel = fileOut.getChannel();
             final int magicByte = 0x93;
             final String magic = "NUMPY";
@@ -154,6 +154,7 @@ public class NpyFileWriter {
 
             fileOut.flush();
             fileOut.close();
+            }
 
         } catch (Exception ex) {
             ExceptionLog.report(ex);
