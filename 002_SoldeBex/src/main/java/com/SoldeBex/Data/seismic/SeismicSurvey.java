@@ -480,7 +480,7 @@ public class SeismicSurvey  {
       windowLines=(int) Math.sqrt(shotFold*(receiverSpacing/receiverLineSpacing));
 
       // array to store selected receivers
-      int[] receivers=new int[shotFold];
+      int[] receivers=new int[Math.min(shotFold, receiverCount)];
 
       // look for source to get general info
       int shotRow=shotIndex.get(shot);
