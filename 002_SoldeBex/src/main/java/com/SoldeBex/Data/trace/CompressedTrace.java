@@ -166,7 +166,7 @@ public class CompressedTrace
 						this.scales[i] = file.readFloat();
 					}
 
-					file.read(this.samples, 0, this.samples.length);
+					file.readFully(this.samples, 0, this.samples.length);
 				}
 				else if (version == 1000)
 				{
@@ -197,7 +197,7 @@ public class CompressedTrace
 						this.scales[i] = file.readFloat();
 					}
 
-					file.read(this.samples, 0, this.samples.length);
+					file.readFully(this.samples, 0, this.samples.length);
 				}
 				else
 				{
