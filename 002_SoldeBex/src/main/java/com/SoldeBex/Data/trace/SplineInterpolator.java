@@ -5,6 +5,7 @@ import com.SoldeBex.ensemble.EnsembleTrace;
 import com.SoldeBex.log.ExceptionLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Piecewise cubic through the samples. Segment i spans sample i to i+1, and at fraction t it gives
@@ -136,8 +137,9 @@ public class SplineInterpolator implements Interpolator {
       if (this.buffer.length <= wave.getValidCount())
         this.buffer = new float[100 + wave.getValidCount()];
       wave.copySamplesInto(this.buffer);
-      // setData receives the whole buffer, so its length, not the valid count, decides m_maxT.
-      this.setData(this.buffer, wave.getTime(), wave.getSampleInterval());
+      // setData receives the valid samples, zero-padded to the 4 it needs, so the valid count
+      // decides m_maxT.
+      this.setData(Arrays.copyOf(this.buffer, Math.max(4, wave.getValidCount())), wave.getTime(), wave.getSampleInterval());
     } catch (Exception ex) {
     	  ex.printStackTrace();      
     }    
@@ -160,7 +162,8 @@ public class SplineInterpolator implements Interpolator {
       // With n=10, m_maxT is 8.999, so the highest segment evaluated is 8 (n-2). The small margin
       // keeps f below n-1.
       this.m_maxT = (float)(n - 1) - 0.001F;
-      if (this.samples.length < n) {
+      if (this.samples.length < n || this.values.length < n || this.linearCoefs.length < n
+          || this.quadCoefs.length < n || this.cubicCoefs.length < n) {
         this.samples = new float[50 + n];
         this.values = new float[50 + n];
         this.linearCoefs = new float[50 + n];
