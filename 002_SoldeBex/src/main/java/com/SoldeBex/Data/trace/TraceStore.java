@@ -45,13 +45,13 @@ public class TraceStore
 		 */
 		public TraceFile(String filename, boolean readTraces)
 		{
+			RandomAccessFile file = null;
 			try 
 			{
 				loaded = false;
 
-				// "rw" creates a missing file empty, and the readInt that follows then fails,
-				// leaving loaded false.
-				RandomAccessFile file = new RandomAccessFile(filename, "rw");
+				// "r" fails on a missing file without creating it, leaving loaded false.
+				file = new RandomAccessFile(filename, "r");
 
 				int magic = file.readInt();
 
@@ -109,6 +109,13 @@ public class TraceStore
 			{
 				ExceptionLog.report(ex);
 				loaded = false;
+				try
+				{
+					if (file != null) file.close();
+				}
+				catch (Exception closeEx)
+				{
+				}
 			}
 		}
 		
