@@ -68,7 +68,7 @@ public class GridModel
     }
     public int getCapacity()
 	{
-		return levelCount;
+		return capacity;
 	}
 
 	public void setLevelCount(int newValue)
