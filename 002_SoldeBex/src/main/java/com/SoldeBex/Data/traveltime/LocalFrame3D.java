@@ -138,6 +138,7 @@ public class LocalFrame3D {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
