@@ -375,6 +375,7 @@ public class TravelTimeSolver
                        ((px1 - px2) * (py1 - py2));
 
         } catch (Exception ex) {
+            resultTime = Double.NaN; // no valid time from this call
             ex.printStackTrace();
         }
 
@@ -699,6 +700,7 @@ public class TravelTimeSolver
         }
         catch (Exception ex)
         {
+            resultTime = Double.NaN; // no valid time from this call
             ex.printStackTrace();
         }
 	}
