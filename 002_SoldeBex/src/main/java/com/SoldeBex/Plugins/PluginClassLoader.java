@@ -34,11 +34,12 @@ public class PluginClassLoader  extends URLClassLoader
 		try {  
 			// URL paths percent-encode characters such as spaces, but JarFile needs the plain
 			// file-system path.
-			path = URLDecoder.decode(path, "UTF-8");
+			path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
 			
 			System.out.println("loadPlugin m_path " + path );
 			
 			JarFile jarFile = new JarFile(path);
+			try {
 			
 			System.out.println("loadPlugin jarFile ok ");
             Enumeration<JarEntry> e = jarFile.entries();
@@ -69,6 +70,9 @@ public class PluginClassLoader  extends URLClassLoader
         		System.out.println("loadPlugin m_className " + className );
 
             }
+			} finally {
+				jarFile.close();
+			}
             System.out.println("loadPlugin before substring, m_className " + className );
 
             // Drops ".class" (6 chars) and turns the entry path into a class name, e.g.
