@@ -95,6 +95,12 @@ public class PluginManager
 
 			// loadPlugin returns null on any failure. The previous plugin is replaced either way.
 			plugin = loader.loadPlugin();
+			if(plugin == null) {
+				System.out.println("loadCurrentPlugin loader.loadPlugin() returned null " + pathString );
+				configService    = null;
+				loadedPluginName = null;
+				return;
+			}
 			
 			System.out.println("loadCurrentPlugin loader.loadPlugin() OK ");
 			// Recorded so that repeated calls with the same selection return early.
