@@ -326,10 +326,12 @@ ParameterEditor implements ActionListener, DocumentListener
 				{
 					textField.setEnabled(false);
 					label.setEnabled(false);
-					// The typed text is saved first; the default text that replaces it is then
-					// skipped by commitText, so the node keeps its value.
+					// The typed text is saved first; the default text replaces it while the
+					// document listener is detached, so the node keeps its value.
 					savedValue = textField.getText();
+					textField.getDocument().removeDocumentListener(this);
 					textField.setText(this.parameter.getDefaultText());
+					textField.getDocument().addDocumentListener(this);
 					this.parameter.setActivated(false);
 					
 					ParameterChangeEvent pce = new ParameterChangeEvent(this.parameter, this.parameter.key, "na", this.parameter.getValue(), true, this.parameter.mandatory? false: true, this.enableToggle.isSelected() );
