@@ -54,11 +54,12 @@ public void addListener(TextFieldListener listener) {
 //Fire listener events
 protected void fireEdited() {
 	try{
+		boolean valid = checkValid();
 		for(WeakReference<TextFieldListener> listener : listeners) {
 			TextFieldListener ref = listener.get();
 			if (null != ref) {
-				// The second argument is the synced flag, not the result of checkValid.
-				ref.onTextEdited(this, synced);
+				// The second argument is the result of checkValid.
+				ref.onTextEdited(this, valid);
 			}
 		}
 	}
@@ -68,10 +69,11 @@ protected void fireEdited() {
 }
 protected void fireCommitted() {
 	try{
+		boolean valid = checkValid();
 		for(WeakReference<TextFieldListener> listener : listeners) {
 			TextFieldListener ref = listener.get();
 			if (null != ref) {
-				ref.onValueCommitted(this, synced);
+				ref.onValueCommitted(this, valid);
 			}
 		}
 	}
