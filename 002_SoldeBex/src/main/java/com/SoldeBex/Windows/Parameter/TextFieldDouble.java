@@ -49,9 +49,11 @@ public TextFieldDouble() {
 public double clamp(double value) {
 	try {
 	
-		// The first call writes the given value into the field and marks it synced; later calls
-		// read the field instead.
+		// The first call writes the given value, clamped to the range, into the field and marks it synced;
+		// later calls read the field instead.
 		if (!synced) {
+			if (rangeEnabled)
+				value = Math.max(min, Math.min(max, value));
 			suppressEvents = true;
 			this.setText(Double.toString(value));
 			synced = true;
@@ -118,6 +120,7 @@ public boolean checkValid() {
 		return false;
 	}
 	
+	errorMessage = "";
 	setForeground(Color.black);
 	return true;
 }
