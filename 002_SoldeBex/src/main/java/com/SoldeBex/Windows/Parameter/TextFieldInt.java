@@ -52,6 +52,8 @@ public int clamp(int value) {
 		checkValid();
 	
 		if (!synced) {
+			if (rangeEnabled)
+				value = Math.max(min, Math.min(max, value));
 			suppressEvents = true;
 			this.setText(Integer.toString(value));
 			synced = true;
@@ -118,6 +120,7 @@ public boolean checkValid() {
 		return false;
 	}
 	
+	errorMessage = "";
 	setForeground(Color.black);
 	return true;
 }
