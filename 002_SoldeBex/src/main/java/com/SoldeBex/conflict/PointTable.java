@@ -90,7 +90,9 @@ public class PointTable
 				//
 				// the *unique* ID for each trace.
 				//
-				int id = findId(line, point, index);
+				int id;
+				try { id = findId(line, point, index); }
+				catch(Exception ex) { id = -9999; }
 
 				//
 				// store in the trace & the associated point table
@@ -110,7 +112,8 @@ public class PointTable
 		try
 		{
 			// The read order must match save: version, count, two flags, then the four columns.
-			RandomAccessFile ras = new RandomAccessFile(fileName, "rw");
+			RandomAccessFile ras = new RandomAccessFile(fileName, "r");
+			try {
 			int vers = ras.readInt();
 			// Only version 1000 is read; any other leaves count and columns unchanged.
 			if (vers==1000)
@@ -126,11 +129,12 @@ public class PointTable
 				points.readFromFile(ras);
 				indices.readFromFile(ras);
 			}
-			ras.close();
+			} finally { ras.close(); }
 
 			//
 			// set up some more data.
 			//
+			lookup = new TupleMap<Integer>();
 			for(int k=0;k<count;++k)
 			{
 				
@@ -151,6 +155,7 @@ public class PointTable
 		try
 		{
 			RandomAccessFile ras = new RandomAccessFile(fileName, "rw");
+			try {
 			final int vers = 1000;
 			ras.writeInt(vers);
 			if (vers==1000)
@@ -163,7 +168,7 @@ public class PointTable
 				points.writeToFile(ras);
 				indices.writeToFile(ras);
 			}
-			ras.close();
+			} finally { ras.close(); }
 		}
 		catch(Exception ex) { ExceptionLog.report(ex); }
 	}
