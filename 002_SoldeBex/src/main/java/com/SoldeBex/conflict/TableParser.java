@@ -623,8 +623,8 @@ public class TableParser {
                 double easting = trace.getDouble(sourceEastingHeaderIndex);
                 double northing = trace.getDouble(sourceNorthingHeaderIndex);
                 //Find the bin based on grid size
-                int lineX = (int) (.5 + northing / gridSize);
-                int pointX = (int) (.5 + easting / gridSize);
+                int lineX = (int) Math.floor(.5 + northing / gridSize);
+                int pointX = (int) Math.floor(.5 + easting / gridSize);
                 int indexX = 1;
 
                 //Calculate the correct easting and northing of the line
@@ -668,6 +668,7 @@ public class TableParser {
                             table.setDouble(rowElev, pointDepthColumn, pointDepth);
                         }
                         table.setInt(rowElev, foldColumn, fold + 1);
+                        rowIdByFold.put(new Integer(fold + 1), lineX, pointX, indexX);
                         rowID = table.getInt(rowElev, idColumn);
                     } else {
                         //Create new row
@@ -676,6 +677,7 @@ public class TableParser {
                         // Fold starts at 1 so the next hit weights this first depth correctly in
                         // the mean.
                         table.setInt(rowNew, foldColumn, 1);
+                        rowIdByFold.put(new Integer(1), lineX, pointX, indexX);
                         table.setInt(rowNew, idColumn, rowID);
                         table.setInt(rowNew, lineColumn, lineX);
                         table.setInt(rowNew, pointColumn, pointX);
