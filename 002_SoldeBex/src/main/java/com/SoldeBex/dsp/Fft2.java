@@ -27,9 +27,9 @@ public class Fft2
                 total = total * dimensions[i];
             }
             // For positive total, total & -total keeps only the lowest set bit. For example 48
-            // gives 16, so 48 fails. A failing size only prints this message and still runs.
-            if (total < 2 || (total & (-total)) != total) {
-                System.out.println("Algorithm requires that " + total + " be a power of 2.");
+            // gives 16, so 48 fails. A failing size is rejected with an exception.
+            if (total < 1 || (total & (-total)) != total) {
+                throw new IllegalArgumentException("Algorithm requires that " + total + " be a power of 2.");
             }
 
             int nprev = 1;
@@ -129,9 +129,9 @@ public class Fft2
             for (int i = 0; i < nn; i++) {
                 total = total * dimensions[i];
             }
-            // A size that is not a power of two is only reported, and the transform still runs.
-            if (total < 2 || (total & (-total)) != total) {
-                System.out.println("Algorithm requires that " + total + " be a power of 2.");
+            // A size that is not a power of two is rejected with an exception.
+            if (total < 1 || (total & (-total)) != total) {
+                throw new IllegalArgumentException("Algorithm requires that " + total + " be a power of 2.");
             }
 
             int nprev = 1;
