@@ -69,9 +69,9 @@ class Fft2DTest
         g.getColumn(3, out);
         assertArrayEquals(new double[] {5, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, out);
 
-        // inverse2D before any forward2D: reported, grid left as it was.
+        // inverse2D before any forward2D: reported and thrown, grid left as it was.
         int before = ExceptionLog.getInstance().getTotalCount();
-        g.inverse2D();
+        assertThrows(Exception.class, g::inverse2D);
         assertTrue(ExceptionLog.getInstance().getTotalCount() > before);
         g.getColumn(3, out);
         assertEquals(5, out[1]);

@@ -46,10 +46,10 @@ public class Fft2D
             colCutoff = Math.max(0.05, Math.min(0.95, colCutoff));
 
             double cc, r, c, ix, iy;
-            // Loops start at 1, so row 0 and column 0, including DC, are never zeroed.
-            for (int i=1; i<paddedCols; i++)
+            // Loops start at 0. DC lies at the centre of the ellipse and is never zeroed.
+            for (int i=0; i<paddedCols; i++)
             {
-                for (int j=1; j<paddedRows; j++)
+                for (int j=0; j<paddedRows; j++)
                 {
                     int ii = i;
                     // Folding maps i and paddedCols-i to the same frequency. With 64 columns, i=40
@@ -272,11 +272,11 @@ public class Fft2D
                     colReal[j] = paddedReal[j][i];
                     colImag[j] = paddedImag[j][i];
                 }
-                this.rowFft.setComplex(colReal, colImag);
+                this.colFft.setComplex(colReal, colImag);
                 for (int j=0; j<paddedRows; j++)
                 {
-                    paddedReal[j][i] = rowFft.getReal()[j];
-                    paddedImag[j][i] = rowFft.getImag()[j];
+                    paddedReal[j][i] = colFft.getReal()[j];
+                    paddedImag[j][i] = colFft.getImag()[j];
                 }
             }
             // Transform the rows
@@ -287,16 +287,17 @@ public class Fft2D
                     rowReal[j] = paddedReal[i][j];
                     rowImag[j] = paddedImag[i][j];
                 }
-                this.colFft.setComplex(rowReal, rowImag);
+                this.rowFft.setComplex(rowReal, rowImag);
                 for (int j=0; j<paddedCols; j++)
                 {
-                    paddedReal[i][j] = colFft.getReal()[j];
-                    paddedImag[i][j] = colFft.getImag()[j];
+                    paddedReal[i][j] = rowFft.getReal()[j];
+                    paddedImag[i][j] = rowFft.getImag()[j];
                 }
             }
         } catch(Exception e){
-            // Failures are reported, not rethrown, despite the throws clause.
+            // Failures are reported and rethrown.
             ExceptionLog.report(e);
+            throw e;
         }
         
     }
@@ -309,10 +310,10 @@ public class Fft2D
             {
                 for (int j=0; j<this.paddedCols; j++)
                 {
-                    this.colFft.getReal()[j] = paddedReal[i][j];
-                    this.colFft.getImag()[j] = paddedImag[i][j];
+                    this.rowFft.getReal()[j] = paddedReal[i][j];
+                    this.rowFft.getImag()[j] = paddedImag[i][j];
                 }
-                this.colFft.getComplex(rowReal, rowImag);
+                this.rowFft.getComplex(rowReal, rowImag);
                 for (int j=0; j<this.paddedCols; j++)
                 {
                     paddedReal[i][j] = rowReal[j];
@@ -324,10 +325,10 @@ public class Fft2D
             {
                 for (int j = 0; j < this.paddedRows; j++)
                 {
-                    this.rowFft.getReal()[j] = paddedReal[j][i];
-                    this.rowFft.getImag()[j] = paddedImag[j][i];
+                    this.colFft.getReal()[j] = paddedReal[j][i];
+                    this.colFft.getImag()[j] = paddedImag[j][i];
                 }
-                rowFft.getComplex(colReal, colImag);
+                colFft.getComplex(colReal, colImag);
                 for (int j = 0; j < this.paddedRows; j++)
                 {
                     paddedReal[j][i] = colReal[j];
@@ -345,6 +346,7 @@ public class Fft2D
             }
         } catch(Exception e){
             ExceptionLog.report(e);
+            throw e;
         }
     }
 }
