@@ -471,8 +471,8 @@ public class SpectralTransform {
             int mmax = 1;
             int istep = 2 * mmax;
             while (mmax < n) {
-                // Pi rounded to single precision.
-                double theta = s * 3.1415927410125732 / mmax;
+                // Pi at double precision.
+                double theta = s * Math.PI / mmax;
                 int m;
                 for (m = 0; m < mmax; m++) {
                     double ph1 = m * theta;
