@@ -49,9 +49,9 @@ public class TraceEnsemble implements Serializable {
     protected Extent extent;
     public int shotId;
     public int receiverId;
-    protected DoubleComparator doubleComparator;
-    protected LongPairComparator longComparator;
-    protected IntPairComparator intComparator;
+    protected transient DoubleComparator doubleComparator;
+    protected transient LongPairComparator longComparator;
+    protected transient IntPairComparator intComparator;
     protected int arraySize;
     public int[] shotAnisAzIndices;
     public int[] shotAnisMagIndices;
@@ -114,10 +114,10 @@ public class TraceEnsemble implements Serializable {
 
     // Packs the halved, rounded x and y coordinates into the high and low words of one key.
     public long coordKey(double x,double y) {
-        // Each coordinate is halved and then truncated toward zero. For example, x=101 gives 51
+        // Each coordinate is halved and then rounded, halves up. For example, x=101 gives 51
         // and x=102 gives 51, so they share a key, while y=-7 gives -3. The mask stops a negative
         // y from sign-extending into the x word.
-        return ((long)((int)(0.5+(x/2.00)))<<32)|(((int)(0.5+(y/2.00)))&0xffffffffL);
+        return ((long)((int)Math.floor(0.5+(x/2.00)))<<32)|(((int)Math.floor(0.5+(y/2.00)))&0xffffffffL);
     }
 
     public void clearLookup() {
@@ -394,12 +394,12 @@ public class TraceEnsemble implements Serializable {
 
     public void removeNearOrigin(double tolerance) {
         try {
-            // Drops traces whose shot or receiver easting or northing lies strictly between -10
-            // and 10.
-            removeInsideRange("Shot", "Easting", -10.0, 10.0);
-            removeInsideRange("Shot", "Northing", -10.0, 10.0);
-            removeInsideRange("Receiver", "Easting", -10.0, 10.0);
-            removeInsideRange("Receiver", "Northing", -10.0, 10.0);
+            // Drops traces whose shot or receiver easting or northing lies strictly between
+            // -tolerance and tolerance.
+            removeInsideRange("Shot", "Easting", -tolerance, tolerance);
+            removeInsideRange("Shot", "Northing", -tolerance, tolerance);
+            removeInsideRange("Receiver", "Easting", -tolerance, tolerance);
+            removeInsideRange("Receiver", "Northing", -tolerance, tolerance);
         } catch (Exception e) {
             ExceptionLog.report(e);
         }
@@ -1436,7 +1436,7 @@ public class TraceEnsemble implements Serializable {
         return duplicate();
     }
 
-    public static class Extent {
+    public static class Extent implements Serializable {
         public double minX;
         public double minY;
         public double maxX;
