@@ -1179,9 +1179,8 @@ public class TraceOps
      */
     public static void writeHeadersCsv(TraceEnsemble data, String fileName)
     {
-        try
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(fileName)))
         {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(fileName));
             HeaderDictionary dictionary = data.getHeaders();
             int headerCount = dictionary.size();
 
