@@ -30,6 +30,7 @@ public class WorkerSequence extends ListenerList implements ListenerList.Listene
             // Each duplicate goes through appendWorker, so the insertWorker checks and the source
             // placement apply again, and the copy ends up marked modified.
             WorkerSequence res = new WorkerSequence(type);
+            res.propagateFlag = propagateFlag;
             for (EnsembleWorker w : items) {
                 // With activeOnly, turned-off workers are left out of the copy.
                 if (!w.workerTurnedOn && activeOnly) continue;
@@ -308,11 +309,11 @@ public class WorkerSequence extends ListenerList implements ListenerList.Listene
                         || item.getWorkerName().equalsIgnoreCase("EnsembleWorker_DelayTimeShifts");
                 }
             }
-            // Listeners to JustProcessed still see the previous state.outputData, because it is
-            // assigned afterwards.
-            raiseEvent(SequenceEvent.JustProcessed, null);
-
+            // state.outputData is assigned first, so listeners to JustProcessed see this run's
+            // result.
             state.outputData = resultEnsemble;
+
+            raiseEvent(SequenceEvent.JustProcessed, null);
         } catch (Exception ex) {
             ExceptionLog.report(ex);
         }
@@ -705,9 +706,9 @@ public class WorkerSequence extends ListenerList implements ListenerList.Listene
                         || item.getWorkerName().equalsIgnoreCase("EnsembleWorker_DelayTimeShifts");
                 }
             }
-            // As in processSequence, JustProcessed is raised before state.outputData is updated.
-            raiseEvent(SequenceEvent.JustProcessed, null);
+            // As in processSequence, JustProcessed is raised after state.outputData is updated.
             state.outputData = resultEnsemble;
+            raiseEvent(SequenceEvent.JustProcessed, null);
             return resultEnsemble;
         }
         catch(Exception ex) {
