@@ -65,14 +65,14 @@ class AppSettingsTest {
 		assertEquals(new File(home, "GuiOptions").getPath(), new File(s.getGuiOptions()).getPath());
 		assertTrue(new File(home, "Options.xml").isFile());
 
-		// options tree saved and read back
-		s.getOptions().setString("LastProject", "Alpha");
-		s.getOptions().getTree("Display").setInt("Zoom", 3);
+		// options file edited and read back
+		ParameterTree edited = new ParameterTree();
+		edited.setString("LastProject", "Alpha");
+		edited.getTree("Display").setInt("Zoom", 3);
+		edited.saveToFile(home + "/Options.xml");
 		s.reloadOptions();
-		ParameterTree back = new ParameterTree();
-		back.loadFromFile(home + "/Options.xml");
-		assertEquals("Alpha", back.getString("LastProject"));
-		assertEquals(3, back.getTree("Display").getInt("Zoom"));
+		assertEquals("Alpha", s.getOptions().getString("LastProject"));
+		assertEquals(3, s.getOptions().getTree("Display").getInt("Zoom"));
 
 		s.putPreference("SoldeBexTestKey", "42");
 		assertEquals("42", Preferences.userRoot().get("SoldeBexTestKey", ""));

@@ -135,15 +135,14 @@ public class AppSettings
 			
 			// The file is overwritten with the whole list each time, so it mirrors the in-memory
 			// list.
-			BufferedWriter  writer = new BufferedWriter(new FileWriter(path));
-			
-			for (String itm : list)
+			try (BufferedWriter  writer = new BufferedWriter(new FileWriter(path)))
 			{
-				writer.write(itm);
-				writer.newLine();
+				for (String itm : list)
+				{
+					writer.write(itm);
+					writer.newLine();
+				}
 			}
-			
-			writer.close();
 		}
 		
 		catch(Exception ex)
@@ -398,39 +397,40 @@ public class AppSettings
 				sqlConfig.loadFromFile(sqlPath);
 			}
 			
+			mathStatements.clear();
+			selectStatements.clear();
+			
 			mathSqlPath   = homeDirectory + "/MathSQL.txt";
 			selectSqlPath = homeDirectory + "/SelectSQL.txt";	
 			
 			if (PecosFileUtils.isFile(mathSqlPath))
 			{
-				BufferedReader  reader = new BufferedReader(new FileReader(mathSqlPath));
-				
-				String  line = reader.readLine();
-				
-				while (line != null)
+				try (BufferedReader  reader = new BufferedReader(new FileReader(mathSqlPath)))
 				{
-					// Lists aren't cleared first, so setting home again appends the files' lines
-					// to what is already loaded.
-					mathStatements.add(line);
-					line = reader.readLine();
+					String  line = reader.readLine();
+					
+					while (line != null)
+					{
+						// Lists are cleared above, so setting home again loads only the new
+						// home's lines.
+						mathStatements.add(line);
+						line = reader.readLine();
+					}
 				}
-				
-				reader.close();
 			}
 			
 			if (PecosFileUtils.isFile(selectSqlPath))
 			{
-				BufferedReader  reader = new BufferedReader(new FileReader(selectSqlPath));
-				
-				String  line = reader.readLine();
-				
-				while (line != null)
+				try (BufferedReader  reader = new BufferedReader(new FileReader(selectSqlPath)))
 				{
-					selectStatements.add(line);
-					line = reader.readLine();
+					String  line = reader.readLine();
+					
+					while (line != null)
+					{
+						selectStatements.add(line);
+						line = reader.readLine();
+					}
 				}
-				
-				reader.close();
 			}
 		}	
 		
@@ -449,8 +449,8 @@ public class AppSettings
 	{
 		try
 		{
-			// Writes the in-memory options out; the file isn't read back.
-			options.saveToFile(optionsPath);
+			// Reads the options back from the options file.
+			options.loadFromFile(optionsPath);
 		}
 		
 		catch(Exception ex)
@@ -483,9 +483,9 @@ public class AppSettings
 			
 			System.out.println("execCommand:   " + command);
 			
-			// The jar is resolved against the current working directory; the child's output isn't
-			// read.
-			Runtime.getRuntime().exec(command);
+			// The jar is resolved against the current working directory; the child's output goes
+			// to this process's console.
+			new ProcessBuilder(command.trim().split("\\s+")).inheritIO().start();
 		}
 		
 		catch(Exception ex)
