@@ -179,8 +179,6 @@ public class ChangeLog implements Describable
          
          
          r = addRelease("06/10/25", "25.06.10");
-        
-         r = addRelease("06/10/25", "25.06.10");
          r.notes.add("Made a number of minor database mods to facilitate Phoenix interconnectivity");
          r.notes.add("Modified default inversion options in VNS tomo");
          
@@ -683,7 +681,7 @@ public class ChangeLog implements Describable
          r.notes.add("Fixed trace table indexing bug on very large surveys");
          r.notes.add("Added ability to extrapolate outside smoothed polygon");
          
-         r = addRelease("8/5/22", "1.3.6");
+         r = addRelease("8/5/13", "1.3.6");
          r.notes.add("New display added to compare different project data (Database --> Compare other project...)");
          r.notes.add("Processing sequence my be displayed on either side of picker window");
          r.notes.add("Optional pick time shift added to tomo analysis");
