@@ -194,7 +194,7 @@ public class ExceptionLog extends AbstractTableModel {
                 fileSpec = savePath;
             }
             
-            BufferedWriter file = new BufferedWriter(new FileWriter(fileSpec));
+            try (BufferedWriter file = new BufferedWriter(new FileWriter(fileSpec))) {
             
             String line = "################################################################################";
             
@@ -229,6 +229,7 @@ public class ExceptionLog extends AbstractTableModel {
                         
             file.flush();
             file.close();
+            }
             
             // Report OK
             listeners.notifyAll(this, ExceptionEvent.Saved);
