@@ -391,7 +391,7 @@ public class GridDefinition
 
     public int getCrosslineSpan()
     {
-        if( maxCrossline <= minCrossline )
+        if( maxCrossline < minCrossline )
             return 0;
         else
             return (maxCrossline - minCrossline) + 1;
@@ -399,7 +399,7 @@ public class GridDefinition
 
     public int getInlineSpan()
     {
-        if( maxInline <= minInline )
+        if( maxInline < minInline )
             return 0;
         else
             return (maxInline - minInline) + 1;
