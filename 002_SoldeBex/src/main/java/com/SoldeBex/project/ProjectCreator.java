@@ -26,6 +26,7 @@ import com.SoldeBex.util.StringUtils;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -380,7 +381,10 @@ public class ProjectCreator
 
    System.out.println( "ProjectCreator:  call finishedAppending" );
    logger.log( Level.INFO, "call m_diskTable.finishedAppending()" );
-   this.traceTable.setLogger( logger );
+   if( this.traceTable != null )
+   {
+    this.traceTable.setLogger( logger );
+   }
 
    logger.log( Level.INFO, "after m_diskTable.finishedAppending()" );
    this.traceTable = null;
@@ -449,6 +453,7 @@ public class ProjectCreator
   catch( Exception exception )
   {
    logger.log( Level.INFO, "done exception " + exception.getMessage() );
+   this.messages.add( "The project could not be saved completely: " + exception.getMessage() );
   }
  } /* -- finish() -- */
 
@@ -473,8 +478,8 @@ public class ProjectCreator
     EnsembleTrace tr = seismic.getTrace( ii );
     double xval = tr.getHeader().getDouble( receiverEast );
 
-    int rowNum = (int)( .5 + tr.getHeader().getDouble( receiverNorth ) / this.receiverConflicts.gridSize);
-    int colNum = (int)( .5 + xval / this.receiverConflicts.gridSize);
+    int rowNum = (int)Math.floor( .5 + tr.getHeader().getDouble( receiverNorth ) / this.receiverConflicts.gridSize);
+    int colNum = (int)Math.floor( .5 + xval / this.receiverConflicts.gridSize);
 
     boolean keepThis = true;
     if( rowNum % decimation != 0)
@@ -546,7 +551,7 @@ public class ProjectCreator
 
     trData.copySamplesInto( this.traceBuffer );
 
-    this.traceFilter.setData( this.traceBuffer, 0, this.maxAmplitude );
+    this.traceFilter.setData( Arrays.copyOf( this.traceBuffer, Math.max( 4, trData.getValidCount() ) ), 0, this.maxAmplitude );
     // Resamples the trace into compBuffer, which holds exactly blockCount blocks of traceBlock
     // samples.
     this.traceFilter.evaluateRange( this.compBuffer, 0, this.sampleInterval );
