@@ -33,6 +33,7 @@ public class EnsembleCursor {
       double key = 0;
       ByteBuffer header = ByteBuffer.allocate(240).order(source.getHeader().byteOrder);
       RandomAccessFile reader = new RandomAccessFile(source.getFilePath(), "r");
+      try {
       for(int t = first; t < source.getTraceCount(); t++) {
         reader.seek(3600L + (long) t * source.getBytesPerSample());
         reader.readFully(header.array());
@@ -41,7 +42,9 @@ public class EnsembleCursor {
         key = value;
         last = t;
       }
-      reader.close();
+      } finally {
+        reader.close();
+      }
 
       long[] traces = new long[last - first + 1];
       for(int i = 0; i < traces.length; i++) traces[i] = first + i;
