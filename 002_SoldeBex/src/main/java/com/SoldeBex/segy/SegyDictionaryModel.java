@@ -282,15 +282,6 @@ public class SegyDictionaryModel extends AbstractTableModel {
             XmlUtil.writeDocument(doc, this.filePath);
         } catch (Exception e) {
             ExceptionLog.report(e);
-
-            // When the write fails the model is emptied and unloaded, so the table shows no rows
-            // afterwards.
-            try {
-                this.entries.clear();
-                this.loaded = false;
-                this.filePath = "";
-                this.fireTableDataChanged();
-            } catch (Exception ex) { ExceptionLog.report(ex); }
         }
     }
 
@@ -367,6 +358,10 @@ public class SegyDictionaryModel extends AbstractTableModel {
 
                 if (headers.containsEntry(entry.table, entry.column))
                     entry.sourceIndex = headers.indexOf(entry.table, entry.column);
+
+                if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Time")) this.timeScalarEntry = entry;
+                if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Elevation")) this.elevationScalarEntry = entry;
+                if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Coord")) this.coordScalarEntry = entry;
             }
         } catch (Exception e) { ExceptionLog.report(e); }
     }
@@ -643,7 +638,7 @@ public class SegyDictionaryModel extends AbstractTableModel {
                 entry.defaultValue = defaultValue;
             }
             this.autoRefresh = true;
-        } catch (Exception e) { ExceptionLog.report(e); throw e; }
+        } catch (Exception e) { this.autoRefresh = true; ExceptionLog.report(e); throw e; }
     }
 
     public String errorMessage = "";
@@ -676,9 +671,7 @@ public class SegyDictionaryModel extends AbstractTableModel {
     public boolean validateTraceHeaders(boolean requireInlines) {
         try {
             this.requirementError = "";
-            // This check rebuilds its list on every call. The other validate methods below only
-            // fill the list when it is empty, so after any earlier call they reuse whatever
-            // requirements are already in it.
+            // This check rebuilds its list on every call, as do the other validate methods below.
             this.requirements.clear();
             this.addRequirement("Trace", "CdpX");
             this.addRequirement("Trace", "CdpY");
@@ -699,8 +692,9 @@ public class SegyDictionaryModel extends AbstractTableModel {
 
     public boolean validateBinHeaders() {
         try {
-            // Requirements are added only when the list is empty; a list left by an earlier
-            // validate call is checked unchanged.
+            // The list is cleared first, so requirements left by an earlier validate call are
+            // not checked.
+            this.requirements.clear();
             if (requirements.size() < 1) {
                 this.addRequirement("Trace", "Bin2D");
                 this.addRequirement("Trace", "CdpX");
@@ -717,6 +711,7 @@ public class SegyDictionaryModel extends AbstractTableModel {
 
     public boolean validateInlineHeaders() {
         try {
+            this.requirements.clear();
             if (requirements.size() < 1) {
                 this.addRequirement("Trace", "Inline");
                 this.addRequirement("Trace", "Crossline");
@@ -733,6 +728,7 @@ public class SegyDictionaryModel extends AbstractTableModel {
 
     public boolean validateShotHeaders() {
         try {
+            this.requirements.clear();
             if (requirements.size() < 1) {
                 this.addRequirement("Shot", "Easting");
                 this.addRequirement("Shot", "Northing");
