@@ -118,7 +118,7 @@ public class SegyFile implements TraceFile{
             // does the file exist?
             if ( isFileOk() == false ) return;  
             
-            RandomAccessFile reader =  new RandomAccessFile( fileName, "rw");
+            try (RandomAccessFile reader =  new RandomAccessFile( fileName, "rw")) {
            
             // create and read entire 3600 bytes of the SEG-Y file
             ByteBuffer tempBuffer = ByteBuffer.allocate( 3600 );
@@ -130,7 +130,7 @@ public class SegyFile implements TraceFile{
             reader.seek( 0 );
             reader.write(tempBuffer.array(), 0, 3600 );
             
-            reader.close();
+            }
         }
         catch( Exception ex)
         {
@@ -204,8 +204,8 @@ public class SegyFile implements TraceFile{
               
             
             // attach a reader/writer object to the new file
-            RandomAccessFile newReader =  new RandomAccessFile(newPath , "rw");
-            RandomAccessFile reader =  new RandomAccessFile(fileName , "r");
+            try (RandomAccessFile newReader =  new RandomAccessFile(newPath , "rw");
+                 RandomAccessFile reader =  new RandomAccessFile(fileName , "r")) {
                           
             // read all 3600 bytes of the file
             int read = reader.read(tempBuffer.array(), 0, 3600 );
@@ -287,8 +287,7 @@ public class SegyFile implements TraceFile{
                 System.out.println("startIndex = " + startIndex);
             }
             
-            reader.close();
-            newReader.close();
+            }
    
         }
         catch ( Exception ex)
@@ -328,8 +327,8 @@ public class SegyFile implements TraceFile{
             ByteBuffer traceWriteBuffer = ByteBufferPool.getBuffer(1, readTraceBlockLength * getBytesPerSample() );
             
             // attach a reader/writer object to the new file
-            RandomAccessFile newReader =  new RandomAccessFile(newPath , "rw");
-            RandomAccessFile reader =  new RandomAccessFile(fileName , "r");
+            try (RandomAccessFile newReader =  new RandomAccessFile(newPath , "rw");
+                 RandomAccessFile reader =  new RandomAccessFile(fileName , "r")) {
             
             ByteBuffer tempBuffer = ByteBuffer.allocate( 3600 );
             reader.read( tempBuffer.array());
@@ -382,8 +381,7 @@ public class SegyFile implements TraceFile{
             }
             
            
-            reader.close();
-            newReader.close();
+            }
    
         }
         catch ( Exception ex)
@@ -455,8 +453,8 @@ public class SegyFile implements TraceFile{
             
             
             // attach a reader/writer object to the new file
-            RandomAccessFile newReader =  new RandomAccessFile(newPath , "rw");
-            RandomAccessFile reader =  new RandomAccessFile(fileName , "r");
+            try (RandomAccessFile newReader =  new RandomAccessFile(newPath , "rw");
+                 RandomAccessFile reader =  new RandomAccessFile(fileName , "r")) {
             
             // read all 3600 bytes of the file
             int read = reader.read(headerBuffer.array(), 0, headerBuffer.capacity()  );
@@ -533,8 +531,7 @@ public class SegyFile implements TraceFile{
                 System.out.println("startIndex = " + startIndex);
             }
             
-            reader.close();
-            newReader.close();
+            }
    
         }
         catch ( Exception ex)
@@ -599,8 +596,8 @@ public class SegyFile implements TraceFile{
             
             
             // attach a reader/writer object to the new file
-            RandomAccessFile newReader =  new RandomAccessFile(newPath , "rw");
-            RandomAccessFile reader =  new RandomAccessFile(fileName , "r");
+            try (RandomAccessFile newReader =  new RandomAccessFile(newPath , "rw");
+                 RandomAccessFile reader =  new RandomAccessFile(fileName , "r")) {
             
             // read all 3600 bytes of the file
             int read = reader.read(headerBuffer.array(), 0, headerBuffer.capacity()  );
@@ -687,8 +684,7 @@ public class SegyFile implements TraceFile{
                 System.out.println("startIndex = " + startIndex);
             }
             
-            reader.close();
-            newReader.close();
+            }
    
         }
         catch ( Exception ex)
@@ -1198,13 +1194,13 @@ public class SegyFile implements TraceFile{
                 reader.seek(offset);
                 if ( reader.getFilePointer() != offset)
                 {
-                    reader.close();
+                    if ( closeFile ) reader.close();
                     throw new Exception("Filed to seek to offset");
                 }
                 
                 if ( reader.read(this.traceHeaderBytes) != 240 )
                 {
-                    reader.close();
+                    if ( closeFile ) reader.close();
                      throw new Exception("reader.read(this.m_bytes_TraceHeader) != 240");
                 }
                 
@@ -1215,7 +1211,7 @@ public class SegyFile implements TraceFile{
                 
                  if ( reader.read(this.traceDataBytes) != this.traceDataBytes.length )
                  {
-                     reader.close();
+                     if ( closeFile ) reader.close();
                      throw new Exception("reader.read(this.m_bytes_TraceData) != length");
                  }
                  
@@ -1478,7 +1474,7 @@ public class SegyFile implements TraceFile{
             startTraceIndex = Math.max( startTraceIndex, 0);
             traceCount = (int)(Math.min(startTraceIndex + traceCount-1,this.traceCount-1) - startTraceIndex +1);
             
-            if ( traceCount  < 1 ) return;
+            if ( traceCount  < 1 ) { reader.close(); return; }
             
             int bufferSize = traceCount * this.header.traceByteCount;
             
