@@ -68,7 +68,7 @@ public class SegyWriter {
       if (!open)
         return;
 
-      RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
+      try (RandomAccessFile raf = new RandomAccessFile(fileName, "rw")) {
       raf.seek(raf.length());
 
       headerBuffer.order(byteOrder);
@@ -221,7 +221,7 @@ public class SegyWriter {
                 // spaced by interval, starting at 0. Otherwise the first sampleCount stored values
                 // are written unchanged.
                 if(combined) {
-                        filter.setData(traceValues, trace.getTraceData().getTime(), trace.getTraceData().getSampleInterval() );
+                        filter.load(trace);
                         filter.evaluateRange(filteredValues, 0, interval);
                       
                         if(this.shortSamples) {
@@ -264,7 +264,7 @@ public class SegyWriter {
             
     }
 
-    raf.close();
+    }
 
   } catch (Exception e) {
       e.printStackTrace();
@@ -288,7 +288,7 @@ public class SegyWriter {
       open = false;
       PecosFileUtils.deleteFile(fileName);
 
-      RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
+      try (RandomAccessFile raf = new RandomAccessFile(fileName, "rw")) {
 
       byte[] headerbuffer = new byte[3200];
 
@@ -376,7 +376,7 @@ public class SegyWriter {
 
       raf.write(binaryBuf.array(), 0, 400);
 
-      raf.close();
+      }
       open = true;
 
     } catch (Exception e) {
