@@ -205,6 +205,12 @@ public class FileDialogs {
             // getSelectedFile.
             fileDialog.setMultiSelectionEnabled(true);
 
+            // set the requested file types, if any
+            if (filters != null && !filters.isEmpty()) {
+                fileDialog.setFileFilter(new FileNameExtensionFilter(String.join(", ", filters),
+                        filters.toArray(new String[0])));
+            }
+
             int result = fileDialog.showOpenDialog(null);
 
             // user canceled, return NO name
