@@ -38,9 +38,9 @@ public class FloatBytes {
 
         try {
             // drop invalid or spare values
-            int nFloats = bytes.length / 2;
-            // The count comes from the whole array length, not from what is left after offset, so
-            // offset + 2 * nCopy must not exceed bytes.length or the copy below throws.
+            int nFloats = (bytes.length - offset) / 2;
+            // The count comes from what is left after offset, so offset + 2 * nCopy does not
+            // exceed bytes.length.
             int nCopy = Math.min(data.length, nFloats);
 
             // zero tail end of floats (so that data reads as '0' if not
@@ -106,7 +106,7 @@ public class FloatBytes {
 
         try {
             // drop invalid or spare values
-            int nFloats = bytes.length / 4;
+            int nFloats = (bytes.length - offset) / 4;
             // Same rule as the short reader: offset + 4 * nCopy must not exceed bytes.length.
             int nCopy = Math.min(data.length, nFloats);
 
@@ -237,9 +237,9 @@ public class FloatBytes {
 
         try {
             // drop invalid or spare values
-            int nFloats = bytes.length / 4;
-            // The count comes from the whole array length, not from what follows offset, so offset
-            // + 4 * nCopy must not exceed bytes.length.
+            int nFloats = (bytes.length - offset) / 4;
+            // The count comes from what follows offset, so offset + 4 * nCopy does not exceed
+            // bytes.length.
             int nCopy = Math.min(output.length, nFloats);
 
             // zero tail end of floats that have no data
@@ -413,7 +413,7 @@ public class FloatBytes {
 
         try {
             int signedByteValue = (unsignedByteValue < 128) ? (byte) unsignedByteValue :
-                    -((byte) (256 - unsignedByteValue));
+                    (byte) (unsignedByteValue - 256);
 
             return (signedByteValue);
 
