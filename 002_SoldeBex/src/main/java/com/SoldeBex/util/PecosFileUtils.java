@@ -44,13 +44,11 @@ public class PecosFileUtils {
 	 * separator. Errors are reported, not thrown.
 	 */
 	public static void writeLines(String filePath, ArrayList<String> lines) {
-	    try {
-	        BufferedWriter bw = new BufferedWriter(new FileWriter(filePath));
+	    try (BufferedWriter bw = new BufferedWriter(new FileWriter(filePath))) {
 	        for(String line : lines) {
 	            bw.write(line);
 	            bw.newLine();
 	        }
-	        bw.close();
 	    }catch(Exception e) {
 	        ExceptionLog.report(e);
 	    }
@@ -60,9 +58,8 @@ public class PecosFileUtils {
 	 * On any error the result is an empty list, which looks the same as an empty file.
 	 */
 	public static ArrayList<String> readLines(String filePath){
-	    try {
+	    try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
 	        ArrayList<String> result = new ArrayList<String>();
-	        BufferedReader br = new BufferedReader(new FileReader(filePath));
 	        String strLine = br.readLine();
 	        while (strLine != null) {
 	            result.add(strLine);
@@ -88,11 +85,13 @@ public class PecosFileUtils {
 
 			RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
 
-			boolean [][] result = readBooleanMatrix(raf);
+			try {
+				boolean [][] result = readBooleanMatrix(raf);
 
-			raf.close();
-
-			return result;
+				return result;
+			} finally {
+				raf.close();
+			}
 		}catch(Exception e) {
 			ExceptionLog.report(e);
 			throw e;
@@ -112,11 +111,13 @@ public class PecosFileUtils {
 
 			RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
 
-			float [][] result = readFloatMatrix(raf);
+			try {
+				float [][] result = readFloatMatrix(raf);
 
-			raf.close();
-
-			return result;
+				return result;
+			} finally {
+				raf.close();
+			}
 		}catch(Exception e) {
 			ExceptionLog.report(e);
 			throw e;
@@ -201,7 +202,7 @@ public class PecosFileUtils {
 			ByteBuffer buffer = ByteBufferPool.getBuffer(0, total * 4);
 			int offset;
 
-			raf.read(buffer.array(), 0, total*4);
+			raf.readFully(buffer.array(), 0, total*4);
 
 			offset = 0;
 			for(int a=0;a<height;a++) {
@@ -281,7 +282,7 @@ public class PecosFileUtils {
 			ByteBuffer buffer = ByteBufferPool.getBuffer(0, total * 4);
 			int offset;
 
-			raf.read(buffer.array(), 0, total*4);
+			raf.readFully(buffer.array(), 0, total*4);
 
 			offset = 0;
 			for(int a=0;a<height;a++) {
@@ -319,7 +320,7 @@ public class PecosFileUtils {
 			ByteBuffer buffer = ByteBufferPool.getBuffer(0, total * 4);
 			int offset;
 
-			raf.read(buffer.array(), 0, total*4);
+			raf.readFully(buffer.array(), 0, total*4);
 
 			offset = 0;
 			for(int a=0;a<height;a++) {
@@ -353,7 +354,7 @@ public class PecosFileUtils {
 			ByteBuffer buffer = ByteBufferPool.getBuffer(0, total);
 			int offset;
 
-			raf.read(buffer.array(), 0, total); 
+			raf.readFully(buffer.array(), 0, total); 
 
 			offset = 0;
 			for(int a=0;a<height;a++) {
@@ -418,7 +419,7 @@ public class PecosFileUtils {
 			ByteBuffer buffer = ByteBufferPool.getBuffer(0, length*4);
 			int offset;
 
-			raf.read(buffer.array(), 0, length*4);
+			raf.readFully(buffer.array(), 0, length*4);
 
 			offset = 0;
 			for(int x=0;x<length;x++) {
@@ -436,8 +437,11 @@ public class PecosFileUtils {
 	public static void saveFloatArray(String filename, float [] data) throws Exception {
 		try {
 			RandomAccessFile raf = new RandomAccessFile(filename, "rw");
-			writeFloatArray(raf,data,data.length);
-			raf.close();
+			try {
+				writeFloatArray(raf,data,data.length);
+			} finally {
+				raf.close();
+			}
 		}catch(Exception e) {
 			ExceptionLog.report(e);
 			throw e;
@@ -474,9 +478,12 @@ public class PecosFileUtils {
 	public static float[] loadFloatArray(String filename) throws Exception {
 		try {
 			RandomAccessFile raf = new RandomAccessFile(filename, "rw");
-			float[] data = readFloatArray(raf);
-			raf.close();
-			return data;
+			try {
+				float[] data = readFloatArray(raf);
+				return data;
+			} finally {
+				raf.close();
+			}
 		}catch(Exception e) {
 			ExceptionLog.report(e);
 			throw e;
@@ -498,7 +505,7 @@ public class PecosFileUtils {
 			ByteBuffer buffer = ByteBufferPool.getBuffer(0, length*4);
 			int offset;
 
-			raf.read(buffer.array(), 0, length*4);
+			raf.readFully(buffer.array(), 0, length*4);
 
 			offset = 0;
 			for(int x=0;x<length;x++) {
@@ -558,7 +565,7 @@ public class PecosFileUtils {
 			ByteBuffer buffer = ByteBufferPool.getBuffer(0, length*8);
 			int offset;
 
-			raf.read(buffer.array(), 0, length*8);
+			raf.readFully(buffer.array(), 0, length*8);
 
 			offset = 0;
 			for(int x=0;x<length;x++) {
@@ -619,7 +626,7 @@ public class PecosFileUtils {
 			ByteBuffer buffer = ByteBufferPool.getBuffer(0, length*8);
 			int offset;
 
-			raf.read(buffer.array(), 0, length*8);
+			raf.readFully(buffer.array(), 0, length*8);
 
 			offset = 0;
 			for(int x=0;x<length;x++) {
@@ -652,7 +659,7 @@ public class PecosFileUtils {
 			ByteBuffer buffer = ByteBufferPool.getBuffer(0, total * 8);
 			int offset;
 
-			raf.read(buffer.array(), 0, total*8);
+			raf.readFully(buffer.array(), 0, total*8);
 
 			offset = 0;
 			for(int a=0;a<height;a++) {
@@ -710,8 +717,11 @@ public class PecosFileUtils {
 	public static void saveBooleanMatrix(String filename, boolean [][] data) throws Exception {
 		try {
 			RandomAccessFile raf = new RandomAccessFile(filename, "rw");
-			writeBooleanMatrix(raf,data);
-			raf.close();
+			try {
+				writeBooleanMatrix(raf,data);
+			} finally {
+				raf.close();
+			}
 		}catch(Exception e) {
 			ExceptionLog.report(e);
 			throw e;
@@ -763,8 +773,11 @@ public class PecosFileUtils {
 	public static void saveFloatMatrix(String filename, float [][] data) throws Exception {
 		try {
 			RandomAccessFile raf = new RandomAccessFile(filename, "rw");
-			writeFloatMatrix(raf,data);
-			raf.close();
+			try {
+				writeFloatMatrix(raf,data);
+			} finally {
+				raf.close();
+			}
 		}catch(Exception e) {
 			ExceptionLog.report(e);
 			throw e;
@@ -828,7 +841,7 @@ public class PecosFileUtils {
 			ByteBuffer buffer = ByteBufferPool.getBuffer(0, total * 4);
 			int offset;
 
-			raf.read(buffer.array(), 0, total*4);
+			raf.readFully(buffer.array(), 0, total*4);
 
 			offset = 0;
 			for(int a=0;a<height;a++) {
@@ -897,7 +910,7 @@ public class PecosFileUtils {
 			ByteBuffer buffer = ByteBufferPool.getBuffer(0, total * 8);
 			int offset;
 
-			raf.read(buffer.array(), 0, total*8);
+			raf.readFully(buffer.array(), 0, total*8);
 
 			offset = 0;
 			for(int a=0;a<height;a++) {
@@ -1315,7 +1328,7 @@ public class PecosFileUtils {
 				File[] files = path.listFiles();
 
 				// once a deletion fails, the remaining entries are skipped
-				for(int i=0; i < files.length; i++) {
+				for(int i=0; files != null && i < files.length; i++) {
 					if(files[i].isDirectory()) result = result && deleteRecursively(files[i]);
 					else result = result && files[i].delete();
 				}
