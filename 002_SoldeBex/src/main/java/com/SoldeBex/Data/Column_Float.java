@@ -217,7 +217,7 @@ public class Column_Float extends Column implements Serializable
     		if(index < values.length) return;
     		
     		// Grows to index plus half the old length: length 100 and index 150 give 200.
-    		int newSize = index + values.length / 2;
+    		int newSize = Math.max(index + 1, index + values.length / 2);
     		
         	float[] newarray = Arrays.copyOf(values, newSize);
     		
