@@ -263,14 +263,14 @@ public class CompressedFile implements TraceFile
 				reader.seek(index);	
 				if(reader.getFilePointer()!=index)
 				{
-					reader.close();
+					if(closeOnExit) reader.close();
 					throw new Exception("Filed to seek to offset");
 				}
 				
 				int len=reader.read(this.traceBuffer.array(), 0,this.bytesPerTrace);
 				if (len != this.bytesPerTrace )
 				{
-					reader.close();
+					if(closeOnExit) reader.close();
 					throw new Exception("reader.read(this.m_bytesPerTrace) != length");
 				}
 	
