@@ -6,6 +6,7 @@ import com.SoldeBex.Data.trace.SplineInterpolator;
 import com.SoldeBex.log.ExceptionLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Replaces each trace of gather with the sum of the nearest traces, by receiver position, from
@@ -43,7 +44,7 @@ public class NearestStackThread extends Thread
                     // offset takes the trace's gain; run subtracts the target trace's gain from it
                     // to get the value passed to the spline.
                     tg.offset = trace.gain;
-                    tg.samples = trace.getTraceData().getSamples();
+                    tg.samples = Arrays.copyOf(trace.getTraceData().getSamples(), Math.max(4, trace.getTraceData().getValidCount()));
                     tg.shotEasting = trace.getHeader().getDouble(sourceEastingIndex);
                     tg.shotNorthing = trace.getHeader().getDouble(sourceNorthingIndex);
                     tg.shotElevation = trace.getHeader().getDouble(sourceElevationIndex);
