@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -121,6 +122,20 @@ class LauncherTest {
         });
         assertFalse(plugin.getConfigService().run());
         assertEquals(errors, ExceptionLog.getInstance().getTotalCount());
+    }
+
+    @Test
+    void pluginJarFixedAfterAFailedLoadIsLoaded() throws Exception {
+        Path jar = Files.createDirectories(home.resolve("fixed")).resolve("StandInSierraPlugin.jar");
+        Files.createFile(jar);
+        PluginManager manager = PluginManager.getInstance();
+        manager.setSelectedPluginName(jar.toString());
+        manager.loadCurrentPlugin();
+        assertNull(manager.getPlugin());
+        Files.copy(Paths.get("target/plugins/StandInSierraPlugin.jar"), jar, StandardCopyOption.REPLACE_EXISTING);
+        manager.loadCurrentPlugin();
+        assertNotNull(manager.getPlugin());
+        assertEquals("stubs.StandInSierraPlugin", manager.getPlugin().getClass().getName());
     }
 
     private static FutureTask<Boolean> startGate() {

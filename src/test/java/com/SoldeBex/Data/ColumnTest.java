@@ -94,6 +94,10 @@ class ColumnTest {
 		assertEquals(20, copy.getInt(2));
 		c.reserve(1); // removes row 1
 		assertEquals(20, c.getInt(1));
+		Column_IntArray ia = new Column_IntArray("IA", 1); // 100 rows
+		ia.reserve(0);
+		ia.setIntArray(98, new int[] { 5 });
+		assertArrayEquals(new int[] { 0 }, ia.getIntArray(99)); // last two rows stay apart
 		assertEquals(-999999, new Column_Long("L").getLong(5000)); // past the end grows
 		assertEquals("", new Column_Text("T").getText(3));
 		assertThrows(Exception.class, c::getHeaderIndex);
@@ -106,6 +110,25 @@ class ColumnTest {
 		}
 		assertNull(Column.createByName("Column_Short"));
 		assertNull(Column.createBySuffix("column_int"));
+	}
+
+	@Test
+	void columnsLoadedWithoutValuesGrowOnWrite(@TempDir Path dir) throws Exception {
+		String f = dir.resolve("empty.bin").toString();
+		try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+			raf.writeInt(92876464);
+			raf.writeInt(1000);
+			raf.writeUTF("E");
+			raf.writeInt(0); // no stored values
+		}
+		for (String n : new String[] { "Column_Bool", "Column_Double", "Column_Int", "Column_Float" }) {
+			Column c = Column.createByName(n);
+			try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
+				c.readFromFile(raf);
+			}
+			c.setInt(0, 1);
+			assertEquals(1, c.getInt(0), n);
+		}
 	}
 
 	@Test

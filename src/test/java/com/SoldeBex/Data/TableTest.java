@@ -124,6 +124,10 @@ class TableTest {
 		assertEquals(123456.789, t.getDouble(3, e));
 		assertEquals("a b", t.getText(3, t.getColumnIndex("Label")));
 		assertEquals(9_000_000_000L, t.getLong(3, t.getColumnIndex("Stamp")));
+		t.setDouble(4, e, -3);
+		t.setDouble(4, n, -3);
+		t.buildIndex();
+		assertEquals(7, t.findRowAt(-2.4, -2.4)); // same cell as (-3, -3) below zero
 	}
 
 	@Test
@@ -152,6 +156,13 @@ class TableTest {
 		back.addColumn("Killed", DataType.Bool);
 		back.copyDataTo(ens);
 		assertSameTable(t, back);
+
+		Table partial = new Table();
+		partial.setName("Shot");
+		partial.addColumn("Missing", DataType.Int); // not in the trace headers
+		partial.addColumn("Easting", DataType.Double);
+		partial.copyDataTo(ens);
+		assertEquals(2000.5, partial.getDouble(2, 1));
 	}
 
 	@Test

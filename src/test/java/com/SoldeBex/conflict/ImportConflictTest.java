@@ -132,6 +132,9 @@ class ImportConflictTest {
         assertEquals(250.0, e.getTrace(1).getHeader().getDouble(e.getHeaders().indexOf("Shot", "Northing")));
         assertEquals(10, s.table.getInt(0, s.table.getColumnIndex("LineNumber")));
         assertEquals(521f, e.getTrace(0).getHeader().getFloat(e.getHeaders().indexOf("Trace", "MarineDX")));
+        TraceEnsemble west = shots(false, new double[] {1, 12, -20, 250, 1});
+        s.importTrace(west);
+        assertEquals(-25.0, west.getTrace(0).getHeader().getDouble(west.getHeaders().indexOf("Shot", "Easting")));
     }
 
     @Test
@@ -157,6 +160,12 @@ class ImportConflictTest {
         back.importTrace(e, "Shot");
         assertEquals(1001, id(e, 0, "Trace"));
         assertEquals(1000, id(e, 1, "Shot"));
+        int pointNumber = e.getHeaders().indexOf("Shot", "PointNumber");
+        e.getTrace(0).getHeader().setInt(pointNumber, 99);            // unknown point
+        e.getTrace(1).getHeader().setInt(pointNumber, 11);
+        back.importTrace(e, "Shot");
+        assertEquals(1001, id(e, 1, "Shot"));
+        assertEquals(-9999, id(e, 0, "Trace"));
 
         PointTable noLines = new PointTable();
         noLines.lineEnabled = false;

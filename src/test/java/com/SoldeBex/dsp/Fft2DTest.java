@@ -56,6 +56,21 @@ class Fft2DTest
             g.getColumn(c, out);
             for (int r = 0; r < 16; r++) assertEquals(Math.cos(2 * Math.PI * (r + c) / 16), out[r], 1e-5);
         }
+
+        // Wavenumber (6,0) lies on column 0 of the spectrum, outside the ellipse: only the mean is left.
+        for (int c = 0; c < 16; c++)
+        {
+            for (int r = 0; r < 16; r++) out[r] = (float) (1 + Math.cos(2 * Math.PI * 6 * r / 16));
+            g.setColumn(c, out);
+        }
+        g.forward2D();
+        g.applyCutoffMask(0.5, 0.5);
+        g.inverse2D();
+        for (int c = 0; c < 16; c++)
+        {
+            g.getColumn(c, out);
+            for (int r = 0; r < 16; r++) assertEquals(1, out[r], 1e-5);
+        }
     }
 
     @Test

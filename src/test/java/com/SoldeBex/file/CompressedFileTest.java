@@ -57,6 +57,14 @@ class CompressedFileTest {
                     assertEquals(SegyTestData.sample(t, i), tr.getTraceData().get(i), peak / 125f);
             }
         }
+
+        // a bad row after reopen leaves the reader open for the next load
+        c.reopen();
+        e.getTrace(0).getHeader().setLong(index, 5);
+        assertThrows(Exception.class, () -> c.loadTrace(e, 3));
+        e.getTrace(0).getHeader().setLong(index, 2);
+        assertDoesNotThrow(() -> c.loadTrace(e, 3));
+        c.close();
     }
 
     @Test

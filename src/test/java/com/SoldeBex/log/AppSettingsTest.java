@@ -93,6 +93,15 @@ class AppSettingsTest {
 	}
 
 	@Test
+	void settingTheSameHomeAgainDoesNotDuplicateHistory() throws Exception {
+		AppSettings s = settings();
+		s.saveStatement("Math", "a = b + 1");
+		int size = s.getStatements("Math").size();
+		s.setHomeDirectory(s.getHomeDirectory());
+		assertEquals(size, s.getStatements("Math").size());
+	}
+
+	@Test
 	void unusableHomeIsIgnoredAndStoredHomeIsFoundAgain(@TempDir Path tmp) throws Exception {
 		AppSettings s = settings();
 		String home = s.getHomeDirectory();

@@ -44,6 +44,10 @@ class SegyDictionaryModelTest {
         assertEquals(180, back.findEntry("Trace", "CdpX").offset);
         assertEquals(errors, ExceptionLog.getInstance().getTotalCount());
 
+        // a save that fails (missing folder) keeps the entries
+        m.loadFromXmlText(dir.resolve("missing").resolve("dict").toString());
+        assertEquals(count, m.getEntryCount());
+
         // a path without the dictionary extension, or a missing file, leaves an empty unloaded model
         Path other = dir.resolve("dict.xml");
         Files.copy(Path.of(path), other);
@@ -74,6 +78,11 @@ class SegyDictionaryModelTest {
         assertEquals(70.0, values.getDouble(headers.indexOf("Receiver", "Elevation")), 1e-9);
         assertEquals(1, values.getInt(headers.indexOf("Shot", "LineNumber")));
         assertEquals(DataType.Int, headers.typeOf("Shot", "LineNumber"));
+
+        // remapping to the same dictionary keeps the scalar entries
+        m.mapHeaderIndices(headers);
+        m.readValues(h, values);
+        assertEquals(1234.56, values.getDouble(headers.indexOf("Receiver", "Easting")), 1e-9);
 
         // the full layout alone reads Shot LineNumber at byte 181 divided by 1000
         SegyDictionaryModel full = new SegyDictionaryModel();

@@ -127,5 +127,14 @@ class SegyFileReadTest {
         assertEquals(SegyTestData.sample(0, 5), e.getTrace(1).getTraceData().get(5));
         assertEquals(6f, e.getTrace(0).getTraceData().getTime());
         assertEquals(0, e.getTrace(2).getTraceData().getValidCount());
+
+        // a failed read leaves the reader of reopen usable
+        f.reopen();
+        e.getTrace(1).getHeader().setLong(index, 7);
+        assertThrows(Exception.class, () -> f.loadTrace(e, 4));
+        e.getTrace(1).getHeader().setLong(index, 1);
+        f.loadTrace(e, 4);
+        assertEquals(SegyTestData.sample(1, 5), e.getTrace(1).getTraceData().get(5));
+        f.close();
     }
 }

@@ -35,4 +35,18 @@ class SampleDecodingTest {
 		FloatBytes.readShorts(ByteOrder.LITTLE_ENDIAN, le.array(), 16, s);
 		assertArrayEquals(new float[] { -2f, 300f }, s);
 	}
+
+	@Test
+	void readsAtAnOffsetZeroFillWhatTheBytesDoNotCover() throws Exception {
+		byte[] bytes = { 0, 0, 0, 0, 0x41, 0x10, 0, 0 };
+		float[] ibm = { 5f, 5f };
+		FloatBytes.decodeMbfFloats(bytes, 4, ibm);
+		assertArrayEquals(new float[] { 1f, 0f }, ibm);
+		float[] f = { 5f, 5f };
+		FloatBytes.readFloats(ByteOrder.BIG_ENDIAN, bytes, 4, f);
+		assertArrayEquals(new float[] { 9f, 0f }, f);
+		float[] s = { 5f, 5f, 5f };
+		FloatBytes.readShorts(ByteOrder.BIG_ENDIAN, bytes, 4, s);
+		assertArrayEquals(new float[] { 0x4110, 0f, 0f }, s);
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Data.Column_Long;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table;
 import com.SoldeBex.ensemble.EnsembleTrace;
 import com.SoldeBex.ensemble.TraceEnsemble;
 import com.SoldeBex.log.ExceptionLog;
@@ -92,9 +93,34 @@ public class FileTraceStoreTest {
         store.writeTraceRange(out, "ShotID", 7, 7);
         assertArrayEquals(new int[] {0, 1}, column(out, "TraceIndex"));
 
+        store.selectRange("ShotID", 3, 3);
+        out = new TraceEnsemble();
+        store.writeTraceRange(out, "Inline", 100, 100);
+        assertArrayEquals(new int[] {0, 1}, column(out, "TraceIndex"));
+        store.setSelectedValue("Inline", 300);
+        out = new TraceEnsemble();
+        store.writeTraceRange(out, "Inline", 300, 300);
+        assertEquals(0, out.getUsedTraceCount());
+
         store.exportColumn("Offset", true);
         assertEquals(List.of("0", "11", "21", "32", "42", "53"), Files.readAllLines(dir.resolve("Offset_export.txt")));
         assertEquals(errors, ExceptionLog.getInstance().getTotalCount());
+    }
+
+    @Test
+    void doubleColumnOfATableBuiltStoreIsCopiedToTraces(@TempDir Path dir) throws Exception {
+        Table shots = new Table();
+        int id = shots.addColumn("ShotID", DataType.Int);
+        int east = shots.addColumn("Easting", DataType.Double);
+        shots.addRow();
+        shots.setInt(0, id, 1);
+        shots.setDouble(0, east, 123456.789);
+        FileDataTable table = new FileDataTable(dir.toString(), "Shot", shots, 4);
+        table.load(shots);
+        table.setLogger(null);
+        TraceEnsemble out = new TraceEnsemble();
+        table.writeRange(out, 0, 1);
+        assertEquals(123456.789, out.getTrace(0).getHeader().getDouble(out.getHeaders().indexOf("Trace", "Easting")));
     }
 
     @Test

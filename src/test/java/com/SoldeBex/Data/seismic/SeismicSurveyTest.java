@@ -102,6 +102,22 @@ public class SeismicSurveyTest {
     }
 
     @Test
+    void foldAboveReceiverCountTakesEveryReceiverOnce() throws Exception {
+        SeismicSurvey s = new SeismicSurvey();
+        ParameterTree p = new ParameterTree();
+        p.setInt("ShotCount", 4);
+        p.setInt("ReceiverCount", 10);
+        p.setInt("ShotFold", 20);
+        s.buildGeometry(p);
+        s.loadVelocityModel(new ParameterTree());
+        int errors = ExceptionLog.getInstance().getTotalCount();
+        TraceEnsemble e = new TraceEnsemble();
+        s.fillTraceHeaders(e, 1001, false);
+        assertEquals(10, e.getUsedTraceCount());
+        assertEquals(errors, ExceptionLog.getInstance().getTotalCount());
+    }
+
+    @Test
     void unknownShotAddsNothing() throws Exception {
         SeismicSurvey s = survey();
         int errors = ExceptionLog.getInstance().getTotalCount();

@@ -53,6 +53,10 @@ class CmpTraceStoreTest {
             tr.getTraceData().setSampleInterval(4f);
         }
         store.ingest(e);
+        // a cell held only in memory reads back empty, and gets no file before the flush
+        TraceEnsemble pending = new TraceEnsemble();
+        assertTrue(store.seekNearest(90, 10, pending));
+        assertEquals(0, pending.getUsedTraceCount());
         store.flushAndRescan();
         String[] files = dir.toFile().list();
         Arrays.sort(files);

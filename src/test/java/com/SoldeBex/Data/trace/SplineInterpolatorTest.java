@@ -30,6 +30,12 @@ class SplineInterpolatorTest {
         // half way along interior segment 2 (samples 1,0,-1,0): quad 0, cubic (0-1+3)/6 = 1/3,
         // linear -1-1/3, so 0.5*(-4/3) + 0.125/3 = -0.625
         assertEquals(-0.625f, s.evaluate(10f), 1e-6);
+        // the spline ends at the last valid sample: the last segment is the line 0 to -1, past it 0
+        assertEquals(-0.75f, s.evaluate(27f), 1e-6);
+        assertEquals(0f, s.evaluate(30f));
+        tr.getTraceData().setSamples(new float[] {1, 2, 3}, 3);
+        s.load(tr);
+        assertTrue(s.isValid());
 
         // fewer than 4 samples leave it invalid: 0 everywhere
         s.setData(new float[] {1, 2, 3}, 0f, 4f);

@@ -121,6 +121,7 @@ class ParameterEditorUiTest {
 			eGain.enableToggle.doClick();
 			assertFalse(gain.isActivated());
 			assertEquals("auto", eGain.textField.getText());
+			assertEquals("4", gain.getValue());
 			assertFalse(((ParameterChangeEvent) events.get(events.size() - 1)).isActivated());
 			eGain.enableToggle.doClick();
 			assertEquals("4", eGain.textField.getText());

@@ -2,6 +2,8 @@ package com.SoldeBex.Data.file.api;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table;
 import com.SoldeBex.Data.file.FileTraceStoreTest;
 import com.SoldeBex.ensemble.TraceEnsemble;
 import com.SoldeBex.log.ExceptionLog;
@@ -52,8 +54,45 @@ class TraceDataTest {
         data.writeTraceRange(out, "ShotID", 1, 1);
         assertEquals(0, out.getUsedTraceCount());
 
+        data.selectRange("ShotID", 3, 3);
+        out = new TraceEnsemble();
+        data.writeTraceRange(out, "Inline", 100, 100);
+        assertArrayEquals(new int[] {7, 7}, FileTraceStoreTest.column(out, "ShotID"));
+        data.setSelectedValue("Inline", 300);
+        out = new TraceEnsemble();
+        data.writeTraceRange(out, "Inline", 300, 300);
+        assertEquals(0, out.getUsedTraceCount());
+
         data.exportColumn("ShotID", false);
         assertEquals(List.of("7", "7", "2", "2", "3", "3"), Files.readAllLines(dir.resolve("ShotID_export.txt")));
         assertEquals(errors, ExceptionLog.getInstance().getTotalCount());
+    }
+
+    /** Job 6: a Double column of a table-built store keeps full precision, and a later load without it writes zero. */
+    @Test
+    void doubleColumnKeepsPrecisionAndALaterLoadWithoutItWritesZero(@TempDir Path dir) throws Exception {
+        Table shots = new Table();
+        int id = shots.addColumn("ShotID", DataType.Int);
+        int east = shots.addColumn("Easting", DataType.Double);
+        shots.addRow();
+        shots.setInt(0, id, 1);
+        shots.setDouble(0, east, 123456.789);
+        HugeTraceTable table = new HugeTraceTable(dir.toString(), "Shot", shots, 4);
+        table.load(shots);
+        Table idsOnly = new Table();
+        idsOnly.addColumn("ShotID", DataType.Int);
+        idsOnly.addRow();
+        idsOnly.setInt(0, 0, 2);
+        table.load(idsOnly);
+        table.setLogger(null);
+
+        TraceEnsemble out = new TraceEnsemble();
+        table.writeRange(out, 0, 2);
+        int e = out.getHeaders().indexOf("Trace", "Easting");
+        assertEquals(123456.789, out.getTrace(0).getHeader().getDouble(e));
+        assertEquals(0.0, out.getTrace(1).getHeader().getDouble(e));
+        out.getTrace(0).getHeader().setDouble(e, 0);
+        table.flush(out);
+        assertEquals(123456.789, out.getTrace(0).getHeader().getDouble(e));
     }
 }
