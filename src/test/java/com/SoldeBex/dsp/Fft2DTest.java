@@ -56,6 +56,21 @@ class Fft2DTest
             g.getColumn(c, out);
             for (int r = 0; r < 16; r++) assertEquals(Math.cos(2 * Math.PI * (r + c) / 16), out[r], 1e-5);
         }
+
+        // Wavenumber (6,0) lies on column 0 of the spectrum, outside the ellipse: only the mean is left.
+        for (int c = 0; c < 16; c++)
+        {
+            for (int r = 0; r < 16; r++) out[r] = (float) (1 + Math.cos(2 * Math.PI * 6 * r / 16));
+            g.setColumn(c, out);
+        }
+        g.forward2D();
+        g.applyCutoffMask(0.5, 0.5);
+        g.inverse2D();
+        for (int c = 0; c < 16; c++)
+        {
+            g.getColumn(c, out);
+            for (int r = 0; r < 16; r++) assertEquals(1, out[r], 1e-5);
+        }
     }
 
     @Test
@@ -69,9 +84,9 @@ class Fft2DTest
         g.getColumn(3, out);
         assertArrayEquals(new double[] {5, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, out);
 
-        // inverse2D before any forward2D: reported, grid left as it was.
+        // inverse2D before any forward2D: reported and thrown, grid left as it was.
         int before = ExceptionLog.getInstance().getTotalCount();
-        g.inverse2D();
+        assertThrows(Exception.class, g::inverse2D);
         assertTrue(ExceptionLog.getInstance().getTotalCount() > before);
         g.getColumn(3, out);
         assertEquals(5, out[1]);
