@@ -146,7 +146,7 @@ public class Table extends DataTable implements Serializable
         try
         {
             DataTable T = new Table();
-            T.saveToFile(file);
+            T.loadFromFile(file);
             return T;
         }
         catch (Exception e)
@@ -178,7 +178,7 @@ public class Table extends DataTable implements Serializable
             {
                 // After the binary form is read, an XML copy is written into the same folder, so
                 // later calls take the XML path.
-                T.saveToFile(bin);
+                T.loadFromFile(bin);
                 T.writeXmlInDir(fldr);
                 return T;
             }
@@ -206,10 +206,10 @@ public class Table extends DataTable implements Serializable
 
     /**
      * Writes the table to file: magic, version, name, row count, column count, then each column's
-     * type name followed by that column's own data. saveToFile reads this same layout back.
+     * type name followed by that column's own data. loadFromFile reads this same layout back.
      */
     @Override
-    public void loadFromFile(String file) throws Exception
+    public void saveToFile(String file) throws Exception
     {
         RandomAccessFile rf = null;
         try
@@ -344,10 +344,10 @@ public class Table extends DataTable implements Serializable
     }
 
     /**
-     * Reads a file in the layout written by loadFromFile, accepting versions 1000 and 1001.
+     * Reads a file in the layout written by saveToFile, accepting versions 1000 and 1001.
      */
     @Override
-    public void saveToFile(String file) throws Exception
+    public void loadFromFile(String file) throws Exception
     {
         RandomAccessFile rf = null;
         try

@@ -395,9 +395,9 @@ public class ProjectCreator
 
    String importedPath = PecosFileUtils.ensureSubDirectory( projectPath, "ImportedTables" );
 
-   this.shotTable.loadFromFile( importedPath + "/Shot.bin" );
-   this.receiverTable.loadFromFile( importedPath + "/Receiver.bin" );
-   this.fileList.loadFromFile( importedPath + "/FileList.bin" );
+   this.shotTable.saveToFile( importedPath + "/Shot.bin" );
+   this.receiverTable.saveToFile( importedPath + "/Receiver.bin" );
+   this.fileList.saveToFile( importedPath + "/FileList.bin" );
 
    logger.log( Level.INFO, "after saveBinary()" );
 
@@ -421,7 +421,7 @@ public class ProjectCreator
 
    desc.setBoolean( "HasCompressed", this.compressed );
 
-   // The counts are read after the tables are loaded above, so they reflect the loaded rows.
+   // The counts are read after the tables are saved above, so they reflect the saved rows.
    desc.setInt( "ShotCount", this.shotTable.getRowCount() );
    desc.setInt( "ReceiverCount", this.receiverTable.getRowCount() );
    // This is the sum of numAdded over all merges.

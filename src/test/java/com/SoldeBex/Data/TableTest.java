@@ -170,7 +170,7 @@ class TableTest {
 		Table t = sample();
 		Path bin = dir.resolve("Shot" + DataTable.FILE_EXTENSION);
 		int errors = ExceptionLog.getInstance().getTotalCount();
-		t.loadFromFile(bin.toString()); // writes
+		t.saveToFile(bin.toString());
 		assertClosed(bin);
 		DataTable back = Table.readBinary(bin.toString());
 		assertClosed(bin);
