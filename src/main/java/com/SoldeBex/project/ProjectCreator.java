@@ -383,7 +383,7 @@ public class ProjectCreator
    logger.log( Level.INFO, "call m_diskTable.finishedAppending()" );
    if( this.traceTable != null )
    {
-    this.traceTable.setLogger( logger );
+    this.traceTable.finishedAppending( logger );
    }
 
    logger.log( Level.INFO, "after m_diskTable.finishedAppending()" );

@@ -34,7 +34,7 @@ public class FileDataTable implements TraceStore
 {
 	protected long m_reserved = 0L;
 	/**
-	 * Row count as last loaded or appended. It reaches the header file only when useLogger runs.
+	 * Row count as last loaded or appended. It reaches the header file only when saveHeaderFile runs.
 	 */
 	@Override public long count()
 	{	return m_rowCount;	}
@@ -82,7 +82,7 @@ public class FileDataTable implements TraceStore
 				}
 			}
 			// Rewrites the XML header so the stored RowCount includes the appended rows.
-			useLogger(null);
+			saveHeaderFile(null);
 		}catch(Exception ex){ExceptionLog.report(ex);}
 	}
 
@@ -119,7 +119,7 @@ public class FileDataTable implements TraceStore
     }
     /**
      * Creates a new, empty table whose columns come from the ensemble's "Trace" headers. Rows are
-     * then appended through readCount or load and committed with setLogger.
+     * then appended through readCount or load and committed with finishedAppending.
      */
     public FileDataTable(String path, String name, TraceEnsemble ensemble, int numFloats) throws Exception
     {
@@ -189,7 +189,7 @@ public class FileDataTable implements TraceStore
     }
 
 	@Override
-	public synchronized int getColumnCount()
+	public synchronized int getBufferRowCapacity()
 	{	return m_bufferRowCapacity;	}
 
     /**
@@ -243,7 +243,7 @@ public class FileDataTable implements TraceStore
 	 * null.
 	 */
 	@Override
-	public synchronized void useLogger(Logger logger) throws Exception
+	public synchronized void saveHeaderFile(Logger logger) throws Exception
 	{
 		try{
 			if(logger != null){logger.log(Level.INFO, "saveHeaderFile, call createDocument");}
@@ -378,7 +378,7 @@ public class FileDataTable implements TraceStore
 			// agree.
 			m_bytesAllocatedPerRow = numBytesNeeded;
 			resetBuffer(null);
-			useLogger(null);
+			saveHeaderFile(null);
 		}catch(Exception ex){ExceptionLog.report(ex); throw ex; }
 	}
 	//true when a column of this type would not fit in the bytes allocated per row
@@ -413,7 +413,7 @@ public class FileDataTable implements TraceStore
 			col.offset = m_bytesUsedPerRow;
 		    m_columns.add(col);
 		    m_bytesUsedPerRow += type.Length;
-		    useLogger(null);
+		    saveHeaderFile(null);
 		    return indexOf(columnName);
 		}catch(Exception ex){ExceptionLog.report(ex); throw ex; }
 	}
@@ -1103,7 +1103,7 @@ public class FileDataTable implements TraceStore
 		try{ignoreKilled = value;} catch(Exception ex){ExceptionLog.report(ex);}
 	}
 	@Override
-	public synchronized void setLogger(Logger logger) throws Exception
+	public synchronized void finishedAppending(Logger logger) throws Exception
 	{
 		try{
 			if(m_creatorWriter == null)
@@ -1113,7 +1113,7 @@ public class FileDataTable implements TraceStore
 			}
 			m_creatorWriter.close();
 			m_creatorWriter = null;
-			useLogger(logger);
+			saveHeaderFile(logger);
 			resetBuffer(logger);
 		}catch(Exception ex){if(logger == null){ExceptionLog.report(ex);}else{logger.log(Level.INFO, "finishedAppending exception, " + ex.getMessage());}throw ex;}
 	}

@@ -55,7 +55,7 @@ public class FileTraceStoreTest {
         String d = dir.toString();
         FileDataTable table = new FileDataTable(d, "Trace", ensemble(), 4);
         assertEquals(6, table.readCount(ensemble()));
-        table.setLogger(null);
+        table.finishedAppending(null);
         int errors = ExceptionLog.getInstance().getTotalCount();
 
         FileTraceStore store = new FileTraceStore(d);
@@ -117,7 +117,7 @@ public class FileTraceStoreTest {
         shots.setDouble(0, east, 123456.789);
         FileDataTable table = new FileDataTable(dir.toString(), "Shot", shots, 4);
         table.load(shots);
-        table.setLogger(null);
+        table.finishedAppending(null);
         TraceEnsemble out = new TraceEnsemble();
         table.writeRange(out, 0, 1);
         assertEquals(123456.789, out.getTrace(0).getHeader().getDouble(out.getHeaders().indexOf("Trace", "Easting")));
@@ -132,8 +132,8 @@ public class FileTraceStoreTest {
         int shot = none.getHeaders().indexOf("Trace", "ShotID");
         for (int t = 0; t < none.getUsedTraceCount(); t++) none.getTrace(t).getHeader().setInt(shot, 0);
         assertEquals(0, table.readCount(none));
-        table.setLogger(null);
-        assertThrows(Exception.class, () -> table.setLogger(null));
+        table.finishedAppending(null);
+        assertThrows(Exception.class, () -> table.finishedAppending(null));
         assertThrows(Exception.class, () -> new FileDataTable(d, "Trace", ensemble(), 4));
         assertEquals(0, new FileDataTable(d, "Trace").count());
     }

@@ -30,7 +30,7 @@ import org.w3c.dom.Element;
  * A store of fixed-size rows in the .data file. Row r starts at byte r*bytesAllocatedPerRow, and
  * each column sits at its own byte offset within the row. The layout is kept in a .xml or binary
  * .header file, with a .csv copy. Cell edits go through a buffered window of rows, and close()
- * writes that window back. New stores append rows through creatorWriter until setLogger is called.
+ * writes that window back. New stores append rows through creatorWriter until finishedAppending is called.
  */
 public class HugeTraceTable implements TraceStore 
 {
@@ -149,7 +149,7 @@ public class HugeTraceTable implements TraceStore
             }
 
             // The XML and CSV headers are rewritten so that RowCount records the new size.
-            useLogger(null);
+            saveHeaderFile(null);
         }
         catch (Exception ex)
         {
@@ -400,7 +400,7 @@ public class HugeTraceTable implements TraceStore
      * @return number of rows buffered by reader
      */
     @Override
-    public int getColumnCount()
+    public int getBufferRowCapacity()
     {
         return bufferRows;
     }
@@ -526,7 +526,7 @@ public class HugeTraceTable implements TraceStore
     protected int fileVersion = 1000;
 
     @Override
-    public void useLogger(Logger logger) throws Exception
+    public void saveHeaderFile(Logger logger) throws Exception
     {
         try
         {
@@ -628,7 +628,7 @@ public class HugeTraceTable implements TraceStore
 
             Document doc = XmlUtil.parseFile(xmlPath);
             // The first child of the document is taken to be the Header element written by
-            // useLogger.
+            // saveHeaderFile.
             Element root = (Element)doc.getFirstChild();
 
             bytesUsedPerRow = Integer.parseInt(root.getAttribute("BytesUsedPerRow"));
@@ -737,7 +737,7 @@ public class HugeTraceTable implements TraceStore
             bytesUsedPerRow += numBytesNeeded;
 
             // Saves the new layout to the XML and CSV headers.
-            useLogger((Logger)null);
+            saveHeaderFile(null);
 
             return indexOf(name);
         }
@@ -2259,12 +2259,12 @@ public class HugeTraceTable implements TraceStore
     }
 
     /**
-     * setLogger(logger)
+     * finishedAppending(logger)
      * @param logger
      * @throws Exception
      */
     @Override
-    public void setLogger(Logger logger) throws Exception
+    public void finishedAppending(Logger logger) throws Exception
     {
         try
         {
@@ -2285,7 +2285,7 @@ public class HugeTraceTable implements TraceStore
 
 
             // write the table definition information to a file
-            useLogger(logger);
+            saveHeaderFile(logger);
 
             // The read window is sized from the final rowCount, after all appends.
             initBuffer(logger);
@@ -2403,7 +2403,7 @@ public class HugeTraceTable implements TraceStore
 
             // we know the file writer is always at the end of file
             creatorWriter.write(writeBuffer.array(), 0, countOfBytesToWrite);
-            // rowCount grows in memory only; the header is saved when setLogger is called.
+            // rowCount grows in memory only; the header is saved when finishedAppending is called.
             rowCount += table.getRowCount();
         }
         catch (Exception ex)

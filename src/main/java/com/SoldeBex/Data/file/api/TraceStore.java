@@ -40,7 +40,7 @@ public interface TraceStore {
 
     void write(TraceEnsemble ensemble) throws Exception;
 
-    void setLogger(Logger logger) throws Exception;
+    void finishedAppending(Logger logger) throws Exception;
 
     boolean isValid(long rowIndex, int columnIndex, int value) throws Exception;
 
@@ -91,9 +91,9 @@ public interface TraceStore {
 
     void close() throws Exception;
 
-    void useLogger(Logger logger) throws Exception;
+    void saveHeaderFile(Logger logger) throws Exception;
 
-    int getColumnCount();
+    int getBufferRowCapacity();
 
     void setScale(int scale_num, float scale) ;
 

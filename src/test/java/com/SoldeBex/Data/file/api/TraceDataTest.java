@@ -23,7 +23,7 @@ class TraceDataTest {
         String d = dir.toString();
         HugeTraceTable table = new HugeTraceTable(d, "Trace", FileTraceStoreTest.ensemble(), 4);
         assertEquals(6, table.readCount(FileTraceStoreTest.ensemble()));
-        table.setLogger(null);
+        table.finishedAppending(null);
         int errors = ExceptionLog.getInstance().getTotalCount();
 
         TraceData data = new TraceData(d);
@@ -84,7 +84,7 @@ class TraceDataTest {
         idsOnly.addRow();
         idsOnly.setInt(0, 0, 2);
         table.load(idsOnly);
-        table.setLogger(null);
+        table.finishedAppending(null);
 
         TraceEnsemble out = new TraceEnsemble();
         table.writeRange(out, 0, 2);
