@@ -36,7 +36,7 @@ public abstract class DataTable {
 			for (int i=0;i<getColumnCount();i++) {
 				String title = getColumnName(i);
 				DataType type = getColumnType(i);
-				int i1 = ensemble.getHeaders().addEntry(getName2(), title, type);
+				int i1 = ensemble.getHeaders().addEntry(getName(), title, type);
 				for (int i2=0;i2<getRowCount();i2++) {
 					Column bc = ensemble.getTrace(i2).getHeader();
 					if (type==DataType.Double) bc.setDouble(i1, getDouble(i2, i));
@@ -60,7 +60,7 @@ public abstract class DataTable {
 			for (int i=0;i<ensemble.getUsedTraceCount();i++) {
 				addRow();
 			}
-			String name=getName2();
+			String name=getName();
 			for (int i=0;i<getColumnCount();i++) {
 				String title = getColumnName(i);
 				if (ensemble.getHeaders().containsEntry(name, title)==false) {
@@ -117,7 +117,7 @@ public abstract class DataTable {
 			rowIndexByKey= new HashMap<>();
 			int i1=getColumnIndex("Easting");
 			int i2=getColumnIndex("Northing");
-			int i3=getColumnIndex(getName2()+"ID");
+			int i3=getColumnIndex(getName()+"ID");
 			for (int i=0;i<getRowCount();i++) {
 				int iID=getInt(i, i3);
 	            long key=toGridKey(getDouble(i, i1), getDouble(i, i2));
@@ -175,7 +175,7 @@ public abstract class DataTable {
 	public synchronized boolean findNearest(double easting,double northing) throws Exception {
 		try {
 			int i1,i2,i3;
-			String name=getName2()+"ID";
+			String name=getName()+"ID";
 			if (hasColumn("Easting")==false) throw new Exception("column_exists(Pecos.Easting) == false");
 			if (hasColumn("Northing")==false) throw new Exception("column_exists(Pecos.Northing) == false");
 			if (hasColumn(name)==false) throw new Exception("column_exists(colID) == false");
@@ -267,7 +267,7 @@ public abstract class DataTable {
 			// -9999.
 			nearestRowIndex=-9999;
 			nearestRowId=-9999;
-			String name=getName2()+"ID";
+			String name=getName()+"ID";
 			if (hasColumn("Easting")==false) throw new Exception("column_exists(Pecos.Easting) == false");
 			if (hasColumn("Northing")==false) throw new Exception("column_exists(Pecos.Northing) == false");
 			if (hasColumn(name)==false) throw new Exception("column_exists(colID) == false");
@@ -384,10 +384,10 @@ public abstract class DataTable {
 				memSizeB=MemoryMonitor.getInstance().getHeapUsed();
 				memCountB=MemoryMonitor.getInstance().getJvmUsedMemory();
 			}
-			Document doc1 = XmlUtil.newDocument2();
+			Document doc1 = XmlUtil.newDocument();
 			Element e1 = doc1.createElement("Table");
 			doc1.appendChild(e1);
-			e1.setAttribute("Name", getName2());
+			e1.setAttribute("Name", getName());
 			e1.setAttribute("RowCount", Integer.toString(getRowCount()));
 			// Writes one Row element per cell, column by column. This is the layout readXml
 			// expects.
@@ -409,7 +409,7 @@ public abstract class DataTable {
 				memCountA=MemoryMonitor.getInstance().getJvmUsedMemory();
 				long memDiffB=(memSizeA-memSizeB)/1000000;
 				long memDiffA=(memCountA-memCountB)/1000000;
-				System.out.println("===========================> exportXML: "+getName2() +" beandiff "+memDiffB+" rundiff "+memDiffA);
+				System.out.println("===========================> exportXML: "+getName() +" beandiff "+memDiffB+" rundiff "+memDiffA);
 			}
 		}catch(Exception e) {
 			ExceptionLog.report(e);
@@ -603,7 +603,7 @@ public abstract class DataTable {
 		try {
 			// The file is named after the table, as dir/Name.xml. writeXml reports its own errors
 			// instead of throwing them.
-			String fileName=dir+"/"+getName2()+".xml";
+			String fileName=dir+"/"+getName()+".xml";
 			writeXml(fileName);
 		}catch (Exception e) {
 			ExceptionLog.report(e);
@@ -613,7 +613,7 @@ public abstract class DataTable {
 	/** Abstract methods */
 	public abstract IntMap getSnapshot() throws Exception;
 	public abstract IntMap getSubset(String set1,String set2) throws Exception;
-	public abstract String getName2() throws Exception;
+	public abstract String getName() throws Exception;
 	public abstract void setName(String value);
 	public abstract void reset();
 	public abstract void flushAll();

@@ -998,7 +998,7 @@ public class ParameterTree implements Serializable {
         // writing the document.
         boolean failedToWriteXml = false;
         try {
-            Document doc = XmlUtil.newDocument2();
+            Document doc = XmlUtil.newDocument();
             Element rootElement = doc.createElement("ParameterTree");
             doc.appendChild(rootElement);
             this.save(rootElement);

@@ -477,7 +477,7 @@ public class Table extends DataTable implements Serializable
 
 
     @Override
-    public String getName2() throws Exception
+    public String getName() throws Exception
     {
         return name;
     }

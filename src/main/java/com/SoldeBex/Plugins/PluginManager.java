@@ -182,7 +182,7 @@ public class PluginManager
 
 			// pluginDirectory is set only when the directory exists. Otherwise it stays null and
 			// every getPluginDirectory call rescans.
-			if(PecosFileUtils.isDirectory2(pluginDir)) {
+			if(PecosFileUtils.isDirectory(pluginDir)) {
 
 				ArrayList fileList = 
 						PecosFileUtils.listFiles(pluginDir, false);
@@ -232,7 +232,7 @@ public class PluginManager
 
 				String pluginDir = dirObj.getAbsolutePath();
 
-				if(PecosFileUtils.isDirectory2(pluginDir)==false) {
+				if(PecosFileUtils.isDirectory(pluginDir)==false) {
 					return; 
 				}
 				ArrayList fileList = 

@@ -164,7 +164,7 @@ public class TableParser {
     protected void loadTable(DataTable table, boolean alwaysZeroFold) {
         try {
             this.table = table;
-            this.tableName = table.getName2();
+            this.tableName = table.getName();
             this.idColumnName = this.tableName + "ID";
             this.idColumn = this.table.addColumn(this.idColumnName, DataType.Int);
             this.lineColumn = this.table.addColumn("LineNumber", DataType.Int);
@@ -282,7 +282,7 @@ public class TableParser {
      */
     public void saveConflicts(String outputFileName) {
         try {
-            Document doc = XmlUtil.newDocument2();
+            Document doc = XmlUtil.newDocument();
             Element rootElement = doc.createElement("ImportConflicts");
             doc.appendChild(rootElement);
             writeConflicts(rootElement);

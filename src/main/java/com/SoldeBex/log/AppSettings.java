@@ -291,7 +291,7 @@ public class AppSettings
 		try
 		{
 			if (home == null) return false;
-			if (!PecosFileUtils.isDirectory2(home)) return false;
+			if (!PecosFileUtils.isDirectory(home)) return false;
 			
 			File    rf = new File(home);
 			
@@ -389,7 +389,7 @@ public class AppSettings
 				options.saveToFile(optionsPath);
 			}
 			
-			tricon = PecosFileUtils.isDirectory2(homeDirectory + "/Tricon");
+			tricon = PecosFileUtils.isDirectory(homeDirectory + "/Tricon");
 			
 			sqlPath = homeDirectory + "/SQL.xml";
 			if (PecosFileUtils.isFile(sqlPath))

@@ -164,7 +164,7 @@ public class ProjectCreator
    this.dataRate = dataRate;
 
    String testPath;
-   if( PecosFileUtils.isDirectory2( this.canonHome) == false )
+   if( PecosFileUtils.isDirectory( this.canonHome) == false )
    {
     this.messages.add( "The CanonHome path does not exist: " + this.canonHome );
     this.logger.log( Level.INFO, "The CanonHome path does not exist: " + this.canonHome );
@@ -189,7 +189,7 @@ public class ProjectCreator
    this.projectPath = testPath + "/" + this.projectName;
    String testLocalPath = testPath + "/" + this.tempFileName;
    // Both the bare name and the ".xtref" name count as taken.
-   if( PecosFileUtils.isDirectory2( this.projectPath ) || PecosFileUtils.isDirectory2( testLocalPath ))
+   if( PecosFileUtils.isDirectory( this.projectPath ) || PecosFileUtils.isDirectory( testLocalPath ))
    {
     this.messages.add( "A project with this name already exists: " + this.projectName );
     this.logger.log( Level.INFO, "A project with this name already exists: " + this.projectName );
@@ -342,7 +342,7 @@ public class ProjectCreator
  /**
   * Report that project creation was aborted.
   */
- public void abort2()
+ public void abort()
  {
   // Only prints a message; valid and the project directory are left as they are.
   try
@@ -353,7 +353,7 @@ public class ProjectCreator
   {
    this.logger.log( Level.INFO, "Exception in abort: " + test.getMessage() );
   }
- } /* -- abort2() -- */
+ } /* -- abort() -- */
 
  /**
   * Finish and save the project to disk.

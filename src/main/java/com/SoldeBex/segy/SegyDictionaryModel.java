@@ -275,7 +275,7 @@ public class SegyDictionaryModel extends AbstractTableModel {
             if (!this.loaded) return;
             if (this.filePath.length() < 2) return;
 
-            Document doc = XmlUtil.newDocument2();
+            Document doc = XmlUtil.newDocument();
             Element root = doc.createElement("SegyDictionary");
             doc.appendChild(root);
             this.writeEntries(root);

@@ -32,10 +32,10 @@ public class FileDialogs {
 
             // use preference path if valid
             if (fileDialog != null) {
-                // The stored path is applied only if PecosFileUtils.isDirectory2 accepts it;
+                // The stored path is applied only if PecosFileUtils.isDirectory accepts it;
                 // otherwise the chooser keeps its own start directory. The stored path is returned
                 // either way, and a null dialog still gets it read and returned.
-                if (PecosFileUtils.isDirectory2(lastPath)) {
+                if (PecosFileUtils.isDirectory(lastPath)) {
                     File thisDirectory = new File(lastPath);
                     fileDialog.setCurrentDirectory(thisDirectory);
                 }
@@ -65,9 +65,9 @@ public class FileDialogs {
             File directory  = fileDialog.getCurrentDirectory();
             String pathName = directory.getAbsolutePath();
 
-            // Only paths accepted by isDirectory2 are stored, so a rejected path never overwrites
+            // Only paths accepted by isDirectory are stored, so a rejected path never overwrites
             // the saved one.
-            if (!PecosFileUtils.isDirectory2(pathName)) {
+            if (!PecosFileUtils.isDirectory(pathName)) {
                 return;
             }
 

@@ -977,9 +977,9 @@ public class PecosFileUtils {
 	 */
 	public static void copyDirectoryTree(String source, String target) throws Exception {
 		try {
-			if(!isDirectory2(source)) throw new Exception("source path invalid");
-			if(!isDirectory2(target)) new File(target).mkdirs();
-			if(!isDirectory2(target)) throw new Exception("target path invalid");
+			if(!isDirectory(source)) throw new Exception("source path invalid");
+			if(!isDirectory(target)) new File(target).mkdirs();
+			if(!isDirectory(target)) throw new Exception("target path invalid");
 
 			for(String fileName: PecosFileUtils.listVisibleFiles(source,false,true)) {
 				copyFile(source+"/"+fileName,target + "/" + fileName);
@@ -1032,7 +1032,7 @@ public class PecosFileUtils {
 
 			String combinedPath = path1+"/"+path2;
 
-			if(isDirectory2(combinedPath))
+			if(isDirectory(combinedPath))
 
 				return combinedPath;
 
@@ -1237,7 +1237,7 @@ public class PecosFileUtils {
 	 */
 	public static String getExistingDirectory(String path) {
 		try {
-			if(isDirectory2(path)) return path;
+			if(isDirectory(path)) return path;
 			if(!isFile(path)) return "";
 			File file = new File(path);
 			file = file.getParentFile();
@@ -1254,7 +1254,7 @@ public class PecosFileUtils {
 	 */
 	public static String getParentPath(String path) {
 		try {
-			if(!isDirectory2(path)) return null;
+			if(!isDirectory(path)) return null;
 			File file = new File(path);
 			file = file.getParentFile();
 			if(file==null) return null;
@@ -1265,7 +1265,7 @@ public class PecosFileUtils {
 		return null;
 	}
 
-	public static boolean isDirectory2(String path) {
+	public static boolean isDirectory(String path) {
 		try {
 			if(path==null) return false;
 			File file = new File(path);

@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
  * written or parsed document.
  */
 public class XmlUtil {
-	public static Document newDocument2() throws Exception {
+	public static Document newDocument() throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 	}
 

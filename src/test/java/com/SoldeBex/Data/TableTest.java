@@ -43,7 +43,7 @@ class TableTest {
 	}
 
 	static void assertSameTable(DataTable a, DataTable b) throws Exception {
-		assertEquals(a.getName2(), b.getName2());
+		assertEquals(a.getName(), b.getName());
 		assertEquals(a.getRowCount(), b.getRowCount());
 		assertEquals(a.getColumnCount(), b.getColumnCount());
 		for (int c = 0; c < a.getColumnCount(); c++) {

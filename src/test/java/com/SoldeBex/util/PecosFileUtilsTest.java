@@ -85,7 +85,7 @@ class PecosFileUtilsTest {
 
 		PecosFileUtils.deleteDirectory(root + "/dst");
 		assertFalse(Files.exists(dir.resolve("dst")));
-		assertFalse(PecosFileUtils.isDirectory2(root + "/dst"));
+		assertFalse(PecosFileUtils.isDirectory(root + "/dst"));
 		assertTrue(PecosFileUtils.readLines(root + "/none.txt").isEmpty());
 	}
 }

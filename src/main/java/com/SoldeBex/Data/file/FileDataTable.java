@@ -199,7 +199,7 @@ public class FileDataTable implements TraceStore
     protected synchronized void initPaths(String path, String name) throws Exception
     {
 		try{
-	    	boolean fileOK = PecosFileUtils.isDirectory2(path);
+	    	boolean fileOK = PecosFileUtils.isDirectory(path);
 	    	if(!fileOK){throw new Exception("Path must exist");}
 	    	m_basePath = path;
 	    	m_tableName = name;
@@ -247,7 +247,7 @@ public class FileDataTable implements TraceStore
 	{
 		try{
 			if(logger != null){logger.log(Level.INFO, "saveHeaderFile, call createDocument");}
-			Document xmlDoc = XmlUtil.newDocument2();
+			Document xmlDoc = XmlUtil.newDocument();
 			if(logger != null){logger.log(Level.INFO, "saveHeaderFile, call createElement");}
 			Element root = xmlDoc.createElement("Header");
 			xmlDoc.appendChild(root);

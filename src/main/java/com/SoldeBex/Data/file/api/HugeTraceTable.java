@@ -409,7 +409,7 @@ public class HugeTraceTable implements TraceStore
     {
         try
         {
-            if (!PecosFileUtils.isDirectory2(path))
+            if (!PecosFileUtils.isDirectory(path))
             {
                 System.out.println("TraceTable_Huge.prepFileNames ERROR "+path);
                 throw new Exception ("Path must exist");
@@ -534,7 +534,7 @@ public class HugeTraceTable implements TraceStore
             {
                 logger.log(Level.INFO, "saveHeaderFile, call createDocument");
             }
-            Document doc = XmlUtil.newDocument2();
+            Document doc = XmlUtil.newDocument();
 
             if (logger != null)
             {
