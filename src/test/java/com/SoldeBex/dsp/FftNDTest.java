@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
-class Fft2Test
+class FftNDTest
 {
     /** Unscaled direct 2-D DFT, exp(+2 pi i (j k / rows + l m / cols)), interleaved re/im. */
     static double[] dft2(double[] d, int rows, int cols)
@@ -36,19 +36,19 @@ class Fft2Test
         double[] orig = d.clone();
 
         // Double transform: double accuracy (float twiddles left ~1e-6 here).
-        Fft2.fftInPlace(d, dims, 2, 1);
+        FftND.fftInPlace(d, dims, 2, 1);
         assertArrayEquals(want, d, 1e-11);
-        Fft2.fftInPlace(d, dims, 2, -1);
+        FftND.fftInPlace(d, dims, 2, -1);
         assertArrayEquals(orig, d, 1e-13);
 
         // Float overload: same numbers at float accuracy.
-        Fft2.fftInPlace(f, dims, 2, 1);
+        FftND.fftInPlace(f, dims, 2, 1);
         for (int i = 0; i < f.length; i++) assertEquals(want[i], f[i], 2e-4);
 
         PrintStream old = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf));
-        try { Fft2.selfTest(); } finally { System.setOut(old); }
+        try { FftND.selfTest(); } finally { System.setOut(old); }
         String out = buf.toString();
         double maxError = Double.parseDouble(out.substring(out.indexOf("Maximum error = ") + 16).trim());
         assertTrue(maxError < 1e-9, out);

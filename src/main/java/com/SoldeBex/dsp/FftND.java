@@ -5,7 +5,7 @@ import com.SoldeBex.log.ExceptionLog;
 /**Multi-dimensional in-place FFT.
  * X_j = sum for k = 0 .. (size-1) of [ x_k * exp(sign*2*pi*i*j*k/size) ]
  */
-public class Fft2
+public class FftND
 {
 
     /**Multi-dimensional in-place FFT.
