@@ -259,9 +259,9 @@ public class RayPath2D {
         }
     }
 
-    public void locate(double x, double y) throws Exception {
+    public void locate(double z, double offset) throws Exception {
         try {
-            this.computeIndexWeights(x);
+            this.computeIndexWeights(z);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
