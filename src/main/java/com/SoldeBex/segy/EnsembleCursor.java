@@ -35,7 +35,7 @@ public class EnsembleCursor {
       RandomAccessFile reader = new RandomAccessFile(source.getFilePath(), "r");
       try {
       for(int t = first; t < source.getTraceCount(); t++) {
-        reader.seek(3600L + (long) t * source.getBytesPerSample());
+        reader.seek(3600L + (long) t * source.getBytesPerTrace());
         reader.readFully(header.array());
         double value = readValue(header);
         if(t > first && value != key) break;

@@ -164,7 +164,7 @@ public class SegyFile implements TraceFile{
             float []floatarray = new float [ outputSamples ];
             
             // this is the number of bytes in the trace as it exists the original file
-            int originalTraceBytes = (int)this.getBytesPerSample();
+            int originalTraceBytes = (int)this.getBytesPerTrace();
             
             // this is the number of bytes in our temp buffer
             int readTraceBlockBytes =  readTraceBlockLength * originalTraceBytes;
@@ -320,11 +320,11 @@ public class SegyFile implements TraceFile{
             int readTraceBlockLength = 1000;
                     
             // read buffer
-            ByteBuffer traceReadBuffer = ByteBufferPool.getBuffer(0, readTraceBlockLength * getBytesPerSample() );
+            ByteBuffer traceReadBuffer = ByteBufferPool.getBuffer(0, readTraceBlockLength * getBytesPerTrace() );
             
             // the trace info is "as is" since we willl copy data trace by trace
             // and we filter out bases on the declared range and field index
-            ByteBuffer traceWriteBuffer = ByteBufferPool.getBuffer(1, readTraceBlockLength * getBytesPerSample() );
+            ByteBuffer traceWriteBuffer = ByteBufferPool.getBuffer(1, readTraceBlockLength * getBytesPerTrace() );
             
             // attach a reader/writer object to the new file
             try (RandomAccessFile newReader =  new RandomAccessFile(newPath , "rw");
@@ -340,7 +340,7 @@ public class SegyFile implements TraceFile{
             
             // read 'n' traces at a time until we have done everything
             int startIndex = 0;
-            int bytesPerTrace = getBytesPerSample();
+            int bytesPerTrace = getBytesPerTrace();
             while ( startIndex < this.getTraceCount() )
             {
                 int tracesRead=0;
@@ -439,14 +439,14 @@ public class SegyFile implements TraceFile{
             // we read in a block of traces at a time
             int readTraceBlockLength = 1000;
             // in bytes
-            int readTraceBlockBytes=readTraceBlockLength * this.getBytesPerSample();
+            int readTraceBlockBytes=readTraceBlockLength * this.getBytesPerTrace();
             
             
             // read buffer
             ByteBuffer traceReadBuffer = ByteBufferPool.getBuffer(0, readTraceBlockBytes );
             
             // this is the length of the trace in bytes as given per the SEG-Y file standard
-            int originalTraceBytes = (int)this.getBytesPerSample();
+            int originalTraceBytes = (int)this.getBytesPerTrace();
             
             // set the buffer we use to gather trace buffers during conversion
             ByteBuffer traceWriteBuffer = ByteBufferPool.getBuffer(1, writeTraceBlockBytes );
@@ -582,14 +582,14 @@ public class SegyFile implements TraceFile{
             // we read in a block of traces at a time
             int readTraceBlockLength = 1000;
             // in bytes
-            int readTraceBlockBytes=readTraceBlockLength * this.getBytesPerSample();
+            int readTraceBlockBytes=readTraceBlockLength * this.getBytesPerTrace();
             
             
             // read buffer
             ByteBuffer traceReadBuffer = ByteBufferPool.getBuffer(0, readTraceBlockBytes );
             
             // this is the length of the trace in bytes as given per the SEG-Y file standard
-            int originalTraceBytes = (int)this.getBytesPerSample();
+            int originalTraceBytes = (int)this.getBytesPerTrace();
             
             // set the buffer we use to gather trace buffers during conversion
             ByteBuffer traceWriteBuffer = ByteBufferPool.getBuffer(1, writeTraceBlockBytes );
@@ -770,7 +770,7 @@ public class SegyFile implements TraceFile{
  
     
     // number of bytes per trace (trace header and samples) from the binary header
-    public int getBytesPerSample()
+    public int getBytesPerTrace()
     {
         try
         {
