@@ -164,7 +164,7 @@ public class SegyFile implements TraceFile{
             float []floatarray = new float [ outputSamples ];
             
             // this is the number of bytes in the trace as it exists the original file
-            int originalTraceBytes = (int)this.getBytesPerTrace();
+            int originalTraceBytes = this.getBytesPerTrace();
             
             // this is the number of bytes in our temp buffer
             int readTraceBlockBytes =  readTraceBlockLength * originalTraceBytes;
@@ -446,7 +446,7 @@ public class SegyFile implements TraceFile{
             ByteBuffer traceReadBuffer = ByteBufferPool.getBuffer(0, readTraceBlockBytes );
             
             // this is the length of the trace in bytes as given per the SEG-Y file standard
-            int originalTraceBytes = (int)this.getBytesPerTrace();
+            int originalTraceBytes = this.getBytesPerTrace();
             
             // set the buffer we use to gather trace buffers during conversion
             ByteBuffer traceWriteBuffer = ByteBufferPool.getBuffer(1, writeTraceBlockBytes );
@@ -589,7 +589,7 @@ public class SegyFile implements TraceFile{
             ByteBuffer traceReadBuffer = ByteBufferPool.getBuffer(0, readTraceBlockBytes );
             
             // this is the length of the trace in bytes as given per the SEG-Y file standard
-            int originalTraceBytes = (int)this.getBytesPerTrace();
+            int originalTraceBytes = this.getBytesPerTrace();
             
             // set the buffer we use to gather trace buffers during conversion
             ByteBuffer traceWriteBuffer = ByteBufferPool.getBuffer(1, writeTraceBlockBytes );
