@@ -80,16 +80,16 @@ public class TraceEnsemble implements Serializable {
 
     public void setTwoDimCmp(double x, double y, int bin, int radius) {
         try {
-            params.setBoolean("CMP_Valid", Boolean.valueOf(true));
-            params.setBoolean("CMP_TwoDim", Boolean.valueOf(true));
-            params.setBoolean("CMP_ThreeDim", Boolean.valueOf(false));
-            params.setInt("CMP_Bin2D", Integer.valueOf(bin));
-            // -999999 marks the inline and crossline values as unused for a 2D bin.
-            params.setInt("CMP_Inline", Integer.valueOf(-999999));
-            params.setInt("CMP_Crossline", Integer.valueOf(-999999));
-            params.setInt("CMP_Radius", Integer.valueOf(radius));
-            params.setDouble("CMP_WorldX", Double.valueOf(x));
-            params.setDouble("CMP_WorldY", Double.valueOf(y));
+            params.setBoolean("CMP_Valid", true);
+            params.setBoolean("CMP_TwoDim", true);
+            params.setBoolean("CMP_ThreeDim", false);
+            params.setInt("CMP_Bin2D", bin);
+            // missingValue marks the inline and crossline values as unused for a 2D bin.
+            params.setInt("CMP_Inline", ProjectKeys.missingValue);
+            params.setInt("CMP_Crossline", ProjectKeys.missingValue);
+            params.setInt("CMP_Radius", radius);
+            params.setDouble("CMP_WorldX", x);
+            params.setDouble("CMP_WorldY", y);
         } catch (Exception e) {
             ExceptionLog.report(e);
         }
@@ -97,16 +97,16 @@ public class TraceEnsemble implements Serializable {
 
     public void setThreeDimCmp(double x, double y, int inline, int crossline, int radius) {
         try {
-            params.setBoolean("CMP_Valid", Boolean.valueOf(true));
-            params.setBoolean("CMP_TwoDim", Boolean.valueOf(false));
-            params.setBoolean("CMP_ThreeDim", Boolean.valueOf(true));
-            // -999999 marks the 2D bin as unused for a 3D location.
-            params.setInt("CMP_Bin2D", Integer.valueOf(-999999));
-            params.setInt("CMP_Inline", Integer.valueOf(inline));
-            params.setInt("CMP_Crossline", Integer.valueOf(crossline));
-            params.setInt("CMP_Radius", Integer.valueOf(radius));
-            params.setDouble("CMP_WorldX", Double.valueOf(x));
-            params.setDouble("CMP_WorldY", Double.valueOf(y));
+            params.setBoolean("CMP_Valid", true);
+            params.setBoolean("CMP_TwoDim", false);
+            params.setBoolean("CMP_ThreeDim", true);
+            // missingValue marks the 2D bin as unused for a 3D location.
+            params.setInt("CMP_Bin2D", ProjectKeys.missingValue);
+            params.setInt("CMP_Inline", inline);
+            params.setInt("CMP_Crossline", crossline);
+            params.setInt("CMP_Radius", radius);
+            params.setDouble("CMP_WorldX", x);
+            params.setDouble("CMP_WorldY", y);
         } catch (Exception e) {
             ExceptionLog.report(e);
         }
