@@ -75,7 +75,7 @@ public abstract class Column implements Serializable {
     public abstract void resize(int rowCount);
     public abstract DataType getDataType();
     public abstract Column copy();
-    public abstract void reserve(int iterationCount);
+    public abstract void removeRow(int row);
 
     /**
      * Starts with 100 flags. setFlag and isFlagSet grow it on demand.

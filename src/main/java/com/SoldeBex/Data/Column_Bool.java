@@ -233,7 +233,7 @@ public class Column_Bool extends Column implements Serializable
 
 	// shifts every value after pos one slot towards the front
 	@Override
-	public void reserve(int pos)
+	public void removeRow(int pos)
 	{
 		try
 		{

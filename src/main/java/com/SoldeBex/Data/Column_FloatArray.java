@@ -126,11 +126,11 @@ public class Column_FloatArray extends Column implements Serializable{
     }
 
     /**
-     * reserve
+     * removeRow
      * @param index : the row at index is replaced by shifting the following rows down by one
      */
     @Override
-    public void reserve(int index){
+    public void removeRow(int index){
         try{
             // Each following row reference moves down one slot and the last slot gets a new
             // zero-filled row. A negative index throws inside the loop and is only reported, not

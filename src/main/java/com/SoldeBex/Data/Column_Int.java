@@ -130,11 +130,11 @@ public class Column_Int extends Column implements Serializable{
     }
 
     /**
-     * reserve
+     * removeRow
      * @param index : the value at index is replaced by shifting the following values down by one
      */
     @Override
-    public void reserve(int index){
+    public void removeRow(int index){
         try{
             // Each following value moves down one slot and the last slot keeps its value. A
             // negative index throws inside the loop and is only reported, not rethrown.

@@ -95,7 +95,7 @@ public class Column_Long extends Column implements Serializable{
      * stays, so it appears twice: [1,2,3] with index 0 gives [2,3,3].
      */
     @Override
-    public void reserve(int index) {
+    public void removeRow(int index) {
         try {
             for(int k=index; k<values.length-1; k++) {
                 values[k] = values[k+1];

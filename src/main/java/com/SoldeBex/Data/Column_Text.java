@@ -86,7 +86,7 @@ public class Column_Text extends Column implements Serializable{
      * index out of range is reported and ignored.
      */
     @Override
-    public void reserve(int index) {
+    public void removeRow(int index) {
         try {
             values.remove(index);
         } catch (Exception ex) {

@@ -765,7 +765,7 @@ public class Table extends DataTable implements Serializable
             {
                 try
                 {
-                    C.reserve(row);
+                    C.removeRow(row);
                 }
                 catch (Exception E)
                 {

@@ -92,10 +92,10 @@ class ColumnTest {
 		Column copy = c.copy();
 		assertFalse(copy.isFlagSet(2));
 		assertEquals(20, copy.getInt(2));
-		c.reserve(1); // removes row 1
+		c.removeRow(1);
 		assertEquals(20, c.getInt(1));
 		Column_IntArray ia = new Column_IntArray("IA", 1); // 100 rows
-		ia.reserve(0);
+		ia.removeRow(0);
 		ia.setIntArray(98, new int[] { 5 });
 		assertArrayEquals(new int[] { 0 }, ia.getIntArray(99)); // last two rows stay apart
 		assertEquals(-999999, new Column_Long("L").getLong(5000)); // past the end grows
