@@ -70,14 +70,14 @@ public class Column_Bool extends Column implements Serializable
     
     /**
      * Writes magic, version, name, then the whole backing array including unused spare slots.
-     * writeTo reads them back in this order.
+     * readFrom reads them back in this order.
      */
     @Override
-    public void readFrom(DataBuffer dataBuffer) throws Exception
+    public void writeTo(DataBuffer dataBuffer) throws Exception
     {
     	try
 		{
-    		// writeTo and readFromFile reject anything whose first two ints are not these two
+    		// readFrom and readFromFile reject anything whose first two ints are not these two
     		// values.
     		dataBuffer.writeInt(92876464);
     		dataBuffer.writeInt(1000);
@@ -91,11 +91,11 @@ public class Column_Bool extends Column implements Serializable
     }
 	
 	/**
-	 * Reads back the layout readFrom writes. A wrong magic or version throws before name or values
+	 * Reads back the layout writeTo writes. A wrong magic or version throws before name or values
 	 * are touched.
 	 */
 	@Override
-    public void writeTo(DataBuffer dataBuffer) throws Exception
+    public void readFrom(DataBuffer dataBuffer) throws Exception
     {
     	try
 		{

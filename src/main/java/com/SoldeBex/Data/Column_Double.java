@@ -17,13 +17,13 @@ public class Column_Double extends Column implements Serializable
 	protected double[] values;	
 
 	/**
-	 * These maps are not written by readFrom or writeToFile, and copy does not carry them over.
+	 * These maps are not written by writeTo or writeToFile, and copy does not carry them over.
 	 */
 	protected HashMap<Integer,int[]> intArrays;
 	protected HashMap<Integer,float[]> floatArrays;
 	
 	/**
-	 * values stays null until writeTo or readFromFile fills it. Any accessor called before that
+	 * values stays null until readFrom or readFromFile fills it. Any accessor called before that
 	 * throws.
 	 */
 	public Column_Double()
@@ -88,10 +88,10 @@ public class Column_Double extends Column implements Serializable
     
     /**
      * Writes magic, version, name and the whole backing array with its spare slots, in the order
-     * writeTo reads them.
+     * readFrom reads them.
      */
     @Override
-    public void readFrom(DataBuffer dataBuffer) throws Exception
+    public void writeTo(DataBuffer dataBuffer) throws Exception
     {
     	try
 		{
@@ -107,7 +107,7 @@ public class Column_Double extends Column implements Serializable
     }
 	
 	@Override
-    public void writeTo(DataBuffer dataBuffer) throws Exception
+    public void readFrom(DataBuffer dataBuffer) throws Exception
     {
     	try
 		{

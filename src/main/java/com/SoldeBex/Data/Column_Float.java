@@ -16,7 +16,7 @@ public class Column_Float extends Column implements Serializable
 	protected float[] values;	
 	
 	/**
-	 * values stays null until writeTo or readFromFile fills it. Any accessor called before that
+	 * values stays null until readFrom or readFromFile fills it. Any accessor called before that
 	 * throws.
 	 */
 	public Column_Float()
@@ -75,10 +75,10 @@ public class Column_Float extends Column implements Serializable
     
 	/**
 	 * Writes magic, version, name and the whole backing array including spare slots, in the order
-	 * writeTo reads them.
+	 * readFrom reads them.
 	 */
 	@Override
-    public void readFrom(DataBuffer dataBuffer) throws Exception
+    public void writeTo(DataBuffer dataBuffer) throws Exception
     {
     	try
 		{
@@ -94,7 +94,7 @@ public class Column_Float extends Column implements Serializable
     }
 	
 	@Override
-    public void writeTo(DataBuffer dataBuffer) throws Exception
+    public void readFrom(DataBuffer dataBuffer) throws Exception
     {
     	try
 		{

@@ -66,7 +66,7 @@ public class Column_FloatArray extends Column implements Serializable{
      * @throws Exception on error
      */
     @Override
-    public void readFrom(DataBuffer dataBuffer) throws Exception{
+    public void writeTo(DataBuffer dataBuffer) throws Exception{
         try {
             // magic number and format version
             dataBuffer.writeInt(92876464);
@@ -83,7 +83,7 @@ public class Column_FloatArray extends Column implements Serializable{
      * @throws Exception on error
      */
     @Override
-    public void writeTo(DataBuffer dataBuffer) throws Exception{
+    public void readFrom(DataBuffer dataBuffer) throws Exception{
         try {
             int magic = dataBuffer.readInt();
             // version is read but no version is accepted

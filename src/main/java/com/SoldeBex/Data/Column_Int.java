@@ -84,7 +84,7 @@ public class Column_Int extends Column implements Serializable{
      * @throws Exception on error
      */
     @Override
-    public void readFrom(DataBuffer dataBuffer) throws Exception{
+    public void writeTo(DataBuffer dataBuffer) throws Exception{
         try {
             // magic number and format version
             dataBuffer.writeInt(92876464);
@@ -105,7 +105,7 @@ public class Column_Int extends Column implements Serializable{
      * @throws Exception on error
      */
     @Override
-    public void writeTo(DataBuffer dataBuffer) throws Exception{
+    public void readFrom(DataBuffer dataBuffer) throws Exception{
         try {
             int magic = dataBuffer.readInt();
             int version = dataBuffer.readInt();

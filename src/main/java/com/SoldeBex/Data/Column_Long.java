@@ -54,12 +54,12 @@ public class Column_Long extends Column implements Serializable{
 
     /**
      * Writes this column to the buffer: header ints, name, then the whole array including unused
-     * tail slots. writeTo reads the same order.
+     * tail slots. readFrom reads the same order.
      */
     @Override
-    public void readFrom(DataBuffer buf) throws Exception {
+    public void writeTo(DataBuffer buf) throws Exception {
         try {
-            // This header pair is checked by writeTo, so changing either value makes earlier
+            // This header pair is checked by readFrom, so changing either value makes earlier
             // buffers unreadable.
             buf.writeInt(92876464);
             buf.writeInt(1000); // version id
@@ -72,10 +72,10 @@ public class Column_Long extends Column implements Serializable{
     }
 
     /**
-     * Reads back what readFrom wrote. A header mismatch throws before name or values change.
+     * Reads back what writeTo wrote. A header mismatch throws before name or values change.
      */
     @Override
-    public void writeTo(DataBuffer buf) throws Exception {
+    public void readFrom(DataBuffer buf) throws Exception {
         try {
             int magicValue = buf.readInt();
             int versionValue = buf.readInt();

@@ -47,10 +47,10 @@ public class Column_Text extends Column implements Serializable{
     }
 
     /**
-     * Writes header ints, name, then all strings. writeTo reads the same order.
+     * Writes header ints, name, then all strings. readFrom reads the same order.
      */
     @Override
-    public void readFrom(DataBuffer buf) throws Exception {
+    public void writeTo(DataBuffer buf) throws Exception {
         try {
             buf.writeInt(92876464);
             buf.writeInt(1000); // version id
@@ -66,7 +66,7 @@ public class Column_Text extends Column implements Serializable{
      * A header mismatch throws before name or values change.
      */
     @Override
-    public void writeTo(DataBuffer buf) throws Exception {
+    public void readFrom(DataBuffer buf) throws Exception {
         try {
             int magicValue = buf.readInt();
             int versionValue = buf.readInt();

@@ -285,7 +285,7 @@ public class Table extends DataTable implements Serializable
      * as its class name followed by its data. Errors are reported but not rethrown.
      */
     @Override
-    public void readFrom(DataBuffer B) throws Exception
+    public void writeTo(DataBuffer B) throws Exception
     {
         try
         {
@@ -300,7 +300,7 @@ public class Table extends DataTable implements Serializable
             for (Column C : columns)
             {
                 B.writeString(C.getClass().getName());
-                C.readFrom(B);
+                C.writeTo(B);
             }
         }
         catch (Exception e)
@@ -310,11 +310,11 @@ public class Table extends DataTable implements Serializable
     }
 
     /**
-     * Reads the layout written by readFrom and rejects any other magic number or version. Errors
+     * Reads the layout written by writeTo and rejects any other magic number or version. Errors
      * are reported but not rethrown, so the caller sees no failure.
      */
     @Override
-    public void writeTo(DataBuffer B) throws Exception
+    public void readFrom(DataBuffer B) throws Exception
     {
         try
         {
@@ -332,7 +332,7 @@ public class Table extends DataTable implements Serializable
                 Column col = Column.createBySuffix(klass);
                 if (col != null)
                 {
-                    col.writeTo(B);
+                    col.readFrom(B);
                     columns.add(col);
                 }
             }

@@ -73,12 +73,12 @@ class ColumnTest {
 		DataBuffer b = new DataBuffer();
 		for (Column c : cols) {
 			b.writeString(c.getClass().getName());
-			c.readFrom(b); // writes
+			c.writeTo(b);
 		}
 		b.flip();
 		for (Column c : cols) {
 			Column back = Column.createBySuffix(b.readString());
-			back.writeTo(b); // reads
+			back.readFrom(b);
 			assertSameRows(c, back);
 		}
 	}

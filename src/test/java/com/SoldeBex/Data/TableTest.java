@@ -204,10 +204,10 @@ class TableTest {
 	void dataBufferPairRoundTrip() throws Exception {
 		Table t = sample();
 		DataBuffer b = new DataBuffer();
-		t.readFrom(b); // writes
+		t.writeTo(b);
 		b.flip();
 		Table back = new Table();
-		back.writeTo(b); // reads
+		back.readFrom(b);
 		assertSameTable(t, back);
 		assertFalse(b.hasRemaining());
 	}
