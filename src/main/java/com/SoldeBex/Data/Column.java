@@ -72,7 +72,7 @@ public abstract class Column implements Serializable {
     public abstract void readFromFile(RandomAccessFile file) throws Exception;
     public abstract void writeToFile(RandomAccessFile file) throws Exception;
 
-    public abstract void resize(int rowCount);
+    public abstract void sort(int count);
     public abstract DataType getDataType();
     public abstract Column copy();
     public abstract void removeRow(int row);

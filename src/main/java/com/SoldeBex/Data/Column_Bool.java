@@ -63,7 +63,7 @@ public class Column_Bool extends Column implements Serializable
    	}
        
     @Override
-	public void resize(int size) 
+	public void sort(int size) 
     {
 
 	}

@@ -81,7 +81,7 @@ public class Column_Double extends Column implements Serializable
 	}
     
     @Override
-	public void resize(int size) 
+	public void sort(int size) 
     {
 
 	}

@@ -113,7 +113,7 @@ public class Column_Float extends Column implements Serializable
     }
 
 	@Override
-	public void resize(int size) 
+	public void sort(int size) 
 	{
 	}
 

@@ -145,11 +145,11 @@ public class Column_FloatArray extends Column implements Serializable{
     }
 
     /**
-     * resize
+     * sort
      * @param size : number of leading rows visited; rows are not reordered
      */
     @Override
-    public void resize(int size){
+    public void sort(int size){
         try {
             int length = Math.min(rows.length, size);
 

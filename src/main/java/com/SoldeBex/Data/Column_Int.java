@@ -146,11 +146,11 @@ public class Column_Int extends Column implements Serializable{
     }
 
     /**
-     * resize
+     * sort
      * @param size : number of leading values sorted in ascending order
      */
     @Override
-    public void resize(int size){
+    public void sort(int size){
         try {
             // Bubble sort over the first min(length, size) values; values past that point are
             // untouched and a size of 0 or 1 does nothing. Passes repeat until one makes no swap,

@@ -111,7 +111,7 @@ public class Column_Long extends Column implements Serializable{
      * Entries past that limit are left as they are.
      */
     @Override
-    public void resize(int count) {
+    public void sort(int count) {
         try {
             int limit = Math.min(values.length, count);
             boolean adjusted = true;

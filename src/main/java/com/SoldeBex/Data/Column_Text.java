@@ -99,7 +99,7 @@ public class Column_Text extends Column implements Serializable{
      * Sorts all rows in String order and ignores count, so "10" sorts before "9".
      */
     @Override
-    public void resize(int count) {
+    public void sort(int count) {
         try {
             Collections.sort(values);
         } catch (Exception ex) {

@@ -951,7 +951,7 @@ public class FileDataTable implements TraceStore
 	public synchronized void writeColumn(TraceEnsemble ensemble, Column_Long indexList, int numValuesUsed) throws Exception
 	{
 		try{
-			indexList.resize(numValuesUsed);
+			indexList.sort(numValuesUsed);
 			for(ColumnInfo c : m_columns){c.ensembleIndex = ensemble.getHeaders().addEntry("Trace", c.name, c.type);}
 			int traceIndexColI = ensemble.getHeaders().addEntry("Trace", "TraceIndex", DataType.Int);
 			int killColI = -9999;

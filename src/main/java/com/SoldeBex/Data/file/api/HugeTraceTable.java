@@ -1694,7 +1694,7 @@ public class HugeTraceTable implements TraceStore
                 System.out.println("numOkay = 0");
             }
 
-            // writeColumn resizes rowIndices to countSelected, so selections left over from
+            // writeColumn uses only the first countSelected of rowIndices, so selections left over from
             // earlier calls are dropped.
             writeColumn(ensemble, rowIndices, countSelected);
 
@@ -1972,9 +1972,9 @@ public class HugeTraceTable implements TraceStore
     {
         try
         {
-            // Trims the index list to the count, so only the entries selected by this call are
-            // used.
-            rowIndices.resize(count);
+            // Sorts the first count indices ascending, so the rows selected by this call are read
+            // in file order.
+            rowIndices.sort(count);
 
             // add all the m_hugeTable headers to the ensemble
             for (ColumnInfo column : columns)
