@@ -831,7 +831,7 @@ public class ProjectCreator
     }
 
     // traceCount advances by this count even when it differs from the ensemble size.
-    int numAdded = this.traceTable.readCount( seismic );
+    int numAdded = this.traceTable.appendEnsemble( seismic );
 
     if( numAdded != seismic.getUsedTraceCount() )
     {

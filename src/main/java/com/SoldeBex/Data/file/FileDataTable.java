@@ -119,7 +119,7 @@ public class FileDataTable implements TraceStore
     }
     /**
      * Creates a new, empty table whose columns come from the ensemble's "Trace" headers. Rows are
-     * then appended through readCount or load and committed with finishedAppending.
+     * then appended through appendEnsemble or appendTable and committed with finishedAppending.
      */
     public FileDataTable(String path, String name, TraceEnsemble ensemble, int numFloats) throws Exception
     {
@@ -772,7 +772,7 @@ public class FileDataTable implements TraceStore
 		}catch(Exception ex){ExceptionLog.report(ex); throw ex; }
 	}
 	@Override
-	public synchronized void load(DataTable table) throws Exception
+	public synchronized void appendTable(DataTable table) throws Exception
 	{
 		try{
 			if(m_creatorWriter == null){throw new Exception("m_creatorWriter == null");}
@@ -874,7 +874,7 @@ public class FileDataTable implements TraceStore
 		}catch(Exception ex){ExceptionLog.report(ex); throw ex; }
 	}
 	@Override
-	public synchronized int readCount(TraceEnsemble ensemble) throws Exception
+	public synchronized int appendEnsemble(TraceEnsemble ensemble) throws Exception
 	{
 		try{
 			if(m_creatorWriter == null){throw new Exception("m_creatorWriter == null");}

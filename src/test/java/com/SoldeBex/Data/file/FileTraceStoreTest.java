@@ -22,7 +22,7 @@ public class FileTraceStoreTest {
     static final int[] SHOT = {1, 1, 2, 2, 3, 3, 0};
     static final int[] RECEIVER = {10, 11, 10, 11, 10, 11, 10};
 
-    /** Seven traces; the last has ShotID 0, which readCount leaves out. */
+    /** Seven traces; the last has ShotID 0, which appendEnsemble leaves out. */
     public static TraceEnsemble ensemble() throws Exception {
         TraceEnsemble e = new TraceEnsemble();
         int shot = e.getHeaders().addEntry("Trace", "ShotID", DataType.Int);
@@ -54,7 +54,7 @@ public class FileTraceStoreTest {
     void smallTableIsQueriedThroughItsOneAndTwoKeyIndexes(@TempDir Path dir) throws Exception {
         String d = dir.toString();
         FileDataTable table = new FileDataTable(d, "Trace", ensemble(), 4);
-        assertEquals(6, table.readCount(ensemble()));
+        assertEquals(6, table.appendEnsemble(ensemble()));
         table.finishedAppending(null);
         int errors = ExceptionLog.getInstance().getTotalCount();
 
@@ -116,7 +116,7 @@ public class FileTraceStoreTest {
         shots.setInt(0, id, 1);
         shots.setDouble(0, east, 123456.789);
         FileDataTable table = new FileDataTable(dir.toString(), "Shot", shots, 4);
-        table.load(shots);
+        table.appendTable(shots);
         table.finishedAppending(null);
         TraceEnsemble out = new TraceEnsemble();
         table.writeRange(out, 0, 1);
@@ -131,7 +131,7 @@ public class FileTraceStoreTest {
         TraceEnsemble none = ensemble();
         int shot = none.getHeaders().indexOf("Trace", "ShotID");
         for (int t = 0; t < none.getUsedTraceCount(); t++) none.getTrace(t).getHeader().setInt(shot, 0);
-        assertEquals(0, table.readCount(none));
+        assertEquals(0, table.appendEnsemble(none));
         table.finishedAppending(null);
         assertThrows(Exception.class, () -> table.finishedAppending(null));
         assertThrows(Exception.class, () -> new FileDataTable(d, "Trace", ensemble(), 4));

@@ -2268,8 +2268,8 @@ public class HugeTraceTable implements TraceStore
     {
         try
         {
-            // Appending can be finished only once. After this, creatorWriter is null, and load and
-            // readCount throw.
+            // Appending can be finished only once. After this, creatorWriter is null, and appendTable and
+            // appendEnsemble throw.
             if (creatorWriter == null)
             {
                 if (logger != null)
@@ -2305,7 +2305,7 @@ public class HugeTraceTable implements TraceStore
     }
 
     @Override
-    public synchronized void load(DataTable table) throws Exception
+    public synchronized void appendTable(DataTable table) throws Exception
     {
         try
         {
@@ -2414,7 +2414,7 @@ public class HugeTraceTable implements TraceStore
     }
 
     @Override
-    public int readCount(TraceEnsemble ensemble) throws Exception
+    public int appendEnsemble(TraceEnsemble ensemble) throws Exception
     {
         try
         {

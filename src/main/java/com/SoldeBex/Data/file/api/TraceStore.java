@@ -14,9 +14,9 @@ import java.util.logging.Logger;
  * indexes.
  */
 public interface TraceStore {
-    int readCount(TraceEnsemble ensemble) throws Exception;
+    int appendEnsemble(TraceEnsemble ensemble) throws Exception;
 
-    void load(DataTable table) throws Exception;
+    void appendTable(DataTable table) throws Exception;
 
     int addColumn(String name, DataType type) throws Exception;
 

@@ -22,7 +22,7 @@ class TraceDataTest {
     void largeTableIsQueriedByShotAndReceiver(@TempDir Path dir) throws Exception {
         String d = dir.toString();
         HugeTraceTable table = new HugeTraceTable(d, "Trace", FileTraceStoreTest.ensemble(), 4);
-        assertEquals(6, table.readCount(FileTraceStoreTest.ensemble()));
+        assertEquals(6, table.appendEnsemble(FileTraceStoreTest.ensemble()));
         table.finishedAppending(null);
         int errors = ExceptionLog.getInstance().getTotalCount();
 
@@ -68,7 +68,7 @@ class TraceDataTest {
         assertEquals(errors, ExceptionLog.getInstance().getTotalCount());
     }
 
-    /** Job 6: a Double column of a table-built store keeps full precision, and a later load without it writes zero. */
+    /** Job 6: a Double column of a table-built store keeps full precision, and a later appendTable without it writes zero. */
     @Test
     void doubleColumnKeepsPrecisionAndALaterLoadWithoutItWritesZero(@TempDir Path dir) throws Exception {
         Table shots = new Table();
@@ -78,12 +78,12 @@ class TraceDataTest {
         shots.setInt(0, id, 1);
         shots.setDouble(0, east, 123456.789);
         HugeTraceTable table = new HugeTraceTable(dir.toString(), "Shot", shots, 4);
-        table.load(shots);
+        table.appendTable(shots);
         Table idsOnly = new Table();
         idsOnly.addColumn("ShotID", DataType.Int);
         idsOnly.addRow();
         idsOnly.setInt(0, 0, 2);
-        table.load(idsOnly);
+        table.appendTable(idsOnly);
         table.finishedAppending(null);
 
         TraceEnsemble out = new TraceEnsemble();
