@@ -20,7 +20,7 @@ class CompressedFileTest {
     @TempDir
     Path dir;
 
-    /** Jobs 4 and 5, fault 1: samples came back 125 times too large. */
+    /** Samples came back 125 times too large. */
     @Test
     void compressedCopyReadsBackWithinTheByteStep() throws Exception {
         SegyFile f = SegyTestData.open(SegyTestData.write(dir.resolve("a.sgy"), ByteOrder.LITTLE_ENDIAN, 5, 20, 2000, new int[] {1, 1, 2}));

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class EnsembleCursorTest {
 
-    /** Job 11, fault 3: nextEnsemble returned null and never advanced. */
+    /** nextEnsemble returned null and never advanced. */
     @Test
     void walksTheFileOneRunOfEqualFfidsAtATime(@TempDir Path dir) throws Exception {
         SegyFile f = SegyTestData.open(SegyTestData.write(dir.resolve("a.sgy"), ByteOrder.LITTLE_ENDIAN, 5, 8, 2000, new int[] {7, 7, 8, 8, 8, 7}));

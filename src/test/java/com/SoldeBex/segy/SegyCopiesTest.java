@@ -15,7 +15,7 @@ class SegyCopiesTest {
     @TempDir
     Path dir;
 
-    /** Job 4: header-range subset and short-format copy (the compressed copy is read in CompressedFileTest). */
+    /** Header-range subset and short-format copy (the compressed copy is read in CompressedFileTest). */
     @Test
     void writesSubsetAndShortCopies() throws Exception {
         SegyFile f = SegyTestData.open(SegyTestData.write(dir.resolve("a.sgy"), ByteOrder.BIG_ENDIAN, 1, 12, 4000, new int[] {1, 1, 2, 2}));

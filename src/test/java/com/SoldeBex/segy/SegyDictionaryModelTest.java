@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class SegyDictionaryModelTest {
 
-    /** Job 2: basic and full layouts saved to their XML file and loaded back. */
+    /** Basic and full layouts saved to their XML file and loaded back. */
     @Test
     void layoutsSaveToAndLoadFromTheXmlFile(@TempDir Path dir) throws Exception {
         int errors = ExceptionLog.getInstance().getTotalCount();

@@ -40,8 +40,9 @@ class SegyFileReadTest {
     }
 
     /**
-     * Job 1, and fault 4: loadTraceRange gave the first trace garbage headers for IEEE and short
-     * samples (100 samples, so the decoded copy reaches past its 240-byte header).
+     * Headers and samples read back in every format; loadTraceRange gave the first trace garbage
+     * headers for IEEE and short samples (100 samples, so the decoded copy reaches past its 240-byte
+     * header).
      */
     @ParameterizedTest
     @CsvSource({"1,BIG", "5,LITTLE", "5,BIG", "3,LITTLE"})

@@ -34,7 +34,7 @@ class SegyWriterTest {
         return w;
     }
 
-    /** Job 3: IBM samples, as stored and spline-resampled, read back with the same headers and samples. */
+    /** IBM samples, as stored and spline-resampled, read back with the same headers and samples. */
     @Test
     void writtenIbmTracesReadBackWithTheSameHeadersAndSamples() throws Exception {
         SegyWriter w = writer("ibm.sgy", 8, 2, false);
@@ -55,7 +55,7 @@ class SegyWriterTest {
                 assertEquals(SegyTestData.sample(t, 2 * i), e.getTrace(t).getTraceData().get(i), 1e-5);
     }
 
-    /** Short samples scale each trace to a peak of 30000; fault 6: samples past the trace end are written as 0. */
+    /** Short samples scale each trace to a peak of 30000; samples past the trace end are written as 0. */
     @Test
     void shortSamplesAreScaledToTheTracePeakAndPaddedWithZeros() throws Exception {
         SegyWriter w = writer("short.sgy", 120, 2, true);

@@ -49,7 +49,7 @@ public class FileTraceStoreTest {
         return v;
     }
 
-    /** Job 7, fault 2: the inline/crossline index was never created, so building it threw. */
+    /** The inline/crossline index was never created, so building it threw. */
     @Test
     void smallTableIsQueriedThroughItsOneAndTwoKeyIndexes(@TempDir Path dir) throws Exception {
         String d = dir.toString();

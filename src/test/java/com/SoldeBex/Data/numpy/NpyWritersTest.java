@@ -36,7 +36,7 @@ class NpyWritersTest {
         return ByteBuffer.wrap(npy, 10 + headerLength, npy.length - 10 - headerLength).slice().order(order);
     }
 
-    /** Job 10: one little-endian .npy file per shot/receiver line pair. */
+    /** One little-endian .npy file per shot/receiver line pair. */
     @Test
     void npyFileHoldsOneRowPerTrace(@TempDir Path dir) throws Exception {
         NpyFileWriter w = new NpyFileWriter(dir.resolve("out_").toString());
@@ -51,7 +51,7 @@ class NpyWritersTest {
         for (float v : expected) assertEquals(v, b.getFloat());
     }
 
-    /** Job 10: the zip of arrays from an ensemble, entries as the code names them, big-endian data. */
+    /** The zip of arrays from an ensemble, entries as the code names them, big-endian data. */
     @Test
     void zipHoldsTheTraceArrayAndOneArrayPerHeader() throws Exception {
         TraceEnsemble e = new TraceEnsemble();

@@ -20,7 +20,7 @@ class CmpTraceStoreTest {
         return (t + 1) * (float) Math.sin(0.7 * i) * (i < 12 ? 1 : 0.1f);
     }
 
-    /** Job 8: traces ingested into CMP cells, flushed, rescanned and walked gather by gather. */
+    /** Traces ingested into CMP cells, flushed, rescanned and walked gather by gather. */
     @Test
     void ingestsTracesIntoCmpCellsAndWalksThem(@TempDir Path dir) throws Exception {
         Files.write(dir.resolve("stale.txt"), new byte[] {1});

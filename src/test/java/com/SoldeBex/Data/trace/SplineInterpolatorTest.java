@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class SplineInterpolatorTest {
 
-    /** Job 9: the spline passes through its samples, is exact on a line, and is 0 outside. */
+    /** The spline passes through its samples, is exact on a line, and is 0 outside. */
     @Test
     void resamplesThroughTheSamplesAndExactlyOnALine() throws Exception {
         SplineInterpolator s = new SplineInterpolator();

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: validated number fields (TextFieldInt, TextFieldDouble) shown under Xvfb. */
+/** Validated number fields (TextFieldInt, TextFieldDouble) shown under Xvfb. */
 class NumberFieldUiTest {
 
 	@AfterEach

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: parameter row editor (ParameterEditor with ParameterNode) shown under Xvfb. */
+/** Parameter row editor (ParameterEditor with ParameterNode) shown under Xvfb. */
 class ParameterEditorUiTest {
 
 	@AfterEach

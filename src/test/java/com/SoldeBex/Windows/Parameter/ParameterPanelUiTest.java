@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: parameter panel (ParameterSet with Parameter_Grid) shown under Xvfb. */
+/** Parameter panel (ParameterSet with Parameter_Grid) shown under Xvfb. */
 class ParameterPanelUiTest {
 
 	@AfterEach

@@ -18,7 +18,7 @@ import javax.swing.JTree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: parameter tree with help text (ParameterTreeWidget) shown under Xvfb. */
+/** Parameter tree with help text (ParameterTreeWidget) shown under Xvfb. */
 class ParameterTreeWidgetUiTest {
 
 	@AfterEach

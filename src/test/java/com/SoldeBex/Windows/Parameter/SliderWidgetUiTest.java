@@ -12,7 +12,7 @@ import javax.swing.JCheckBox;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: slider with value and min/max fields (SliderWidget) shown under Xvfb. */
+/** Slider with value and min/max fields (SliderWidget) shown under Xvfb. */
 class SliderWidgetUiTest {
 
 	@AfterEach

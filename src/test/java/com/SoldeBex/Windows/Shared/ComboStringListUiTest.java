@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: string combo with a change notice (ComboStringListWrapper) shown under Xvfb. */
+/** String combo with a change notice (ComboStringListWrapper) shown under Xvfb. */
 class ComboStringListUiTest {
 
 	@AfterEach

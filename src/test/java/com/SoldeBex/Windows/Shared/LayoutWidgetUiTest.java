@@ -22,7 +22,7 @@ import javax.swing.SwingConstants;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: layout panels (LinearLayoutWidget, GridLayoutWidget) nested and shown under Xvfb. */
+/** Layout panels (LinearLayoutWidget, GridLayoutWidget) nested and shown under Xvfb. */
 class LayoutWidgetUiTest {
 
 	@AfterEach

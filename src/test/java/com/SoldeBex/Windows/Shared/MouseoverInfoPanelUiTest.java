@@ -13,7 +13,7 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: mouse-over panel (MouseoverInfoPanel) shown under Xvfb and read back from the screen. */
+/** Mouse-over panel (MouseoverInfoPanel) shown under Xvfb and read back from the screen. */
 class MouseoverInfoPanelUiTest {
 
 	@AfterEach

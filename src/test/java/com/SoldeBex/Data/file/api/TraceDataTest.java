@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class TraceDataTest {
 
-    /** Job 6: large table on disk queried by ShotID and ReceiverID, values changed, indexes rebuilt, a column exported. */
+    /** Large table on disk queried by ShotID and ReceiverID, values changed, indexes rebuilt, a column exported. */
     @Test
     void largeTableIsQueriedByShotAndReceiver(@TempDir Path dir) throws Exception {
         String d = dir.toString();
@@ -68,7 +68,7 @@ class TraceDataTest {
         assertEquals(errors, ExceptionLog.getInstance().getTotalCount());
     }
 
-    /** Job 6: a Double column of a table-built store keeps full precision, and a later appendTable without it writes zero. */
+    /** A Double column of a table-built store keeps full precision, and a later appendTable without it writes zero. */
     @Test
     void doubleColumnKeepsPrecisionAndALaterLoadWithoutItWritesZero(@TempDir Path dir) throws Exception {
         Table shots = new Table();
