@@ -53,7 +53,7 @@ public abstract class DataTable {
 		}
 	}
 
-	public synchronized void copyDataTo(TraceEnsemble ensemble) {
+	public synchronized void copyDataFrom(TraceEnsemble ensemble) {
 		try {
 			setLoaded(false);
 			// setLoaded(false) empties the table, so the rows added here start at row 0.

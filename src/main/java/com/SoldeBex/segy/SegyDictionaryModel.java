@@ -258,10 +258,10 @@ public class SegyDictionaryModel extends AbstractTableModel {
         } catch (Exception e) { ExceptionLog.report(e); }
     }
 
-    public void loadFromXmlText(String filePath) {
+    public void saveFileAs(String filePath) {
         try {
             // Adds the dictionary extension, marks the model loaded and writes the current entries
-            // to that path. Nothing is read from the path.
+            // to that path.
             this.filePath = StringUtils.addExtensionSafely(filePath, dictionaryExtension);
             this.loaded = true;
             this.saveFile();

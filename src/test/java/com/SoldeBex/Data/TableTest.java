@@ -154,14 +154,14 @@ class TableTest {
 		back.addColumn("ShotID", DataType.Int);
 		back.addColumn("Easting", DataType.Double);
 		back.addColumn("Killed", DataType.Bool);
-		back.copyDataTo(ens);
+		back.copyDataFrom(ens);
 		assertSameTable(t, back);
 
 		Table partial = new Table();
 		partial.setName("Shot");
 		partial.addColumn("Missing", DataType.Int); // not in the trace headers
 		partial.addColumn("Easting", DataType.Double);
-		partial.copyDataTo(ens);
+		partial.copyDataFrom(ens);
 		assertEquals(2000.5, partial.getDouble(2, 1));
 	}
 

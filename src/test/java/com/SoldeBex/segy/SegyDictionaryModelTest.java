@@ -25,7 +25,7 @@ class SegyDictionaryModelTest {
         SegyDictionaryModel m = new SegyDictionaryModel();
         m.setBasicLayout();
         assertEquals(10, m.getEntryCount());
-        m.loadFromXmlText(dir.resolve("dict").toString());
+        m.saveFileAs(dir.resolve("dict").toString());
         String path = m.getFilePath();
         assertTrue(path.endsWith(SegyDictionaryModel.dictionaryExtension));
         m.setFullLayout();
@@ -45,7 +45,7 @@ class SegyDictionaryModelTest {
         assertEquals(errors, ExceptionLog.getInstance().getTotalCount());
 
         // a save that fails (missing folder) keeps the entries
-        m.loadFromXmlText(dir.resolve("missing").resolve("dict").toString());
+        m.saveFileAs(dir.resolve("missing").resolve("dict").toString());
         assertEquals(count, m.getEntryCount());
 
         // a path without the dictionary extension, or a missing file, leaves an empty unloaded model
