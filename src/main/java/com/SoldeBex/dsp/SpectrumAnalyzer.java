@@ -56,7 +56,7 @@ public class SpectrumAnalyzer
 	
 
 	//
-	// resample %
+	// transform %
 	//
 	protected boolean outputValid = false;
 
@@ -69,7 +69,7 @@ public class SpectrumAnalyzer
 	protected boolean applyWindow = true;
 
 	//
-	// create it in resample if needed.
+	// create it in transform if needed.
 	//
 	protected float[] window = new float[10];
 	protected int sampleCount;
@@ -102,7 +102,7 @@ public class SpectrumAnalyzer
 	protected Fft fftBuffer = new Fft(100);
 
 
-	public void resample(
+	public void transform(
 		float windowDurationParam, 
 		float smoothDurationParam,
 		boolean applyWindowParam)
@@ -318,7 +318,7 @@ public class SpectrumAnalyzer
 			inputValid = false;
 	
 			this.timeOffset = timeOffsetParam;
-			// Duration is never below 0.1, so the width computed in transform is never zero.
+			// Duration is never below 0.1, so the width computed in resample is never zero.
 			this.duration = Math.max(durationParam, 0.1f);
 
 			//
@@ -326,7 +326,7 @@ public class SpectrumAnalyzer
 			//
 			if (samples==null) { return; }
 
-			// Fewer than 10 samples leaves the input invalid, and transform then throws.
+			// Fewer than 10 samples leaves the input invalid, and resample then throws.
 			if (samples.length<10) { return; }
 	
 			//
@@ -354,7 +354,7 @@ public class SpectrumAnalyzer
 		}
 	}
 
-	public void transform() throws Exception
+	public void resample() throws Exception
 	{
 		try
 		{

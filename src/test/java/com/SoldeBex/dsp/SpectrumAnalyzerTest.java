@@ -15,11 +15,11 @@ class SpectrumAnalyzerTest
         for (int i = 0; i < 200; i++) s[i] = (float) Math.sin(2 * Math.PI * 25 * i * 0.004);
         SpectrumAnalyzer a = new SpectrumAnalyzer();
         a.setInput(s, 0, 4);
-        a.transform();
+        a.resample();
         assertEquals(1.0f, a.getOutputWidth());
         assertEquals(4 * 256, a.getOutputSamples().length);
         assertEquals(Math.sin(2 * Math.PI * 25 * 0.401), a.getOutputSamples()[401], 1e-2);
-        a.resample(64, 8, false);
+        a.transform(64, 8, false);
         assertEquals(1000.0 / 512, a.getFrequencyResolution(), 1e-4);
 
         // Frame of input sample 100 covers 368..431 ms; direct DFT of the sine there.
@@ -48,13 +48,13 @@ class SpectrumAnalyzerTest
         int before = ExceptionLog.getInstance().getTotalCount();
         a.setInput(new float[9], 0, 4);
         assertFalse(a.getInputValid());
-        assertThrows(Exception.class, a::transform);
+        assertThrows(Exception.class, a::resample);
         a.setInput(new float[20], 0, 4);
-        assertThrows(Exception.class, () -> a.resample(32, 8, true));
-        a.transform();
+        assertThrows(Exception.class, () -> a.transform(32, 8, true));
+        a.resample();
         a.setStride(5);
         assertEquals(8, a.getStride());
-        assertThrows(Exception.class, () -> a.resample(32, 8, true));   // stride change needs a new transform
+        assertThrows(Exception.class, () -> a.transform(32, 8, true));   // stride change needs a new resample
         assertTrue(ExceptionLog.getInstance().getTotalCount() >= before + 3);
         a.setStride(20);
         assertEquals(16, a.getStride());
