@@ -375,7 +375,7 @@ public class AppSettings
 			
 			// Creates a GuiOptions folder under home; guiOptions holds its path, or null on
 			// failure.
-			guiOptions = readProjectSetting("GuiOptions");
+			guiOptions = homeSubDirectory("GuiOptions");
 			optionsPath = homeDirectory + "/Options.xml";
 			
 			if (PecosFileUtils.isFile(optionsPath))
@@ -516,7 +516,7 @@ public class AppSettings
 	/**
 	 * returns the value of the environment variable whose name matches, ignoring case
 	 */
-	public String envKeySet(String val)
+	public String getEnvironmentVariable(String val)
 	{
 		try
 		{
@@ -539,7 +539,7 @@ public class AppSettings
 		}
 	}
 	
-	public String  readProjectSetting(String val)
+	public String  homeSubDirectory(String val)
 	{
         try
         {
@@ -556,12 +556,12 @@ public class AppSettings
 	
 	public static String  getCoordinateInterpolationPath() 
 	{
-		return AppSettings.getDefault().readProjectSetting("CoordinateInterpolationProjects");
+		return AppSettings.getDefault().homeSubDirectory("CoordinateInterpolationProjects");
 	}
 	
 	public static String  getAvoPath() 
 	{
-	    return AppSettings.getDefault().readProjectSetting("AvoProjects");
+	    return AppSettings.getDefault().homeSubDirectory("AvoProjects");
 	}
 		
 	public static String  getRefractionPath()
@@ -569,7 +569,7 @@ public class AppSettings
 		// With a host attached, the host's project name is returned instead of a folder path.
 		if (AppSettings.getDefault().host == null)
 		{
-		    return AppSettings.getDefault().readProjectSetting("RefractionProjects");
+		    return AppSettings.getDefault().homeSubDirectory("RefractionProjects");
 		}
 		
 		else
@@ -580,24 +580,24 @@ public class AppSettings
 	
 	public static String  getVolumePath()
 	{
-	    return AppSettings.getDefault().readProjectSetting("VolumeProjects");
+	    return AppSettings.getDefault().homeSubDirectory("VolumeProjects");
 	}
 	
 	public static String  getVelocityPath()
 	{
-	    return AppSettings.getDefault().readProjectSetting("VelocityProjects");
+	    return AppSettings.getDefault().homeSubDirectory("VelocityProjects");
 	}
 	
 	public static String getGeometryPath() 
 	{
-		return AppSettings.getDefault().readProjectSetting("GeometryProjects");
+		return AppSettings.getDefault().homeSubDirectory("GeometryProjects");
 	}
 	
 	public static String  getResidualPath()
 	{
 		if (AppSettings.getDefault().host == null)
 		{
-		    return AppSettings.getDefault().readProjectSetting("ResidualProjects");
+		    return AppSettings.getDefault().homeSubDirectory("ResidualProjects");
 		}
 		else
 		{
@@ -607,12 +607,12 @@ public class AppSettings
 	
 	public static String getResidualDataPath() 
 	{
-		return AppSettings.getDefault().readProjectSetting("ResidualData");
+		return AppSettings.getDefault().homeSubDirectory("ResidualData");
 	}
 	
 	public static String getResidualScratchPath() 
 	{
-		return AppSettings.getDefault().readProjectSetting("ResidualScratch");
+		return AppSettings.getDefault().homeSubDirectory("ResidualScratch");
 	}	
 	
 	public String getHomeDirectory()

@@ -180,7 +180,7 @@ public class ExceptionLog extends AbstractTableModel {
             int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                         
             String fileName = String.format("%d_%d_%d_Version", year, month, dayOfMonth);
-            String filePath = AppSettings.getDefault().readProjectSetting("ExceptionFiles");
+            String filePath = AppSettings.getDefault().homeSubDirectory("ExceptionFiles");
             String fileSpec = filePath + "/" + fileName + Integer.toString(index) + ".txt";
             // Picks the first free index. If ..._Version1.txt and ..._Version2.txt exist, the file
             // becomes ..._Version3.txt.
