@@ -190,7 +190,7 @@ public class EnsembleTrace implements Serializable {
     /**
      * Returns null after logging if loading fails.
      */
-    public SplineInterpolator toRecord() {
+    public SplineInterpolator getSplineInterpolator() {
         try {
             SplineInterpolator r = new SplineInterpolator();
 
