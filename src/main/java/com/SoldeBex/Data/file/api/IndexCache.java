@@ -133,7 +133,7 @@ public class IndexCache {
             bufferPath = bufferFile(directory, indexName);
             entryPath = entryFile(directory, indexName);
             if (PecosFileUtils.isFile(bufferPath) || PecosFileUtils.isFile(entryPath)) {
-                rebuildReceiverIndex();
+                readEntries();
                 loaded = true;
             }
             else
@@ -170,7 +170,7 @@ public class IndexCache {
      * buffer file, and 1000 stores the offset as an int. A wrong magic throws; an unknown version
      * leaves both maps empty.
      */
-    protected void rebuildReceiverIndex() throws Exception {
+    protected void readEntries() throws Exception {
 
         RandomAccessFile fc = null;
         try
@@ -379,7 +379,7 @@ public class IndexCache {
         }
     }
 
-    public void rebuildIndexes() throws Exception {
+    public void prepareRuns() throws Exception {
         try
         {
             reset();
@@ -419,11 +419,11 @@ public class IndexCache {
     }
 
     /**
-     * Writes runsByKey to the entry file in the version-5000 layout that rebuildReceiverIndex
+     * Writes runsByKey to the entry file in the version-5000 layout that readEntries
      * reads back. RandomAccessFile in "rw" mode does not truncate, so older longer content would
      * remain past the new data. fillIndex calls reset first, which deletes the file.
      */
-    public void getDirectory() throws Exception {
+    public void finishRuns() throws Exception {
         try
         {
             useRuns = true;

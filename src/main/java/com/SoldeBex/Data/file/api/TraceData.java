@@ -307,7 +307,7 @@ public class TraceData implements TraceStore {
 
 
     /**
-     * reset deletes the old files first, so getDirectory writes a fresh entry file. Rows are added
+     * reset deletes the old files first, so finishRuns writes a fresh entry file. Rows are added
      * in ascending order, which KeyRuns needs to form runs. A missing column leaves the index
      * empty.
      */
@@ -317,7 +317,7 @@ public class TraceData implements TraceStore {
             index.reset();
             if (!trace.containsName(columnName)) return;
 
-            index.rebuildIndexes();
+            index.prepareRuns();
             int columnIndex = trace.indexOf(columnName);
             long rowCount = trace.count();
 
@@ -325,7 +325,7 @@ public class TraceData implements TraceStore {
                 index.addRow(trace.getInt(row, columnIndex), row);
             }
 
-            index.getDirectory();
+            index.finishRuns();
         }
         catch (Exception e) {
             ExceptionLog.report(e);
