@@ -617,8 +617,8 @@ public abstract class DataTable {
 	public abstract void setName(String value);
 	public abstract void reset();
 	public abstract void flushAll();
-	public abstract int addRows(int rows) throws Exception;
-	public abstract void setRowOrder(int i1,int i2) throws Exception;
+	public abstract int getColumnHeaderIndex(int col) throws Exception;
+	public abstract void setColumnHeaderIndex(int col,int headerIndex) throws Exception;
 	public synchronized boolean isNumeric(int row, int col)
 	{
 		try {
@@ -679,13 +679,13 @@ public abstract class DataTable {
 	public abstract String getColumnName(int index) throws Exception;
 	public abstract DataType getColumnType(int index) throws Exception;
 	public abstract int getColumnIndex(String s) throws Exception;
-	public abstract void setRowValue(int row, double value) throws Exception;
+	public abstract void setColumnValue(int col, double value) throws Exception;
 	public abstract void clearData() throws Exception;
-	public abstract void setColumnData(String s, DoubleRange range) throws Exception;
+	public abstract void includeColumnRange(String s, DoubleRange range) throws Exception;
 	public abstract void setRowCount(int rows) throws Exception;
 	public abstract int getColumnCount();
 	public abstract void removeRow(int row) throws Exception;
-	public abstract void removeColumn(int index) throws Exception;
+	public abstract void clearRow(int row) throws Exception;
 	public abstract int addRow() throws Exception;
 	public abstract void setLoaded(boolean b) throws Exception;
 }

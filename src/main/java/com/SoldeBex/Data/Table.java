@@ -493,11 +493,11 @@ public class Table extends DataTable implements Serializable
     }
 
     @Override
-    public int addRows(int rows) throws Exception
+    public int getColumnHeaderIndex(int col) throws Exception
     {
         try
         {
-            return columns.get(rows).getHeaderIndex();
+            return columns.get(col).getHeaderIndex();
 
         }
         catch (Exception e)
@@ -508,11 +508,11 @@ public class Table extends DataTable implements Serializable
     }
 
     @Override
-    public void setRowOrder(int col, int order) throws Exception
+    public void setColumnHeaderIndex(int col, int headerIndex) throws Exception
     {
         try
         {
-            columns.get(col).setHeaderIndex(order);
+            columns.get(col).setHeaderIndex(headerIndex);
 
         }
         catch (Exception e)
@@ -785,7 +785,7 @@ public class Table extends DataTable implements Serializable
     }
 
     @Override
-    public synchronized void removeColumn(int row) throws Exception
+    public synchronized void clearRow(int row) throws Exception
     {
         try
         {
@@ -846,7 +846,7 @@ public class Table extends DataTable implements Serializable
      * double.
      */
     @Override
-    public synchronized void setRowValue(int col, double val) throws Exception
+    public synchronized void setColumnValue(int col, double val) throws Exception
     {
         try
         {
@@ -880,10 +880,10 @@ public class Table extends DataTable implements Serializable
 
 
     /**
-     * Widens min with every value in colName. An empty table leaves min unchanged.
+     * Widens range with every value in colName. An empty table leaves range unchanged.
      */
     @Override
-    public synchronized void setColumnData(String colName, DoubleRange min) throws Exception
+    public synchronized void includeColumnRange(String colName, DoubleRange range) throws Exception
     {
         try
         {
@@ -896,10 +896,10 @@ public class Table extends DataTable implements Serializable
                 int killCol = getColumnIndex("Killed");
                 for (int row = 0; row < getRowCount(); row++)
                     if (!getBool(row, killCol))
-                        min.include(getDouble(row, colInd));
+                        range.include(getDouble(row, colInd));
             }
             else for (int row = 0; row < getRowCount(); row++)
-                min.include(getDouble(row, colInd));
+                range.include(getDouble(row, colInd));
 
         }
         catch (Exception e)
