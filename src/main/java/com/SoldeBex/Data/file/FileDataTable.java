@@ -39,11 +39,11 @@ public class FileDataTable implements TraceStore
 	@Override public long count()
 	{	return m_rowCount;	}
 	@Override
-	public void setRowCount(long value)
+	public void appendRows(long value)
 	{
 		try
 		{
-			// Despite the name, value is the number of rows to append, not the new total.
+			// value is the number of rows to append, not the new total.
 			long numRows = value;
 			if(numRows < 1){return;}
 			long oldRowCount = m_rowCount;
@@ -749,7 +749,7 @@ public class FileDataTable implements TraceStore
 		}catch(Exception ex){ExceptionLog.report(ex); throw ex; }
 	}
 	@Override
-	public synchronized boolean isValid(long row2, int columnI2, int flag) throws Exception
+	public synchronized boolean isFlagSet(long row2, int columnI2, int flag) throws Exception
 	{
 		try{
 			int row = (int) row2;
@@ -760,15 +760,15 @@ public class FileDataTable implements TraceStore
 		}catch(Exception ex){ExceptionLog.report(ex); throw ex; }
 	}
 	@Override
-	public synchronized boolean hasValue(long row2, int columnI2, int flag) throws Exception
+	public synchronized boolean toggleFlag(long row2, int columnI2, int flag) throws Exception
 	{
 		try{
 			int row = (int) row2;
 			int columnI = columnI2;
-			if(isValid(row, columnI, flag)){setFlag(row, columnI, flag, false);}
+			if(isFlagSet(row, columnI, flag)){setFlag(row, columnI, flag, false);}
 			else{	setFlag(row, columnI, flag, true); }
 			close();
-			return isValid(row, columnI, flag);
+			return isFlagSet(row, columnI, flag);
 		}catch(Exception ex){ExceptionLog.report(ex); throw ex; }
 	}
 	@Override

@@ -78,7 +78,7 @@ public class HugeTraceTable implements TraceStore
     }
 
     @Override
-    public void setRowCount(long rowsToAdd)
+    public void appendRows(long rowsToAdd)
     {
         try
         {
@@ -1523,7 +1523,7 @@ public class HugeTraceTable implements TraceStore
     }
 
     /**
-     * isValid(row, col, bitMask)
+     * isFlagSet(row, col, bitMask)
      * @param row
      * @param col - column offset column index
      * @param bitMask - offset bit field
@@ -1531,7 +1531,7 @@ public class HugeTraceTable implements TraceStore
      * @throws Exception
      */
     @Override
-    public boolean isValid(long row, int col, int bitMask) throws Exception
+    public boolean isFlagSet(long row, int col, int bitMask) throws Exception
     {
         try
         {
@@ -1552,7 +1552,7 @@ public class HugeTraceTable implements TraceStore
     }
 
     /**
-     * hasValue(row, col, bitmask)
+     * toggleFlag(row, col, bitmask)
      * toggles the masked bits and flushes the change
      *
      * @param row
@@ -1562,13 +1562,13 @@ public class HugeTraceTable implements TraceStore
      * @throws Exception
      */
     @Override
-    public boolean hasValue(long row, int col, int bitmask) throws Exception
+    public boolean toggleFlag(long row, int col, int bitmask) throws Exception
     {
         try
         {
             // Toggles the masked bits and then reads them back. For example, a stored 5 with mask
             // 4 becomes 1, so the method returns false.
-            if (isValid(row, col, bitmask))
+            if (isFlagSet(row, col, bitmask))
             {
                 setFlag(row, col, bitmask, false);
             }
@@ -1579,7 +1579,7 @@ public class HugeTraceTable implements TraceStore
             // Writes the toggled row to disk before the check.
             close();
 
-            return isValid(row, col, bitmask);
+            return isFlagSet(row, col, bitmask);
         }
         catch (Exception ex)
         {

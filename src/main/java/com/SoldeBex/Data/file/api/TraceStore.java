@@ -42,7 +42,7 @@ public interface TraceStore {
 
     void finishedAppending(Logger logger) throws Exception;
 
-    boolean isValid(long rowIndex, int columnIndex, int value) throws Exception;
+    boolean isFlagSet(long row, int col, int bitMask) throws Exception;
 
     float getFloat(long rowIndex, int columnIndex) throws Exception;
 
@@ -101,7 +101,7 @@ public interface TraceStore {
 
     void setEnabled(boolean enabled) ;
 
-    boolean hasValue(long i, int header_num, int c) throws Exception;
+    boolean toggleFlag(long row, int col, int bitMask) throws Exception;
 
-    void setRowCount(long tracecount);
+    void appendRows(long rowsToAdd);
 }
