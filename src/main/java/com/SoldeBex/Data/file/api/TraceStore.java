@@ -36,7 +36,7 @@ public interface TraceStore {
 
     void setString(String first, String second);
 
-    void setAttribute(String name, String value, float scale);
+    void setAttribute(String name1, String name2, float threshold);
 
     void write(TraceEnsemble ensemble) throws Exception;
 
@@ -58,17 +58,17 @@ public interface TraceStore {
 
     String getName();
 
-    void writeRange(TraceEnsemble ensemble, long rowStart, int rowEnd) throws Exception;
+    void writeRange(TraceEnsemble ensemble, long start, int n) throws Exception;
 
     /**
      * TraceData passes a Column_Long of row numbers and, as the last argument, how many leading
      * entries of it are filled.
      */
-    void writeColumn(TraceEnsemble ensemble, Column_Long offsets, int className) throws Exception;
+    void writeColumn(TraceEnsemble ensemble, Column_Long rowIndices, int count) throws Exception;
 
-    void writeTrace(TraceEnsemble ensemble, String primaryColumnName, int primaryColumnIndex, int numberOfRows, String secondaryColumnName, int secondaryColumnIndex, int rowIndex) throws Exception;
+    void writeTrace(TraceEnsemble ensemble, String name1, int low1, int hi1, String name2, int low2, int hi2) throws Exception;
 
-    void writeValues(TraceEnsemble ensemble, long[] values, int rowStart) throws Exception;
+    void writeValues(TraceEnsemble ensemble, long[] values, int n) throws Exception;
 
     void writeFiltered(TraceEnsemble ensemble, String valueColumnName, int minValue, int maxValue) throws Exception;
 
@@ -95,7 +95,7 @@ public interface TraceStore {
 
     int getBufferRowCapacity();
 
-    void setScale(int scale_num, float scale) ;
+    void setScale(int col, float value) ;
 
     void setFlag(long i, int header_num, int bits, boolean state) throws Exception;
 
