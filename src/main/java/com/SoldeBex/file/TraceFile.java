@@ -14,11 +14,11 @@ public interface TraceFile
 	void reopen();
 	ListenerList  getMetadata();
 	void onUpdate(Object fileUpdating);
-	void    loadTrace(TraceEnsemble traceEnsemble, int pathIndex) throws Exception;
+	void    loadTrace(TraceEnsemble traceEnsemble, int fileId) throws Exception;
 
-	void    loadTrace(TraceEnsemble traceEnsemble, int pathIndex, boolean loadData, boolean fillHeaders) throws Exception;
+	void    loadTrace(TraceEnsemble traceEnsemble, int fileId, boolean fillHeaders, boolean loadData) throws Exception;
 
-	void    readTraces(TraceEnsemble traceEnsemble, long[] path, int indexInPathLength, boolean loadData, boolean fillHeaders) throws Exception;
+	void    readTraces(TraceEnsemble traceEnsemble, long[] positions, int length, boolean fillHeaders, boolean loadData) throws Exception;
 
 	int     getValueCount();
 	float     getSampleInterval();
