@@ -122,7 +122,7 @@ public class HugeTraceTable implements TraceStore
             rowCount += rowsToAdd;
             // The read window is resized to the new row count.
             close();
-            initBuffer((Logger)null);
+            initBuffer(null);
 
             for (long row = oldRowCount;  row < rowCount;  ++row)
             {
@@ -622,7 +622,7 @@ public class HugeTraceTable implements TraceStore
                     columns.add(info);
                 }
                 creatorWriter.close();
-                initBuffer((Logger)null);
+                initBuffer(null);
                 return;
             }
 
@@ -644,7 +644,7 @@ public class HugeTraceTable implements TraceStore
                 column.offset = Integer.parseInt(child.getAttribute("Offset"));
                 columns.add(column);
             }
-            initBuffer((Logger)null);
+            initBuffer(null);
         }
         catch (Exception ex)
         {
