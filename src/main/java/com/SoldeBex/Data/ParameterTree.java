@@ -1052,8 +1052,6 @@ public class ParameterTree implements Serializable {
                 out.write(csv_entry);
                 out.newLine();
             }
-
-            out.close();
             }
 
         } catch (Exception e) {

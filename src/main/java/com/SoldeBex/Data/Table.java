@@ -127,7 +127,6 @@ public class Table extends DataTable implements Serializable
                 }
                 line = R.readLine();
             }
-            R.close();
             return T;
         }
         catch (Exception e)
@@ -250,7 +249,6 @@ public class Table extends DataTable implements Serializable
                 loaded = false;
             }
             else throw new Exception("unrecognized version");
-            rf.close();
         }
         catch (Exception e)
         {
@@ -395,7 +393,6 @@ public class Table extends DataTable implements Serializable
                 }
             }
             else throw new Exception("unrecognized version");
-            rf.close();
         }
         catch (Exception e)
         {

@@ -1221,8 +1221,6 @@ public class TraceOps
 
                 writer.newLine();
             }
-
-            writer.close();
         }
         catch (Exception e)
         {

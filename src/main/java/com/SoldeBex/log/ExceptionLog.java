@@ -228,7 +228,6 @@ public class ExceptionLog extends AbstractTableModel {
             }
                         
             file.flush();
-            file.close();
             }
             
             // Report OK

@@ -153,7 +153,6 @@ public class NpyFileWriter {
             channel.close();
 
             fileOut.flush();
-            fileOut.close();
             }
 
         } catch (Exception ex) {
