@@ -359,9 +359,7 @@ public class SegyDictionaryModel extends AbstractTableModel {
                 if (headers.containsEntry(entry.table, entry.column))
                     entry.sourceIndex = headers.indexOf(entry.table, entry.column);
 
-                if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Time")) this.timeScalarEntry = entry;
-                if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Elevation")) this.elevationScalarEntry = entry;
-                if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Coord")) this.coordScalarEntry = entry;
+                noteScalarEntry(entry);
             }
         } catch (Exception e) { ExceptionLog.report(e); }
     }
@@ -526,12 +524,16 @@ public class SegyDictionaryModel extends AbstractTableModel {
 
                 // Scalar entries are found by table "None" and fixed column names, ignoring case.
                 // Without such an entry the scalar stays null and readScalar gives 1.0.
-                if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Time")) this.timeScalarEntry = entry;
-                if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Elevation")) this.elevationScalarEntry = entry;
-                if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Coord")) this.coordScalarEntry = entry;
+                noteScalarEntry(entry);
 
             }
         } catch (Exception e) { ExceptionLog.report(e); }
+    }
+
+    protected void noteScalarEntry(HeaderEntry entry) {
+        if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Time")) this.timeScalarEntry = entry;
+        if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Elevation")) this.elevationScalarEntry = entry;
+        if (entry.table.equalsIgnoreCase("None") && entry.column.equalsIgnoreCase("SegyScalar_Coord")) this.coordScalarEntry = entry;
     }
 
     public void sortByName() {
@@ -695,12 +697,10 @@ public class SegyDictionaryModel extends AbstractTableModel {
             // The list is cleared first, so requirements left by an earlier validate call are
             // not checked.
             this.requirements.clear();
-            if (requirements.size() < 1) {
-                this.addRequirement("Trace", "Bin2D");
-                this.addRequirement("Trace", "CdpX");
-                this.addRequirement("Trace", "CdpY");
-                this.addRequirement("Trace", "Offset");
-            }
+            this.addRequirement("Trace", "Bin2D");
+            this.addRequirement("Trace", "CdpX");
+            this.addRequirement("Trace", "CdpY");
+            this.addRequirement("Trace", "Offset");
 
             for (RequiredEntry entry : this.requirements)
                 if (!this.checkRequirement(entry.table, entry.column))
@@ -712,12 +712,11 @@ public class SegyDictionaryModel extends AbstractTableModel {
     public boolean validateInlineHeaders() {
         try {
             this.requirements.clear();
-            if (requirements.size() < 1) {
-                this.addRequirement("Trace", "Inline");
-                this.addRequirement("Trace", "Crossline");
-                this.addRequirement("Trace", "CdpX");
-                this.addRequirement("Trace", "CdpY");
-                this.addRequirement("Trace", "Offset"); }
+            this.addRequirement("Trace", "Inline");
+            this.addRequirement("Trace", "Crossline");
+            this.addRequirement("Trace", "CdpX");
+            this.addRequirement("Trace", "CdpY");
+            this.addRequirement("Trace", "Offset");
 
             for (RequiredEntry entry : this.requirements)
                 if (!this.checkRequirement(entry.table, entry.column))
@@ -729,17 +728,15 @@ public class SegyDictionaryModel extends AbstractTableModel {
     public boolean validateShotHeaders() {
         try {
             this.requirements.clear();
-            if (requirements.size() < 1) {
-                this.addRequirement("Shot", "Easting");
-                this.addRequirement("Shot", "Northing");
-                this.addRequirement("Shot", "Elevation");
-                this.addRequirement("Shot", "PointNumber");
+            this.addRequirement("Shot", "Easting");
+            this.addRequirement("Shot", "Northing");
+            this.addRequirement("Shot", "Elevation");
+            this.addRequirement("Shot", "PointNumber");
 
-                this.addRequirement("Receiver", "Easting");
-                this.addRequirement("Receiver", "Northing");
-                this.addRequirement("Receiver", "Elevation");
-                this.addRequirement("Receiver", "PointNumber");
-            }
+            this.addRequirement("Receiver", "Easting");
+            this.addRequirement("Receiver", "Northing");
+            this.addRequirement("Receiver", "Elevation");
+            this.addRequirement("Receiver", "PointNumber");
 
             for (RequiredEntry entry : this.requirements)
                 if (!this.checkRequirement(entry.table, entry.column))
