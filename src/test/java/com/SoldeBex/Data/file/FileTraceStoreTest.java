@@ -42,6 +42,17 @@ public class FileTraceStoreTest {
         return e;
     }
 
+    /** One shot row: ShotID 1 and a Double Easting of 123456.789. */
+    public static Table shots() throws Exception {
+        Table shots = new Table();
+        int id = shots.addColumn("ShotID", DataType.Int);
+        int east = shots.addColumn("Easting", DataType.Double);
+        shots.addRow();
+        shots.setInt(0, id, 1);
+        shots.setDouble(0, east, 123456.789);
+        return shots;
+    }
+
     public static int[] column(TraceEnsemble e, String name) throws Exception {
         int[] v = new int[e.getUsedTraceCount()];
         int c = e.getHeaders().indexOf("Trace", name);
@@ -109,12 +120,7 @@ public class FileTraceStoreTest {
 
     @Test
     void doubleColumnOfATableBuiltStoreIsCopiedToTraces(@TempDir Path dir) throws Exception {
-        Table shots = new Table();
-        int id = shots.addColumn("ShotID", DataType.Int);
-        int east = shots.addColumn("Easting", DataType.Double);
-        shots.addRow();
-        shots.setInt(0, id, 1);
-        shots.setDouble(0, east, 123456.789);
+        Table shots = shots();
         FileDataTable table = new FileDataTable(dir.toString(), "Shot", shots, 4);
         table.appendTable(shots);
         table.finishedAppending(null);

@@ -71,12 +71,7 @@ class TraceDataTest {
     /** A Double column of a table-built store keeps full precision, and a later appendTable without it writes zero. */
     @Test
     void doubleColumnKeepsPrecisionAndALaterLoadWithoutItWritesZero(@TempDir Path dir) throws Exception {
-        Table shots = new Table();
-        int id = shots.addColumn("ShotID", DataType.Int);
-        int east = shots.addColumn("Easting", DataType.Double);
-        shots.addRow();
-        shots.setInt(0, id, 1);
-        shots.setDouble(0, east, 123456.789);
+        Table shots = FileTraceStoreTest.shots();
         HugeTraceTable table = new HugeTraceTable(dir.toString(), "Shot", shots, 4);
         table.appendTable(shots);
         Table idsOnly = new Table();
