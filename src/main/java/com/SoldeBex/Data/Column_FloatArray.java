@@ -71,6 +71,10 @@ public class Column_FloatArray extends Column implements Serializable{
             // magic number and format version
             dataBuffer.writeInt(92876464);
             dataBuffer.writeInt(1000);
+
+            dataBuffer.writeString(name);
+            dataBuffer.writeInt(width);
+            dataBuffer.writeFloatMatrixArray(rows);
         }catch (Exception ex){
             ExceptionLog.report(ex);
             throw ex;
@@ -86,13 +90,16 @@ public class Column_FloatArray extends Column implements Serializable{
     public void readFrom(DataBuffer dataBuffer) throws Exception{
         try {
             int magic = dataBuffer.readInt();
-            // version is read but no version is accepted
-            dataBuffer.readInt();
+            int version = dataBuffer.readInt();
 
             if (magic != 92876464)
                 throw new Exception("bad magic");
+            if (version != 1000)
+                throw new Exception("Bad version");
 
-            throw new Exception("Bad version");
+            name = dataBuffer.readString();
+            width = dataBuffer.readInt();
+            rows = dataBuffer.readFloatMatrixArray();
         }catch(Exception ex){
             ExceptionLog.report(ex);
             throw ex;
@@ -288,7 +295,7 @@ public class Column_FloatArray extends Column implements Serializable{
      */
     @Override
     public DataType getDataType(){
-        return DataType.Int;
+        return DataType.FloatArray;
     }
 
     /**

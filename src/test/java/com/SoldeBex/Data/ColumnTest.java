@@ -75,12 +75,22 @@ class ColumnTest {
 			b.writeString(c.getClass().getName());
 			c.writeTo(b);
 		}
+		ia.writeTo(b);
+		fa.writeTo(b);
 		b.flip();
 		for (Column c : cols) {
 			Column back = Column.createBySuffix(b.readString());
 			back.readFrom(b);
 			assertSameRows(c, back);
 		}
+		Column_IntArray ib = new Column_IntArray();
+		ib.readFrom(b);
+		assertArrayEquals(new int[] { 7, -8 }, ib.getIntArray(1));
+		assertEquals(DataType.IntArray, ib.getDataType());
+		Column_FloatArray fb = new Column_FloatArray();
+		fb.readFrom(b);
+		assertArrayEquals(new float[] { 1.5f, -2.5f }, fb.getFloatArray(2));
+		assertEquals(DataType.FloatArray, fb.getDataType());
 	}
 
 	@Test
