@@ -209,8 +209,8 @@ public class IndexCache {
                 return;
             }
 
-            // Only 1002 and 5000 switch valueType to Long. 1000 and 1001 keep Int, so fillValues
-            // reads 4-byte rows for them.
+            // 1001, 1002 and 5000 switch valueType to Long. 1000 keeps Int, so fillValues reads
+            // 4-byte rows for it.
             if (version == 1002) {
                 valueType = DataType.Long;
                 int countkeys = fc.readInt();
@@ -227,6 +227,7 @@ public class IndexCache {
             }
 
             if (version == 1001) {
+                valueType = DataType.Long;
                 int countkeys = fc.readInt();
                 for (int i = 0; i < countkeys; i++) {
                     IndexEntry entry = new IndexCache.IndexEntry(0);

@@ -2,12 +2,14 @@ package com.SoldeBex.Data.file.api;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.SoldeBex.Data.Column_Long;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table;
 import com.SoldeBex.Data.file.FileTraceStoreTest;
 import com.SoldeBex.ensemble.TraceEnsemble;
 import com.SoldeBex.log.ExceptionLog;
 
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -89,5 +91,29 @@ class TraceDataTest {
         out.getTrace(0).getHeader().setDouble(e, 0);
         table.flush(out);
         assertEquals(123456.789, out.getTrace(0).getHeader().getDouble(e));
+    }
+
+    /** An index whose entry file says version 1001 is read with the 8-byte rows its writer stores. */
+    @Test
+    void indexStoredAsVersion1001ReadsItsLongRows(@TempDir Path dir) throws Exception {
+        String d = dir.toString();
+        IndexCache index = new IndexCache(d, "ShotID");
+        index.setRowCount(3);
+        for (int key : new int[] {5, 9, 5}) index.addCount(key);
+        index.allocateValues();
+        index.writeValue(5, 0);
+        index.writeValue(9, 1);
+        index.writeValue(5, 2);
+        index.finishWrite();
+        try (RandomAccessFile f = new RandomAccessFile(IndexCache.entryFile(d, "ShotID"), "rw")) {
+            f.seek(4);
+            assertEquals(1002, f.readInt());
+            f.seek(4);
+            f.writeInt(1001);
+        }
+        Column_Long rows = new Column_Long("Row");
+        assertEquals(2, new IndexCache(d, "ShotID").fillValues(5, 0, rows));
+        assertEquals(0, rows.getLong(0));
+        assertEquals(2, rows.getLong(1));
     }
 }

@@ -251,6 +251,7 @@ public class TraceTable_Huge_SingleColumnIndexer {
                     buffer.close();
                     break;
                 case 1001:
+                    dataType = DataType.Long;
                     number = buffer.readInt();
                     for (int n = 0; n < number; n++) {
                         Entry entry = new Entry(0);
@@ -449,6 +450,7 @@ public class TraceTable_Huge_SingleColumnIndexer {
                     break;
             }
             entrylist.close();
+            loaded = true;
         } catch (Exception wrapex) {
             ExceptionMonitor.add(wrapex);
             throw wrapex;
