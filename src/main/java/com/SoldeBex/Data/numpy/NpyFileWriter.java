@@ -94,7 +94,7 @@ public class NpyFileWriter {
             final byte[] magicBytes = magic.getBytes(StandardCharsets.UTF_8);
             final int major = 1;
             final int minor = 0;
-            final byte[] descrBytes = "{'descr': 'Float32', ".getBytes(StandardCharsets.UTF_8);
+            final byte[] descrBytes = "{'descr': '<f4', ".getBytes(StandardCharsets.UTF_8);
             final byte[] fortranBytes = "'fortran_order': False, ".getBytes(StandardCharsets.UTF_8);
             final byte[] shapeBytes = ("'shape': (" + this.traces.size() + "," + sampleCount + "), }").getBytes(StandardCharsets.UTF_8);
             final byte[] newLineByte = "\n".getBytes(StandardCharsets.UTF_8);

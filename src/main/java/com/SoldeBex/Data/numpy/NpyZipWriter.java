@@ -40,7 +40,7 @@ public class NpyZipWriter {
             final byte[] magicBytes = magic.getBytes(StandardCharsets.UTF_8);
             final int major = 1;
             final int minor = 0;
-            final byte[] descrBytes = "{'descr': 'Float32', ".getBytes(StandardCharsets.UTF_8);
+            final byte[] descrBytes = "{'descr': '>f4', ".getBytes(StandardCharsets.UTF_8);
             final byte[] fortranBytes = "'fortran_order': False, ".getBytes(StandardCharsets.UTF_8);
             final byte[] shapeBytes = ("'shape': (" + n + ",1), }").getBytes(StandardCharsets.UTF_8);
             final byte[] newLineByte = "\n".getBytes(StandardCharsets.UTF_8);
@@ -105,14 +105,14 @@ public class NpyZipWriter {
             final byte[] magicBytes = magic.getBytes(StandardCharsets.UTF_8);
             final int major = 1;
             final int minor = 0;
-            final byte[] descrBytes = "{'descr': 'Int64', ".getBytes(StandardCharsets.UTF_8);
+            final byte[] descrBytes = "{'descr': '>i8', ".getBytes(StandardCharsets.UTF_8);
             final byte[] fortranBytes = "'fortran_order': False, ".getBytes(StandardCharsets.UTF_8);
             final byte[] shapeBytes = ("'shape': (" + n + ",1), }").getBytes(StandardCharsets.UTF_8);
             final byte[] newLineByte = "\n".getBytes(StandardCharsets.UTF_8);
 
             // we pad with spaces to make the total length a multiple of 16.
             int length = 1 + magicBytes.length + 4 + descrBytes.length + fortranBytes.length + shapeBytes.length + newLineByte.length;
-            // For n = 100 the header totals 1 + 5 + 4 + 19 + 24 + 19 + 1 = 73 bytes, so 7 spaces
+            // For n = 100 the header totals 1 + 5 + 4 + 17 + 24 + 19 + 1 = 71 bytes, so 9 spaces
             // bring it to 80.
             int padBytes = 0;
             if (length % 16 != 0) {
@@ -164,7 +164,7 @@ public class NpyZipWriter {
             final byte[] magicBytes = magic.getBytes(StandardCharsets.UTF_8);
             final int major = 1;
             final int minor = 0;
-            final byte[] descrBytes = "{'descr': 'Float32', ".getBytes(StandardCharsets.UTF_8);
+            final byte[] descrBytes = "{'descr': '>f4', ".getBytes(StandardCharsets.UTF_8);
             final byte[] fortranBytes = "'fortran_order': False, ".getBytes(StandardCharsets.UTF_8);
             final byte[] shapeBytes = ("'shape': ("
                     + mods.getUsedTraceCount() + "," + mods.getTrace(0).getTraceData().getValidCount() + "), }").getBytes(StandardCharsets.UTF_8);

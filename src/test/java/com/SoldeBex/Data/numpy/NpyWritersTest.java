@@ -25,12 +25,13 @@ import org.junit.jupiter.api.io.TempDir;
 class NpyWritersTest {
 
     /** Header text and the data that follows it, read with the length stored at bytes 8-9. */
-    static ByteBuffer data(byte[] npy, String shape, ByteOrder order) {
+    static ByteBuffer data(byte[] npy, String descr, String shape, ByteOrder order) {
         assertEquals((byte) 0x93, npy[0]);
         assertEquals("NUMPY", new String(npy, 1, 5, StandardCharsets.US_ASCII));
         int headerLength = (npy[8] & 0xff) | ((npy[9] & 0xff) << 8);
         assertEquals(0, (10 + headerLength) % 16);
         String header = new String(npy, 10, headerLength, StandardCharsets.US_ASCII);
+        assertTrue(header.contains("'descr': '" + descr + "'"), header);
         assertTrue(header.contains("'shape': (" + shape + ")"), header);
         assertTrue(header.endsWith("\n"));
         return ByteBuffer.wrap(npy, 10 + headerLength, npy.length - 10 - headerLength).slice().order(order);
@@ -45,7 +46,7 @@ class NpyWritersTest {
         w.addTrace(2, 200f, 1.5f, new float[] {4, 5});
         w.addTrace(3, 300f, 2.5f, new float[] {1, 2, 3, 4});
         w.save();
-        ByteBuffer b = data(Files.readAllBytes(dir.resolve("out_S4RL9.npy")), "2,6", ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = data(Files.readAllBytes(dir.resolve("out_S4RL9.npy")), "<f4", "2,6", ByteOrder.LITTLE_ENDIAN);
         float[] expected = {1, 100, 0.5f, 1, 2, 3, 2, 200, 1.5f, 4, 5, 0};
         assertEquals(4 * expected.length, b.remaining());
         for (float v : expected) assertEquals(v, b.getFloat());
@@ -76,14 +77,14 @@ class NpyWritersTest {
             }
         }
         assertEquals(List.of("trace", "offset", "counter", "shotLine", "shotPoint", "shotIndex", "recieverLine", "recieverPoint", "recieverIndex"), order);
-        ByteBuffer trace = data(entries.get("trace"), "2,3", ByteOrder.BIG_ENDIAN);
+        ByteBuffer trace = data(entries.get("trace"), ">f4", "2,3", ByteOrder.BIG_ENDIAN);
         for (float v : new float[] {0, 0.5f, 0, 1, 1.5f, -1}) assertEquals(v, trace.getFloat());
-        ByteBuffer offset = data(entries.get("offset"), "2,1", ByteOrder.BIG_ENDIAN);
+        ByteBuffer offset = data(entries.get("offset"), ">f4", "2,1", ByteOrder.BIG_ENDIAN);
         assertEquals(50f, offset.getFloat());
         assertEquals((float) Math.hypot(40, 40), offset.getFloat(), 1e-4);
         String[] arrays = {"counter", "shotLine", "shotPoint", "shotIndex", "recieverLine", "recieverPoint", "recieverIndex"};
         for (int a = 0; a < arrays.length; a++) {
-            ByteBuffer v = data(entries.get(arrays[a]), "2,1", ByteOrder.BIG_ENDIAN);
+            ByteBuffer v = data(entries.get(arrays[a]), ">i8", "2,1", ByteOrder.BIG_ENDIAN);
             assertEquals(100L * (a + 4), v.getLong());
             assertEquals(100L * (a + 4) + 1, v.getLong());
         }
