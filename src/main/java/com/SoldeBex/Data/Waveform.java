@@ -27,8 +27,8 @@ public class Waveform extends AbstractTableModel implements Serializable {
 	 */
 	protected int validCount = 0;
 	/**
-	 * Both start at 0 and are folded from there, so the range always includes zero. For example,
-	 * all-positive samples give minValue 0.
+	 * Folded from the first valid sample, so they are the samples' own range. Both are 0 when there
+	 * are no samples.
 	 */
 	protected float maxValue = 0F;
 	protected float minValue = 0F;
@@ -649,6 +649,8 @@ public class Waveform extends AbstractTableModel implements Serializable {
 			
 			validCount = Math.max(validSampleCount, 0);
 			if (validCount < 1) return;
+			maxValue = source[0];
+			minValue = source[0];
 			
 			// The existing array is reused when it is large enough.
 			if (samples == null) samples = new float[validCount];

@@ -107,6 +107,9 @@ public class TraceOpsJobTest {
         assertEquals(1, e.getTrace(0).getHeader().getInt(killed));
         assertFalse(e.getTrace(1).muted);
         assertEquals(0, e.getTrace(1).getHeader().getInt(killed));
+        TraceOps.updateKilledFlags(e);                               // the flat trace of ones is constant
+        assertTrue(e.getTrace(0).interpolated);
+        assertFalse(e.getTrace(1).interpolated);
 
         ops.measureDcWindow(e, true, 40);
         assertEquals(48f, e.getTrace(2).getHeader().getFloat(e.getHeaders().indexOf("Trace", "MaxDcWindow")));
