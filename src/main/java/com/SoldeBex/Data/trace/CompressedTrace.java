@@ -217,9 +217,9 @@ public class CompressedTrace
 	}	
 
 	/**
-	 * Always writes version 1001. Errors are reported and not rethrown.
+	 * Always writes version 1001. Errors are reported and rethrown.
 	 */
-	public void write(RandomAccessFile file)
+	public void write(RandomAccessFile file) throws Exception
 	{
 		try 
 		{
@@ -250,6 +250,7 @@ public class CompressedTrace
 		catch (Exception ex)
 		{
 			ExceptionLog.report(ex);
+			throw ex;
 		}
 	}
 			

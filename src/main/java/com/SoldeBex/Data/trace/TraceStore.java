@@ -228,7 +228,7 @@ public class TraceStore
 
 				File f = new File(fileName);
 				
-				RandomAccessFile file = new RandomAccessFile(fileName, "rw");
+				try (RandomAccessFile file = new RandomAccessFile(fileName, "rw")) {
 				
 				file.seek(f.length());
 				
@@ -236,7 +236,7 @@ public class TraceStore
 				{
 					trace.write(file);
 				}
-				file.close();
+				}
 				
 				// traceTotal counts only traces already on disk, which is why the pending list is
 				// cleared after writing.

@@ -7,6 +7,7 @@ import com.SoldeBex.ensemble.EnsembleTrace;
 import com.SoldeBex.ensemble.TraceEnsemble;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -102,5 +103,15 @@ class CmpTraceStoreTest {
         assertFalse(store.hasCells());
         assertFalse(new File(dir.toFile(), "CMP_0_0.data").exists());
         assertFalse(store.seekNearest(0, 0, new TraceEnsemble()));
+    }
+
+    /** A trace that cannot be written, here to a file opened read-only, throws instead of passing as saved. */
+    @Test
+    void aFailedTraceWriteIsThrown(@TempDir Path dir) throws Exception {
+        CompressedTrace trace = new CompressedTrace(7, 20, 1000, 0, 4f, 2, 4, new float[8]);
+        Path cell = Files.write(dir.resolve("CMP_0_0.data"), new byte[0]);
+        try (RandomAccessFile file = new RandomAccessFile(cell.toFile(), "r")) {
+            assertThrows(Exception.class, () -> trace.write(file));
+        }
     }
 }

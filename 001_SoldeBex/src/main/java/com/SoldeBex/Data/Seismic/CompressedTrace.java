@@ -235,7 +235,7 @@ public class CompressedTrace
 		}
 	}
 
-	public void write(RandomAccessFile rfI)
+	public void write(RandomAccessFile rfI) throws Exception
 	{
 		int checkFlags[] = CubicTraceInterpolator.checkFlags();
 		try
@@ -269,6 +269,7 @@ public class CompressedTrace
 		catch(Exception exception)
 		{
 			ExceptionMonitor.add(exception);
+			throw exception;
 		}
 
 		return;
