@@ -47,11 +47,12 @@ public class SegyWriter {
 
   protected int sequenceNumber = 1;
 
-  public void write(TraceEnsemble ensemble) {
+  public void write(TraceEnsemble ensemble) throws Exception {
     try {
       writeTraces(ensemble, true);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -63,7 +64,7 @@ public class SegyWriter {
    * Does nothing until writeHeaders has succeeded. The file is reopened on each call and
    * positioned at its end, so calls append in order.
    */
-  public void writeTraces(TraceEnsemble ensemble, boolean combined) {
+  public void writeTraces(TraceEnsemble ensemble, boolean combined) throws Exception {
     try {
       if (!open)
         return;
@@ -268,6 +269,7 @@ public class SegyWriter {
 
   } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 

@@ -100,4 +100,14 @@ class SegyWriterTest {
             assertEquals(inlines[t], b.getTrace(t).getHeader().getInt(inline));
         }
     }
+
+    /** A write that fails, here because the output path has become a folder, is thrown to the caller. */
+    @Test
+    void aFailedTraceWriteIsThrown() throws Exception {
+        SegyWriter w = writer("gone.sgy", 8, 2, false);
+        File f = new File(w.fileName);
+        assertTrue(f.delete() && f.mkdir());
+        TraceEnsemble e = source();
+        assertThrows(Exception.class, () -> w.writeTraces(e, false));
+    }
 }
