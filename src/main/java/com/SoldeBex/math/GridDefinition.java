@@ -306,7 +306,7 @@ public class GridDefinition
     /**
      * Must follow any direct write to the public definition fields, because the conversions read
      * only the cached cosine, sine and reciprocals. Keeping increments at least 1 avoids division
-     * by zero. A requested size of 5 becomes 10.
+     * by zero, as does giving a size of 0 or less the size 10.
      */
     public void updateDerived( boolean resetBounds )
     {
@@ -318,8 +318,8 @@ public class GridDefinition
             inverseCrosslineIncrement = 1.0 / (double) crosslineIncrement;
             cosAngle = Math.cos( angle );
             sinAngle = Math.sin( angle );
-            inlineSize = Math.max( 10.0, inlineSize );
-            crosslineSize = Math.max( 10.0, crosslineSize );
+            if( inlineSize <= 0.0 ) inlineSize = 10.0;
+            if( crosslineSize <= 0.0 ) crosslineSize = 10.0;
             inverseInlineSize = 1.0 / inlineSize;
             inverseCrosslineSize = 1.0 / crosslineSize;
             if( resetBounds )

@@ -68,11 +68,14 @@ class GridDefinitionTest
     @Test
     void clampsMissingKeysAndBadHeader(@TempDir Path tmp) throws Exception
     {
-        GridDefinition g = new GridDefinition(0, 0, 1, 1, 0, -3, 5, 2, 0);
+        GridDefinition g = new GridDefinition(0, 0, 1, 1, 0, -3, 0, -2, 0);
         assertEquals(1, g.getInlineIncrement());
         assertEquals(1, g.getCrosslineIncrement());
         assertEquals(10.0, g.getInlineSize());
         assertEquals(10.0, g.getCrosslineSize());
+        g.setCellSize(6.25, 5);                   // bins under 10 are kept as they are
+        assertEquals(6.25, g.getInlineSize());
+        assertEquals(5.0, g.getCrosslineSize());
 
         g.loadFromFile(tmp.resolve("missing.xml").toString());
         assertEquals(0, g.getOriginInline());

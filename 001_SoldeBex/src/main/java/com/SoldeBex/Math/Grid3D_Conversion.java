@@ -360,8 +360,8 @@ public class Grid3D_Conversion implements Serializable {
             inverseCrosslineIncrement = 1.0 / crosslineIncrement;
             cosAngle = Math.cos(inlineAngle);
             sinAngle = Math.sin(inlineAngle);
-            inlineBinSize = Math.max(10.0, inlineBinSize);
-            crosslineBinSize = Math.max(10.0, crosslineBinSize);
+            if (inlineBinSize <= 0.0) inlineBinSize = 10.0;
+            if (crosslineBinSize <= 0.0) crosslineBinSize = 10.0;
             inverseInlineBinSize = 1.0 / inlineBinSize;
             inverseCrosslineBinSize = 1.0 / crosslineBinSize;
 
