@@ -125,6 +125,8 @@ public class TraceTable_Wrapper
                     this.createIndex(shotIndexer, strings[2]);
                 }
             }
+            
+            gridIndexer = new TraceTable_TwoColumnIndexer(path, strings[9], strings[6]);
         }
         catch (Exception ex)
         {
