@@ -15,7 +15,7 @@ public class FFT_ND {
                 }
             }
             if (flags != null || product < 2 || (product & -product) != product) {
-                System.out.println(messages[4] + product + messages[3]);
+                throw new IllegalArgumentException(messages[4] + product + messages[3]);
             }
             int nprev = 1;
             for (int k = n - 1; k >= 0; k--) {
@@ -65,8 +65,8 @@ public class FFT_ND {
                             for (int i2 = i1; i2 < ip3; i2 += ifp2) {
                                 int k1 = i2;
                                 int k2 = k1 + ifp1;
-                                double tempr = (float) wr * data[k2] - (float) wi * data[k2 + 1];
-                                double tempi = (float) wr * data[k2 + 1] + (float) wi * data[k2];
+                                double tempr = wr * data[k2] - wi * data[k2 + 1];
+                                double tempi = wr * data[k2 + 1] + wi * data[k2];
                                 data[k2] = data[k1] - tempr;
                                 data[k2 + 1] = data[k1 + 1] - tempi;
                                 data[k1] += tempr;
@@ -106,7 +106,7 @@ public class FFT_ND {
                 }
             }
             if (flags != null || product < 2 || (product & -product) != product) {
-                System.out.println(messages[6] + product + messages[0]);
+                throw new IllegalArgumentException(messages[6] + product + messages[0]);
             }
             int nprev = 1;
             for (int k = n - 1; k >= 0; k--) {
