@@ -4,6 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.HashMap;
 import java.util.Random;
@@ -52,8 +53,15 @@ public class ParameterTreeWidget extends JPanel {
       setBorder(BorderFactory.createRaisedBevelBorder());
       setLayout(layout);
       JScrollPane pane = new JScrollPane(tree);
-      add(pane);
-      add(helpLabel);
+      GridBagConstraints constraints = new GridBagConstraints();
+      constraints.gridwidth = GridBagConstraints.REMAINDER;
+      constraints.fill = GridBagConstraints.BOTH;
+      constraints.weightx = 1;
+      constraints.weighty = 1;
+      add(pane, constraints);
+      constraints.fill = GridBagConstraints.HORIZONTAL;
+      constraints.weighty = 0;
+      add(helpLabel, constraints);
       setSize(400, 400);
       setLocation(200, 200);
     } catch (Exception ex) {
@@ -85,6 +93,7 @@ public class ParameterTreeWidget extends JPanel {
   
   class PanelRenderer implements TreeCellRenderer {
     public PanelRenderer() {
+      label = new JLabel();
     }
 
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row,
@@ -93,8 +102,15 @@ public class ParameterTreeWidget extends JPanel {
       ParameterPanel panel = null;
       if (panels.containsKey(node)) {
         panel = panels.get(node);
+      } else {
+        panel = new ParameterPanel(node, new JPanel(new GridBagLayout()), 0);
+        panels.put(node, panel);
       }
-      return null;
+      if (panel.label.getParent() == null) {
+        label.setText(node.label);
+        return label;
+      }
+      return panel.label.getParent();
     }
 
     HashMap<ParameterTreeModelNode, ParameterPanel> panels = new HashMap<ParameterTreeModelNode, ParameterPanel>();
