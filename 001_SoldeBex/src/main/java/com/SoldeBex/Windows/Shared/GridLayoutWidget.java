@@ -51,7 +51,7 @@ public class GridLayoutWidget extends JPanel
 	public JLabel createLabel(final String text, final int posY, final int posX, final double weightY, final double weightX, final int width, final int height) throws Exception {
 		try {
 			JLabel temp = new JLabel(text);
-			addComponent(temp, posY, posX, weightY, weightX, width, height);
+			addComponent(temp, posY, posX, weightY, weightX, height, width);
 			return temp;
 		}
 		catch(Exception er) {
@@ -76,7 +76,7 @@ public class GridLayoutWidget extends JPanel
 								final int width, final int height) throws Exception {
 		try {
 			JTextField temp = new JTextField(text);
-			addComponent(temp, posY, posX, weightY, weightX, width, height);
+			addComponent(temp, posY, posX, weightY, weightX, height, width);
 			return temp;
 		}
 		catch(Exception er) {
