@@ -386,6 +386,7 @@ public class Model3D_Profile_SimpleAnalysis {
 			t /= denominator;
 			minimumTime = t;
 		} catch (Exception e) {
+			minimumTime = Double.NaN;
 			e.printStackTrace();
 		}
 	}
