@@ -211,22 +211,7 @@ public class IndexCache {
 
             // 1001, 1002 and 5000 switch valueType to Long. 1000 keeps Int, so fillValues reads
             // 4-byte rows for it.
-            if (version == 1002) {
-                valueType = DataType.Long;
-                int countkeys = fc.readInt();
-                for (int i = 0; i < countkeys; i++) {
-                    IndexEntry entry = new IndexCache.IndexEntry(0);
-                    entry.key = fc.readInt();
-                    entry.count = fc.readInt();
-                    entry.offset = fc.readLong();
-                    entriesByKey.put(new IntKey(entry.key), entry);
-                }
-
-                fc.close();
-                return;
-            }
-
-            if (version == 1001) {
+            if (version == 1001 || version == 1002) {
                 valueType = DataType.Long;
                 int countkeys = fc.readInt();
                 for (int i = 0; i < countkeys; i++) {
