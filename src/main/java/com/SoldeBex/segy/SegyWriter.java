@@ -48,12 +48,7 @@ public class SegyWriter {
   protected int sequenceNumber = 1;
 
   public void write(TraceEnsemble ensemble) throws Exception {
-    try {
-      writeTraces(ensemble, true);
-    } catch (Exception e) {
-      e.printStackTrace();
-      throw e;
-    }
+    writeTraces(ensemble, true);
   }
 
   protected int killedTraceCount = 0;
