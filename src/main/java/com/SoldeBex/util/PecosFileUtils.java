@@ -1364,13 +1364,13 @@ public class PecosFileUtils {
 
 		try {
 			is = Thread.currentThread().getContextClassLoader().getResourceAsStream("resources/"+ resourceName);
-			// The prefix is the name up to one character before the last dot, and the suffix runs
-			// from the dot to the end. For example, "model.bin" gives prefix "mode" and suffix
-			// ".bin". File.createTempFile needs a prefix of at least three characters, so the name
-			// needs four or more characters before its last dot. A name without a dot fails in
+			// The prefix is the name up to the last dot, and the suffix runs from the dot to the
+			// end. For example, "model.bin" gives prefix "model" and suffix ".bin".
+			// File.createTempFile needs a prefix of at least three characters, so the name needs
+			// three or more characters before its last dot. A name without a dot fails in
 			// substring. Both failures are runtime exceptions and reach the caller, since only
 			// IOException is caught.
-			resultFile = File.createTempFile(resourceName.substring(0, resourceName.lastIndexOf(".") - 1), resourceName.substring(resourceName.lastIndexOf("."),resourceName.length()));
+			resultFile = File.createTempFile(resourceName.substring(0, resourceName.lastIndexOf(".")), resourceName.substring(resourceName.lastIndexOf("."),resourceName.length()));
 			resultFile.deleteOnExit();		// delete on exit if possible
 			os = new FileOutputStream(resultFile);
 			try {

@@ -2,7 +2,10 @@ package com.SoldeBex.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -87,5 +90,18 @@ class PecosFileUtilsTest {
 		assertFalse(Files.exists(dir.resolve("dst")));
 		assertFalse(PecosFileUtils.isDirectory(root + "/dst"));
 		assertTrue(PecosFileUtils.readLines(root + "/none.txt").isEmpty());
+
+		// a resource with three characters before its extension keeps them all as the prefix
+		Files.createDirectories(dir.resolve("res/resources"));
+		Files.writeString(dir.resolve("res/resources/abc.txt"), "terms");
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { dir.resolve("res").toUri().toURL() }));
+		try {
+			File extracted = PecosFileUtils.extractResourceToTempFile("abc.txt");
+			assertTrue(extracted.getName().startsWith("abc") && extracted.getName().endsWith(".txt"));
+			assertEquals("terms", Files.readString(extracted.toPath()));
+		} finally {
+			Thread.currentThread().setContextClassLoader(loader);
+		}
 	}
 }
