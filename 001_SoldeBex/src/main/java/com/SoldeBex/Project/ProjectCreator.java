@@ -392,7 +392,7 @@ public class ProjectCreator
         //----------------------------------------------------------------------------------
         // save trace table and trace keys bin file
         //----------------------------------------------------------------------------------
-        traceTable.finishedAppending(logger);
+        if (traceTable != null) traceTable.finishedAppending(logger);
         logger.log(Level.INFO, STRINGS[84]);
         this.traceTable = null;
         new TraceTable_Huge_Wrapper(traceTableDir);
@@ -462,6 +462,7 @@ public class ProjectCreator
         
     }catch(Exception ex) {
         logger.log(Level.INFO, STRINGS[98]+ex.getMessage());
+        errors.add(ex.getMessage());
     }}
     
     
