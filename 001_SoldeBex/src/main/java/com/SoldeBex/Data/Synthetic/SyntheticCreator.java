@@ -549,7 +549,7 @@ public class SyntheticCreator
             // allocate space for results
             receiverCellsX = (int) Math.sqrt(receiversPerShot * (gridSpanY / gridStepY));      // number of receiver cells in the area near the shot
             receiverCellsY = (int) Math.sqrt(receiversPerShot * (gridStepY / gridSpanY));       // number of receiver cells in the area near the shot
-            int[] shots = new int[receiversPerShot];
+            int[] shots = new int[Math.min(receiversPerShot, receiverCount)];
 
             // get shot location as row and column
             int row = shotMap.get(shot_i);
