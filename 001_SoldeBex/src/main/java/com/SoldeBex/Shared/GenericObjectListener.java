@@ -13,6 +13,9 @@ public class GenericObjectListener {
     protected ArrayList<WeakReference<Listener>> listeners
        = new ArrayList<WeakReference<Listener>>();
     
+    //  DATA: mode read by BinaryFileChunkScanner; nothing sets it, so it stays 0
+    protected static int listenerMode;
+    
 // ------------------------------------------------------------
 //  INTERFACE
 // ------------------------------------------------------------
@@ -53,6 +56,11 @@ public class GenericObjectListener {
             listeners.add(new WeakReference<Listener>(listener));
         }
         catch (Exception e) {ExceptionMonitor.add(e);}
+    }
+    
+    //  FUNCTION: return the listener mode
+    public static int getListenerMode () {
+        return listenerMode;
     }
     
     //  FUNCTION: remove all registered listeners
